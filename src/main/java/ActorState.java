@@ -1,0 +1,29 @@
+public class ActorState
+{
+
+	public boolean flag;
+	public byte kind;
+	public int groupId;
+	public int startX;
+	public int startY;
+	public int frame;
+	public int[] pathSteps;
+	public int mode;
+	public int priority;
+	public int timeLeft;
+	public int repeat;
+	public int cost;
+	public int hold;
+	public int layer;
+	public int[] offsets = new int[3];
+	public int speed;
+	public boolean active = true;
+	public String label;
+	public String name;
+	
+
+	public ActorState()
+	{
+		flag = false;
+	}
+}

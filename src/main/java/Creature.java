@@ -1,0 +1,416 @@
+import javax.microedition.lcdui.Graphics;
+
+// Monster mob: stats scaled by level and attempt count, with wander / chase / skill AI.
+public class Creature extends Ghost {
+    public int levelIdx;
+    public int entityType;
+    public AiProfile ai;
+    public ItemTemplate tpl;
+    // 攻击阶段：-1 接近，0 近战，1 施放技能
+    public int scriptIndex = -1;
+    public int bladeCooldownTimer = 4;
+    public boolean active = true;
+    int aiStep = 0;
+    boolean canAttack = true;
+    int ticksSinceRespawn = 0;
+    // 上次受击是否暴击
+    boolean Alert = false;
+    // 复活倒计时
+    int associatedNPC = 750;
+    int respawnState = -1;
+    // 0 游荡，1 战斗，3 被推开后停顿
+    public int workstationState = 0;
+    public int lastHitType = -1;
+    public int usedAnger = 0;
+    ActorState gem = null;
+    ListView weapon = null;
+    boolean attacking = false;
+    boolean needsReinforcement = true;
+    boolean seenShooter = false;
+    int skillIndex = -1;
+    int angerLevel = 0;
+    int stateTimer2 = 0;
+    int ticksUntilIdle = 0;
+
+    public Creature(GameScreen game, int entityType, int x, int y, int direction, int level) {
+        super(game, StageConfigLoader.properties[entityType].spriteIndex, x, y, direction, 0, -1);
+        this.entityType = entityType;
+        this.levelIdx = level;
+        firstLoadAIScript();
+    }
+
+    public void dropLoot() {
+        for (int j = 0; j < tpl.attributeTable.length; j++) {
+            int rate = tpl.attributeTable[j][2];
+            if (HardToDiePayment.dropRateDoubled)
+                rate *= 2;
+            if (rate > GameUtil.random(100)) {
+                Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
+                prop.bonus = tpl.attributeTable[j][0];
+                prop.duration = tpl.attributeTable[j][1];
+                game.addItem(prop);
+            }
+        }
+
+        int buffCount = game.pendingBuffs.size();
+        for (int j = 0; j < buffCount; j++) {
+            int[] buff = (int[]) game.pendingBuffs.elementAt(j);
+            if (buff[0] == entityType) {
+                int buffRate = buff[3];
+                if (HardToDiePayment.dropRateDoubled)
+                    buffRate *= 2;
+                if (buffRate > GameUtil.random(100)) {
+                    Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
+                    prop.bonus = buff[1];
+                    prop.duration = buff[2];
+                    game.addItem(prop);
+                }
+            }
+        }
+
+        if (ai.kind != 99) {
+            Config coin = new Config(1, x / 16 * 16, y / 16 * 16);
+            coin.bonus = levelIdx * 3 + GameUtil.random(levelIdx * 4);
+            if (HardToDiePayment.moneyDoubled)
+                coin.bonus *= 2;
+            game.addItem(coin);
+        }
+    }
+
+    public int takeDamage(int bonus, boolean ignoresArmor, int itemType2) {
+        if (speedFactor == 0)
+            return 0;
+        int finalDamage;
+        if (ignoresArmor) {
+            finalDamage = bonus - spawnY - eatenTicks;
+            lastHitType = itemType2;
+            usedAnger = 0;
+        } else {
+            finalDamage = bonus - queuedDir - homeTicks;
+            lastHitType = itemType2;
+            usedAnger = 0;
+        }
+        if (GameUtil.random(100) < game.player.critRate) {
+            finalDamage += finalDamage / 3;
+            Alert = true;
+        } else {
+            Alert = false;
+        }
+        finalDamage -= game.player.level * 5 / 2;
+        finalDamage += GameUtil.random(game.player.level * 5);
+        if (finalDamage <= 0)
+            return 0;
+        speedFactor -= finalDamage;
+        game.player.currentTarget = this;
+        if (speedFactor <= 0) {
+            speedFactor = 0;
+            lastHitType = -1;
+            workstationState = 0;
+            game.player.currentTarget = null;
+            game.player.addExperience(computeDamage());
+            if (game.player.equipment[5] != null) game.player.equipmentEffect.trigger();
+        }
+        return finalDamage;
+    }
+
+    public int computeDamage() {
+        int level = levelIdx - game.player.level;
+        int base = 10 + levelIdx;
+        if (level <= -10)
+            return 0;
+        if (level <= 0) return base;
+        base += (base / 10) * level;
+        return base;
+    }
+
+    public void firstLoadAIScript() {
+        if (StageConfigLoader.aiRules == null) {
+            StageConfigLoader.loadProperties();
+        }
+        if (StageConfigLoader.properties == null) {
+            StageConfigLoader.loadAiRules();
+        }
+        tpl = StageConfigLoader.properties[entityType];
+        lifeCount = tpl.basePrice;
+        lives = tpl.sellPrice;
+        spawnX = tpl.durability;
+        spawnY = tpl.weight;
+        releaseTicks = tpl.level;
+        queuedDir = tpl.effectGrid;
+
+        for (int i = 0; i < levelIdx; i++) {
+            lifeCount = (((lifeCount * 107) / 100));
+            lives = (((lives * 107) / 100));
+            spawnX = (((spawnX * 106) / 100));
+            spawnY = (((spawnY * 105) / 100));
+            releaseTicks = (((releaseTicks * 106) / 100));
+            queuedDir = (((queuedDir * 105) / 100));
+        }
+
+        if (GameCanvas.attempts != 1) {
+            lifeCount += (((lifeCount / 5) * GameCanvas.attempts));
+            lives += (((lives / 5) * GameCanvas.attempts));
+            spawnX += (((spawnX / 5) * GameCanvas.attempts));
+            spawnY += (((spawnY / 5) * GameCanvas.attempts));
+            releaseTicks += (((releaseTicks / 5) * GameCanvas.attempts));
+            queuedDir += (((queuedDir / 5) * GameCanvas.attempts));
+        }
+        speedFactor = lifeCount;
+        delayFrames = lives;
+        ai = StageConfigLoader.aiRules[tpl.sortOrder];
+        stopped = ai.ignoresWalls;
+    }
+
+    public void update() {
+        if (this.speedFactor == 0) {
+            if (associatedNPC > 0) {
+                associatedNPC--;
+            } else if (associatedNPC == 0) {
+                if (GameScreen.canvas.frameCount % 4 == 0) {
+                    if (game.checkCollision(this, aiStep) == 0) {
+                        this.speedFactor = lifeCount;
+                        associatedNPC = 750;
+                        respawnState = 0;
+                        initialized = true;
+                        x = targetX;
+                        y = targetY;
+                    }
+                }
+            }
+            return;
+        } else {
+            if (ai.kind == 99) {
+                animate();
+                return;
+            }
+            if (!collidesWith(GameScreen.canvas.screenHeight))
+                return;
+            if (stepsLeft == 0 && index == 0) {
+                if (workstationState == 0) {
+                    if (ai.passive || ai.ignoresWalls) {
+                        offsetDirection();
+                    } else {
+                        if ((GameScreen.frameCounter % 5) == 0) {
+                            if (GameUtil.random(100) - ai.aggression <= 30) {
+                                aiStep = GameUtil.random(3);
+                                setDirection(aiStep, 1, -1);
+                            }
+                        }
+                        if ((y > targetY + (ai.range / 2)) && aiStep == 1 || (y < targetY - (ai.range / 2)) && aiStep == 0
+                                || (x > targetX + (ai.range / 2)) && aiStep == 3
+                                || (x < targetX - (ai.range / 2)) && aiStep == 2) {
+                            offsetDirection();
+                        }
+                        boolean moved = tryStep(tpl.stackLimit, true);
+                        if (!moved)
+                            offsetDirection();
+                    }
+                    if (collidesWith(ai.range) && ai.ranged &&
+                            game.player.speedFactor > 0) {
+                        workstationState = 1;
+                    }
+                    animate();
+                } else if (workstationState == 1) {
+                    if (!ai.canAttack) {
+                        scriptIndex = 0;
+                    } else {
+                        boolean moveTowardTarget = false;
+                        if (!collidesWith(ai.cooldown) && scriptIndex == 0)
+                            scriptIndex = -1;
+                        if (scriptIndex == -1 && seenShooter) {
+                            if (collidesWith(ai.cooldown)) {
+                                looping = false;
+                                scriptIndex = 0;
+                                if (GameUtil.random(100) < (ai.aggression - angerLevel)) {
+                                    scriptIndex = 1;
+                                    moveTowardTarget = false;
+                                    angerLevel += 20;
+                                }
+                                if (scriptIndex == 0)
+                                    angerLevel = 0;
+                            } else {
+                                scriptIndex = 1;
+                                moveTowardTarget = true;
+                            }
+                            if (scriptIndex == 1) {
+                                if (moveTowardTarget &&
+                                        GameUtil.random(2) == 0) {
+                                    scriptIndex = -1;
+                                    seenShooter = false;
+                                } else {
+                                    angerLevel += 10;
+                                    int temp = tpl.statTable.length;
+                                    if (speedFactor * 2 > lifeCount && temp > 1)
+                                        temp--;
+                                    skillIndex = GameUtil.random(50) % temp;
+                                    int[] stat = tpl.statTable[skillIndex];
+                                    gem = SkillTable.get(stat[0]);
+                                    weapon = new ListView(game, gem.spriteId, gem.animationId, -1);
+                                    weapon.columns = stat[1];
+                                    game.spawnHelper.addEffect(weapon);
+                                    attacking = true;
+                                }
+                            }
+                        }
+                    }
+
+                    if (bladeCooldownTimer <= 0 &&
+                            GameUtil.random(100) - ai.aggression > 60 && isLastFrame()) {
+                        bladeCooldownTimer = 4;
+                    }
+                    if (bladeCooldownTimer > 0) {
+                        bladeCooldownTimer--;
+                        offsetDirection();
+                    } else {
+                        switch (scriptIndex) {
+                            case 0:
+                                if (tryMove(ai.cooldown * 2, 0, 0) && isLastFrame()) {
+                                    if (game.player.speedFactor <= 0 && !ai.passive) {
+                                        workstationState = 0;
+                                        break;
+                                    }
+                                    setDirection(chooseDirection(game.player.x, game.player.y, true), 2, 1);
+                                } else if (isLastFrame() && isInGroup(2)) {
+                                    scriptIndex = -1;
+                                }
+                                break;
+                            case -1:
+                                if (!ai.ignoresWalls) {
+                                    if (tryMove(ai.cooldown * 2, 0, 0))
+                                        seenShooter = true;
+                                } else {
+                                    if (tryMove(ai.cooldown, 0, -40))
+                                        seenShooter = true;
+                                }
+                                break;
+                            case 1:
+                                if (isLastFrame() && !isInGroup(3) && !isInGroup(4)) {
+                                    if (skillIndex == tpl.statTable.length - 1)
+                                        setDirection(chooseDirection(game.player.x, game.player.y, true), 4, 1);
+                                    else
+                                        setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
+                                    ActorState tmp = SkillTable.get(weapon.skillId);
+                                    if (tmp.actionType == 2) {
+                                        setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
+                                        walkSteps(80);
+                                    } else if (tmp.actionType == 12) {
+                                        animate();
+                                        looping = true;
+                                    }
+                                } else if (isLastFrameIn(1) && (isInGroup(3) || isInGroup(4))) {
+                                    scriptIndex = -1;
+                                    bladeCooldownTimer = 25;
+                                    game.spawnHelper.launch(weapon, this);
+                                    inHouse = false;
+                                }
+                                break;
+                        }
+                    }
+                    animate();
+                } else if (workstationState == 3) {
+                    if (bladeCooldownTimer == 0) {
+                        workstationState = 1;
+                        bladeCooldownTimer = 4;
+                    }
+                    bladeCooldownTimer--;
+                }
+            }
+        }
+    }
+
+    public void stepMove(int direction, int steps) {
+        if (ai.kind < 0) {
+            return;
+        }
+        for (int i = 0; i < steps; i++) {
+            if (game.checkCollision(this, direction) == 0) {
+                switch (direction) {
+                    case 0:
+                        x = x - 4;
+                        break;
+                    case 1:
+                        x = x + 4;
+                        break;
+                    case 2:
+                        y = y - 4;
+                        break;
+                    case 3:
+                        y = y + 4;
+                        break;
+                }
+            } else {
+                break;
+            }
+        }
+        offsetDirection();
+        workstationState = 3;
+    }
+
+    public boolean tryMove(int radius, int offsetX, int offsetY) {
+        if (isBlocked(radius, offsetX, offsetY)) {
+            return true;
+        } else {
+            if (!ai.passive) {
+                if (isLastFrame()) {
+                    setDirection(chooseDirection(game.player.x + offsetX, game.player.y + offsetY, true), 1, -1);
+                    if (game.checkCollision(this, getFacing()) != 0 && !ai.ignoresWalls)
+                        setDirection(chooseDirection(game.player.x + offsetX,
+                                game.player.y + offsetY, false), 1, -1);
+                }
+                if (((Math.abs(x - game.player.x - offsetX) <= 4 || Math.abs(y - game.player.y - offsetY) <= 4) && getFacing() == chooseDirection(game.player.x + offsetX, game.player.y + offsetY, false) && game.checkCollision(this, chooseDirection(game.player.x + offsetX,
+                        game.player.y + offsetY, true)) == 0)) {
+                    setDirection(chooseDirection(game.player.x + offsetX, game.player.y + offsetY, true), 1, -1);
+                }
+                tryStep(tpl.stackLimit, !ai.ignoresWalls);
+                return false;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    // 按当前朝向每次走4像素，被挡住时返回 false
+    boolean walkSteps(int pixels) {
+        boolean isFinish = true;
+        for (int step = 0; step < (pixels / 4); step++) {
+            if (game.checkCollision(this, getFacing()) == 0) {
+                switch (direction % 4) {
+                    case 0:
+                        this.x = this.x - 4;
+                        break;
+                    case 1:
+                        this.x = this.x + 4;
+                        break;
+                    case 2:
+                        this.y = this.y - 4;
+                        break;
+                    case 3:
+                        this.y = this.y + 4;
+                        break;
+                }
+            } else {
+                isFinish = false;
+                break;
+            }
+        }
+        return isFinish;
+    }
+
+    public boolean isBlocked(int radius, int offsetX, int offsetY) {
+        boolean done = false;
+        if (GameUtil.inRange(this.x, y, game.player.x + offsetX, game.player.y + offsetY, radius)) {
+            done = true;
+        }
+        return done;
+    }
+
+    public boolean collidesWith(int distance) {
+        boolean isCollides = false;
+        if (GameUtil.inRange(this.x, y, game.player.x,
+                game.player.y, distance)) {
+            isCollides = true;
+        }
+        return isCollides;
+    }
+
+}

@@ -1,0 +1,5 @@
+public class HighScore {
+    public int score;
+    public String name,
+            date;
+}

@@ -1,0 +1,118 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class MusicPlayer {
+    GameCanvas midlet;
+    static MusicPlayer instance;
+    static byte currentTrack;
+    static int volume
+            ;
+    Player player;
+    VolumeControl volumeControl;
+
+    public static MusicPlayer getInstance(GameCanvas canvas) {
+        if (instance == null)
+            instance = new MusicPlayer(canvas);
+        return instance;
+    }
+
+    public void setVolume(int volume) {
+        MusicPlayer.volume = volume;
+        if (MusicPlayer.volume < 0) {
+            MusicPlayer.volume = 0;
+        } else if (MusicPlayer.volume > 100) {
+            MusicPlayer.volume = 100;
+        }
+    }
+
+    public void play(byte track, int loops) {
+        if (track == -99) {
+            track = 0;
+            if (!midlet.active)
+                track = 1;
+        }
+
+        if (track == -1) {
+            if (player != null) {
+                try {
+                    if (GameScreen.unusedBool) {
+                        player.stop();
+                        GameScreen.unusedBool = false;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } else {
+            if (!GameScreen.unusedBool) {
+                GameScreen.unusedBool = true;
+            }
+            if (currentTrack != track) {
+                stop();
+                currentTrack = track;
+
+                String file = "";
+                switch (track) {
+                    case 0:
+                        file = "/1.mid";
+                        break;
+                    case 1:
+                        file = "/2.mid";
+                        break;
+                    case 2:
+                        file = "/3.mid";
+                        break;
+                }
+                try {
+                    Object placeholder = null;
+
+                    InputStream in;
+                    player = Manager
+                            .createPlayer(in = midlet.midlet.getClass()
+                                            .getResourceAsStream(file),
+                                    "audio/midi");
+                    player.setLoopCount(loops);
+                    player.realize();
+                    player.prefetch();
+                    volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                    volumeControl.setLevel(volume);
+                    player.start();
+                    in.close();
+                } catch (Exception e) {
+                }
+            } else if (player != null) {
+                try {
+                    volumeControl.setLevel(volume);
+                    player.start();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public MusicPlayer(GameCanvas canvas) {
+        midlet = null;
+        player = null;
+
+        midlet = canvas;
+    }
+
+    public void stop() {
+        if (player != null) {
+            try {
+                player.stop();
+                player.close();
+                player = null;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static {
+        instance = null;
+        currentTrack = -99;
+        volume = 10;
+    }
+}

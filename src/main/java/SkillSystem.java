@@ -1,0 +1,752 @@
+import java.util.Vector;
+
+public class SkillSystem {
+
+	GameScreen game;
+	byte size = 4;
+	
+	int frameCount = 9;
+	
+	public SkillSystem(GameScreen game){
+		this.game = game;
+	}
+	
+	public void addAttribute(int index, int value) {
+		switch (index) {
+		case 0:
+			this.strength += value;
+			break;
+		case 1:
+			this.agility += value;
+			break;
+		case 2:
+			this.vitality += value;
+			break;
+		case 3:
+			this.intellect += value;
+			break;
+		case 4:
+			this.luck += value;
+			break;
+		case 5:
+			this.charm += value;
+			break;
+		case 6:
+			this.wisdom += value;
+			break;
+		}
+	}
+	
+	public void applyStats(ListView proj) {
+		ActorState info = SkillTable.lookup(proj.kind);
+		proj.top = info.baseTop + (info.baseTop / 2) * (proj.columns-1);
+		proj.height = info.baseHeight + (info.baseHeight / 5)
+				* (proj.columns-1);
+		proj.width = info.baseWidth + (info.baseWidth / 2)
+				* (proj.columns-1);
+	}
+
+	public void spawnSkill(ListView proj, Ghost owner) {
+
+		proj.owner = owner;
+
+		ActorState info = SkillTable.lookup(proj.kind);
+		if(info.behavior == 0 || info.behavior == 1 || info.behavior == 2) {
+			owner.inHouse = false;
+			return;
+		}
+		
+		Vector targets = buildTargets(info.behavior, proj.height,
+				proj.owner);
+		
+		int count = targets.size();
+		ListView[] copies = new ListView[count];
+		
+		for (int i = 0; i < count; i++) {
+			copies[i] = new ListView(proj.group, proj.type,  proj.kind,  proj.sourceType);
+			copies[i].columns = proj.columns;
+			copies[i].owner = proj.owner;
+			applyStats(copies[i]);
+
+			int[] pos = (int[]) targets.elementAt(i);
+			copies[i].setPosition(pos[0], pos[1]);
+			copies[i].setScroll(pos[0], pos[1]);
+		
+			switch (info.behavior) {
+			case 3:
+				copies[i].setVelocity(0, 0, 1);
+				copies[i].last = 10 * i;
+				if (i == 0){
+					copies[i].last = 0;
+					copies[i].visible3 = false;
+				}
+				else if (i == 1){
+					copies[i].last = 10;
+				}
+				else if (i == 2){
+					copies[i].last = 15;
+				}
+				else if (i == 3){
+					copies[i].last = 20;
+				}
+				copies[i].stationary = false;
+				copies[i].moveStep = 2;
+				break;
+			case 4:
+				copies[i].setVelocity(0, 0, 4);
+				copies[i].setRoute(1, 0, 1);
+				copies[i].stationary = true;
+				copies[i].moveStep = 2;
+				break;
+			case 5:{
+					copies[i].stationary = false;
+					copies[i].last = 5 * i;
+					copies[i].setVelocity(0, 0, -1);
+				}
+				break;
+			case 6:
+			case 8:
+			case 13:
+				copies[i].setVelocity(0, 0, 1);
+				copies[i].last = 10 * i;
+				copies[i].moveStep = 2;
+				break;
+			case 7:{
+					copies[i].stationary = true;
+					copies[i].setVelocity(0, 0, -1);
+					switch(i){
+					case 0:
+						copies[i].spacing = 0;
+						break;
+					case 1:
+						copies[i].spacing = 5;
+						break;
+					case 2:
+						copies[i].spacing = 3;
+						break;
+					case 3:
+						copies[i].spacing = 7;
+						break;
+					case 4:
+						copies[i].spacing = 1;
+						break;
+					case 5:
+						copies[i].spacing = 6;
+						break;
+					case 6:
+						copies[i].spacing = 2;
+						break;
+					case 7:
+						copies[i].spacing = 4;
+						break;
+					}
+				}
+				break;
+
+			case 9: {
+					copies[i].stationary = true;
+					copies[i].setVelocity(0, 0, 10);
+					int distanceX = game.player.posX - copies[i].scrollX;
+					int distanceY = game.player.posY - copies[i].scrollY;
+					byte direction = 0;
+					if (distanceX > 0 && distanceY > 0){
+						direction = 0;
+						distanceY += (i-1)*15;
+						distanceX += (i-1)*15;
+					}
+					else if (distanceX < 0 && distanceY > 0){
+						direction = 1;
+						distanceY += (i-1)*15;
+						distanceX -= (i-1)*15;
+					}
+					else if (distanceX < 0 && distanceY < 0){
+						direction = 2;
+						distanceY += (i-1)*15;
+						distanceX += (i-1)*15;
+					}
+					else if (distanceX > 0 && distanceY < 0){
+						direction = 3;
+						distanceY += (i-1)*15;
+						distanceX -= (i-1)*15;
+					}
+					if (distanceX < 0)
+						distanceX *= -1;
+					if (distanceY < 0)
+						distanceY *= -1;
+					copies[i].spacing = direction;
+					copies[i].distance = 0;
+					if (distanceY != 0)
+						copies[i].distance = (byte) (((distanceX*1000)/((distanceY*1000)/6)));
+					
+					
+				}
+				break;
+
+			case 10:
+				copies[i].stationary = true;
+				copies[i].setVelocity(0, 0, -1);
+				break;
+			case 11:
+				copies[i].stationary = true;
+				copies[i].setVelocity(0, 0, 1);
+				break;
+			case 12:
+				copies[i].stationary = true;
+				copies[i].setVelocity(0, 0, 1);
+				break;
+			case 14:
+				copies[i].stationary = true;
+				copies[i].first = 200;
+				copies[i].setVelocity(0, 0, -1);
+				break;
+			default:
+				break;
+			}
+			if (info.active) {
+				game.pendingProjectiles.addElement(copies[i]);
+			} else {
+				game.projectiles.addElement(copies[i]);
+			}
+		}
+		
+		
+	}
+	
+	public void updateSkills() {
+		if (game.player.isInGroup(7))
+			return;
+
+		Vector all = game.mergeXSprites(game.projectiles, game.pendingProjectiles);
+		int i = 0;
+		while (i != all.size()) {
+			ListView proj = (ListView) all.elementAt(i);
+			ActorState info = SkillTable.lookup(proj.kind);
+			
+			// not yet started: count down the start delay first
+			if (!proj.stationary && proj.alive) {
+				if (proj.last == 0 && (proj.owner.isTriggered(2) || proj.visible3)) {
+					proj.stationary = true;
+				}
+				if (proj.last > 0) {
+					proj.last--;
+				}
+				i++;
+				continue;
+			}
+
+			proj.advanceFrame();
+			if (proj.life == 0) {
+				proj.alive = false;
+				proj.owner.inHouse = false;
+				if (proj.sourceType == -1)
+					proj.owner.pursuing = false;
+			}
+			if (proj.alive) {			
+				if (proj.first > 0) {
+					proj.first--;
+				} else if (proj.first == 0) {
+					proj.alive = false;
+				} 
+				i++;
+				int k = SkillTable.lookup(proj.kind).behavior;
+				switch (k) {		
+						case 3:
+							if (proj.isTriggered(2)) {
+								game.shakeOffset = 2;
+							} else {
+								if (proj.isLastFrame())
+									game.shakeOffset = -1;
+							}
+							break;
+						case 4:
+							proj.yPos = proj.owner.posY +1;
+							proj.xPos = proj.owner.posX;
+							break;
+						case 5:
+							if (proj.direction == 0){
+								if (proj.scrollX - proj.xPos > GameScreen.canvas.screenHeight  / 2 + 50){
+									proj.setVelocity(1, 0, 1);
+									game.shakeOffset = 2;
+									game.player.blocked = true;
+									this.cycleCount++;
+								}
+								else {
+									proj.xPos -= 10 + proj.distance ;
+									proj.yPos += 10 + proj.distance ;
+								}
+							}
+							else {
+								if (proj.direction == 1){
+									if (proj.isLastFrame()){
+										game.shakeOffset = -1;
+										if (cycleCount == 7) {
+											cycleCount  = 0;
+											game.player.blocked = false;
+										}
+									}
+								}
+							}
+							break;
+						
+						case 6:
+						case 8:
+						case 11:
+						case 13:
+							if (proj.frame == 0 && proj.attached == 1){
+								proj.xPos = game.player.posX;
+								proj.yPos = game.player.posY;
+							}
+							break;
+						case 7:
+							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)){
+								switch(proj.spacing){
+								case 0:
+									proj.yPos -= 3;
+									break;
+								case 1:
+									proj.yPos += 3;
+									break;
+								case 2:
+									proj.xPos -= 3;
+									break;
+								case 3:
+									proj.xPos += 3;
+									break;
+								case 4:
+									proj.xPos -= 2;
+									proj.yPos -= 2;
+									break;
+								case 5:
+									proj.yPos -= 2;
+									proj.xPos += 2;
+									break;
+								case 6:
+									proj.yPos += 2;
+									proj.xPos -= 2;
+									break;
+								case 7:
+									proj.xPos += 2;
+									proj.yPos += 2;
+									break;
+								}
+							}
+							else {
+								proj.alive = false;
+							}
+							break;
+						case 9:
+							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)) {
+								int der = 0;
+								int dey = 0;
+								int factor = (proj.distance + 6) / 6;
+								if (factor == 0) {
+									factor += 1;
+								}
+								switch (proj.spacing){
+								case 0:
+									der = proj.distance / factor;
+									dey = 6 / factor;
+									proj.yPos += dey;
+									proj.xPos += der;
+									break;
+								case 1:
+									der = proj.distance / factor;
+									dey = 6 / factor;
+									proj.yPos += dey;
+									proj.xPos -= der;
+									break;
+								case 2:
+									der = proj.distance / factor;
+									dey = 6 / factor;
+									proj.yPos -= dey;
+									proj.xPos -= der;
+									break;
+								case 3:
+									der = proj.distance / factor;
+									dey = 6 / factor;
+									proj.yPos -= dey;
+									proj.xPos += der;
+									break;
+								}
+							
+							}
+							else {
+								proj.alive = false;
+							}
+							break;
+						case 10:
+							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)) {
+								proj.yPos += 5;
+							}
+							else {
+								proj.alive = false;
+							}
+							break;					
+						}
+				if (proj.attached == 1){
+					Rect2 strikeArea = Animation.getCellRect(game.spriteLoader.getSprite(proj.type, proj.spriteKind),
+							proj.direction, proj.frame);
+					if ((strikeArea.x == 0) && (strikeArea.y == 0) && (strikeArea.width == 0) && (strikeArea.height == 0))
+						continue;
+					strikeArea.x += proj.xPos;
+					strikeArea.y += proj.yPos;
+					applyHit(strikeArea, info, proj);
+				}
+				continue;
+			}
+			
+			
+			all.removeElementAt(i);
+			int std = game.projectiles.size();
+			if (i < std) {
+				game.projectiles.removeElementAt(i);
+			} else {
+				game.pendingProjectiles.removeElementAt(i - std);
+			}
+
+		}
+	}
+
+	public void applyHit(Rect2 strikeArea, ActorState info,
+			ListView proj) {
+		if (proj.sourceType == 1) {
+			
+			int count = game.monsters.size();
+			for (int i = 0; i < count; i++) {
+				Creature monster = (Creature) game.monsters
+						.elementAt(i);
+
+				Rect2 monsterArea = Animation.getSourceRect(
+						game.spriteLoader.getSprite(monster.type, monster.spriteKind),
+						monster.direction, monster.frame);
+				monsterArea.x += monster.posX;
+				monsterArea.y += monster.posY;
+
+				boolean hit = ImageUtil.overlaps(monsterArea.x, monsterArea.y,
+						monsterArea.width, monsterArea.height, strikeArea.x,
+						strikeArea.y, strikeArea.width,
+						strikeArea.height);
+
+				if (hit
+						&& (isHitAllowed(monster.attackerKind, proj,
+								info.behavior))) {
+					if (monster.hp <= 0)
+						return;
+
+					if (info.effect != -1
+							&& (ImageUtil.randomInt(100) < info.offsets[2])) {
+						monster.effectId = info.effect;
+						monster.effectTime = info.offsets[1];
+					}
+
+					int damage = monster.takeDamage(game.player.atk + proj.top + game.player.atkBonus, false, 2);
+					recordHit(monster.attackerKind, proj);
+
+					if (damage != 0) {
+						monster.stepMove(proj.getFacing(), 1);
+					}
+
+					if (monster.dodged) {
+						damage *= -1;
+					}
+					monster.pushBack(damage);
+
+				}
+			}
+			
+		} else if (proj.sourceType == -1) { 
+			if (game.player.direction == 54) return;
+			Rect2 playerArea = Animation.getSourceRect(
+					game.spriteLoader.getSprite(game.player.type, game.player.spriteKind),
+					0, game.player.frame);
+			playerArea.x += game.player.posX;
+			playerArea.y += game.player.posY;
+
+			boolean hit = ImageUtil.overlaps(playerArea.x, playerArea.y,
+					playerArea.width, playerArea.height, strikeArea.x,
+					strikeArea.y, strikeArea.width, strikeArea.height);
+
+			if (hit && canHit(proj, info.behavior)) {
+
+				if (info.behavior == 13) {
+					proj.alive = false;
+				}
+
+				if (game.player.hp <= 0)
+					return;
+
+				markHit(proj);
+
+				if (info.effect != -1
+						&& (ImageUtil.randomInt(100) < info.offsets[2])) {
+					game.player.effectId = info.effect;
+					game.player.effectTime = info.offsets[1];
+				}
+
+				int damage = game.player.takeHit(proj.owner.atk + proj.top + proj.owner.atkBonus, false);
+				if (damage != 0) {
+					game.player.setDirection(game.player.getFacing(), 8, 1);
+				}
+
+				if (game.player.facingLeft) {
+					damage *= -1;
+				}
+				game.player.pushBack(damage);
+
+				if (game.player.hp <= 0) {
+					proj.owner.inHouse = false;
+					game.player.defeated = true;
+					game.player.stunned = true;
+
+				}
+			}
+		} else if (proj.sourceType == 0){
+
+		}
+	}
+
+	boolean canHit(ListView proj, int behavior) {
+		int limit = 1;
+		switch (behavior) {
+		case 6:
+		case 15:
+		case 12:
+		case 11:
+		case 2:
+			limit = 1;
+			break;
+		}
+
+		return (proj.selected != limit);
+	}
+
+	void markHit(ListView proj) {
+		proj.selected++;
+	}
+
+	void recordHit(int hitType, ListView proj) {
+		int limit = proj.items.size();
+
+		int i = 0;
+		for (; i < limit; i++) {
+			int[] pair = (int[]) proj.items.elementAt(i);
+			if (pair[0] == hitType) {
+				pair[1]++;
+			}
+		}
+
+		if (i == limit) {
+			int[] pair = new int[2];
+			pair[0] = hitType;
+			pair[1] = 1;
+			proj.items.addElement(pair);
+		}
+	}
+
+	boolean isHitAllowed(int skillId, ListView proj,
+			int targetKind) {
+		if (proj.items == null) {
+			proj.items = new Vector(3);
+		}
+		int hitKind = 0;
+		switch (targetKind) {
+		case 8:
+		case 9:
+			return true;
+		case 15:
+		case 14:
+		case 11:
+			hitKind = 1;
+			break;
+		case 6:
+		case 7:
+			hitKind = 2;
+			break;
+		}
+
+		int limit = proj.items.size();
+		for (int i = 0; i < limit; i++) {
+			int[] pair = (int[]) proj.items.elementAt(i);
+			if (pair[0] == skillId && pair[1] == hitKind) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public int strength;
+	public int agility;
+	public int vitality;
+	public int intellect;
+	public int luck;
+	public int charm;
+	public int wisdom;
+	int cycleCount = 0;
+	
+	public Vector buildTargets(int behavior, int height, Ghost owner) {
+		Vector targets = new Vector();
+		int px, py;
+		int[] point = new int[2];
+		
+		switch (behavior) {
+		
+		case 3:{
+				for (int i = 0; i < 4; i++) {
+					int[] pair = new int[2];
+					pair[0] = owner.posX;
+					pair[1] = owner.posY;
+					switch (owner.getFacing()) {
+					case 0:
+						pair[1] -= (30)*(i+1);
+						break;
+					case 1:
+						pair[1] += (30)*(i+1);
+						break;
+					case 2:
+						pair[0] -= (30)*(i+1);
+						break;
+					case 3:
+						pair[0] += (30)*(i+1);
+						break;
+					}
+					targets.addElement(pair);
+				}
+			}
+			break;
+		case 4:
+			point[0] = owner.posX;
+			point[1] = owner.posY-1;
+			targets.addElement(point);
+			break;
+		case 5:
+			{
+				int cx = (game.viewX + 28 + GameScreen.canvas.screenWidth /2);
+				int cy = (game.viewY - 28 + GameScreen.canvas.screenHeight / 2);
+				int r = 100;
+				int[][] points = new int[7][2];
+				int delta = 0;
+				points[3-delta][0] = cx - (r) / 2;
+				points[3-delta][1] = cy - (r) / 2 * 17 / 10;
+
+				points[5-delta][0] = cx + (r) / 2;
+				points[5-delta][1] = cy - (r) / 2 * 17 / 10;
+
+				points[6-delta][0] = cx + r;
+				points[6-delta][1] = cy;
+
+				points[0][0] = cx;
+				points[0][1] = cy;
+
+				points[4-delta][0] = cx - r;
+				points[4-delta][1] = cy;
+
+				points[1][0] = cx - (r) / 2;
+				points[1][1] = cy + (r) / 2 * 17 / 10;
+
+				points[2][0] = cx + (r) / 2;
+				points[2][1] = cy + (r) / 2 * 17 / 10;
+
+				for (int i = 0; i < points.length; i++) {	
+					points[i][1] -= (GameScreen.canvas.screenHeight + r) / 2;
+					points[i][0] += (GameScreen.canvas.screenHeight + r) / 2;
+					targets.addElement(points[i]);
+				}
+		
+			}
+			break;
+		case 6:
+			for (int i = 0; i < 3; i++) {
+				int[] pair = new int[2];
+				pair[0] = game.player.posX;
+				pair[1] = game.player.posY-1;
+				targets.addElement(pair);
+			}
+			break;
+		case 7:
+			for (int i = 0; i < 8; i++) {
+				int[] pair = new int[2];
+				pair[0] = owner.posX + 4;
+				pair[1] = owner.posY - 29;
+				targets.addElement(pair);
+			}
+			break;
+		case 8:
+			for (int i = 0; i < 2; i++) {
+				int[] pair = new int[2];
+				pair[0] = game.player.posX;
+				pair[1] = game.player.posY - 1;
+				targets.addElement(pair);
+			}
+			break;
+		case 9:
+			for (int i = 0; i < 4; i++) {
+				int[] pair = new int[2];
+				pair[0] = owner.posX + 4;
+				pair[1] = owner.posY - 29;
+				targets.addElement(pair);
+			}
+			break;
+		case 10:
+			for (int i = 0; i < 3; i++) {
+				int[] pair = new int[2];
+				pair[0] = owner.posX + (i - 1) * 30;
+				pair[1] = owner.posY;
+				targets.addElement(pair);
+			}
+			break;	
+		case 11:
+			point[0] = game.player.posX;
+			point[1] = game.player.posY - 1;
+			targets.addElement(point);
+			break;
+		case 12:
+			point[0] = owner.posX;
+			point[1] = owner.posY - 40;
+			targets.addElement(point);
+			break;
+		case 13:
+			for (int i = 0; i < 5; i++) {
+				int[] pair = new int[2];
+				pair[0] = game.player.posX;
+				pair[1] = game.player.posY - 1;
+				targets.addElement(pair);
+			}
+			break;
+		case 14:
+			{
+				px = (game.player.posX - owner.posX);
+				py = (game.player.posY - owner.posY);
+				if (px > 0 && py > 0) {
+					px =  owner.posX + 50;
+					py =  owner.posY + 50;
+				}
+				else if (px < 0 && py > 0) {
+					px = owner.posX - 50;
+					py = owner.posY + 50;
+				}
+				else if (px < 0 && py < 0) {
+					px = owner.posX - 60;
+					py = owner.posY - 60;
+				}
+				else if (px > 0 && py < 0) {
+					px =  owner.posX + 60;
+					py =  owner.posY - 60;
+				}
+				for (int i = 0; i < 4; i++) {
+					int[] pair = new int[2];
+					pair[0] = owner.posX + 40 + (10*i);
+					pair[0] -=ImageUtil.randomInt(80);
+					pair[1] = owner.posY + 40 + (10*i);
+					pair[1] -= ImageUtil.randomInt(80);		
+					targets.addElement(pair);
+				}
+			
+			}
+			break;
+				
+		}
+		
+		return targets;
+	}
+	
+}

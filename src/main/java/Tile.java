@@ -1,0 +1,5 @@
+public final class Tile {
+    public byte type,
+            variant;
+    public short data;
+}
