@@ -134,11 +134,11 @@ public class Actor {
     }
 
     public boolean loadCustomDelay() {
-        if (GameScreen.items != null) {
-            int size = GameScreen.items.size();
+        if (GameScreen.frameDelays != null) {
+            int size = GameScreen.frameDelays.size();
 
             for (int i = 0; i < size; i++) {
-                int[] entry = (int[]) GameScreen.items.elementAt(i);
+                int[] entry = (int[]) GameScreen.frameDelays.elementAt(i);
 
                 if (entry[0] == level &&
                         entry[1] == direction &&

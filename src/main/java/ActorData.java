@@ -1,7 +1,7 @@
 public class ActorData {
     public String name;
     public int element;
-    public int weight;
+    public int powD;
     public int powA;
     public boolean relive;
     public int tecA;

@@ -20,6 +20,12 @@ public class ActorState
 	public boolean active = true;
 	public String label;
 	public String name;
+	public int skillPos;
+	public int category, index;
+	public int behavior, effectType, maxLevel;
+	public int costType, cooldownTicks;
+	public int baseTop, baseWidth, baseHeight;
+	public int effect = -1;
 	
 
 	public ActorState()

@@ -223,7 +223,7 @@ public class Animation {
 	{
 		try
 		{
-			InputStream i = ((Object) ("a")).getClass().getResourceAsStream(filename);
+			InputStream i = Animation.class.getResourceAsStream(filename);
 			DataInputStream d = new DataInputStream(i);
 			String s = ImageUtil.getBasePath(filename);
 			boolean flag = true;

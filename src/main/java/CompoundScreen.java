@@ -69,7 +69,7 @@ public class CompoundScreen {
 		buttonBgImage = ImageUtil.loadImage(buttonBgImage, "/ccshop/buttonbg.png");
 		originX = (GameScreen.canvas.screenWidth - background.getWidth()) / 2;
 		originY = (GameScreen.canvas.screenHeight - background.getHeight()) / 2;
-		items = game.player.getItemsByTypes(ownedTypes);
+		items = game.player.filterItems(ownedTypes);
 	}
 
 	public void drawSlot(Graphics canvas, int newX, int newY, int _index) {
@@ -85,9 +85,9 @@ public class CompoundScreen {
 			game.showMessage("你所选的物品无法合成");
 			return false;
 		}
-		game.player.removeItem(slots[0].type, slots[0].variant,
+		game.player.consumeItems(slots[0].type, slots[0].variant,
 				slots[0].count);
-		game.player.removeItem(slots[1].type, slots[1].variant,
+		game.player.consumeItems(slots[1].type, slots[1].variant,
 				slots[1].count);
 		slots[0] = null;
 		slots[1] = null;
@@ -165,9 +165,9 @@ public class CompoundScreen {
 					animPhase = 0;
 					game.player.addItem(result);
 					items = null;
-					items = game.player.getItemsByTypes(ownedTypes);
+					items = game.player.filterItems(ownedTypes);
 					StringBuffer temp0 = new StringBuffer("恭喜你获得 *");
-					temp0.append(ItemData.getItemSpec(result.type, result.variant).itemId);
+					temp0.append(ItemData.getItemSpec(result.type, result.variant).name);
 					game.showMessage(temp0.toString());
 				}
 			}
@@ -231,11 +231,11 @@ public class CompoundScreen {
 			if (mode == 3) {
 				temp0.append(ItemData.getItemSpec(((Item) items
 						.elementAt(listIndex)).type, ((Item) items
-						.elementAt(listIndex)).variant).itemId);
+						.elementAt(listIndex)).variant).name);
 				temp0.append("/放入");
 			} else {
 				temp0.append(ItemData.getItemSpec(slots[selSlot].type,
-						slots[selSlot].variant).itemId);
+						slots[selSlot].variant).name);
 				temp0.append("/卸下");
 			}
 
@@ -422,7 +422,7 @@ public class CompoundScreen {
 			case 4:
 			case 512:
 			case 2048:
-				if ((++quantity) > game.player.getItemCount(((Item) items
+				if ((++quantity) > game.player.countItem(((Item) items
 						.elementAt(listIndex))))
 					quantity--;
 				break;

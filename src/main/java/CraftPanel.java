@@ -21,7 +21,7 @@ public class CraftPanel
     this.buttonBgImage = ImageUtil.loadImage(this.buttonBgImage, "/ccshop/buttonbg.png");
     this.originX = ((GameScreen.canvas.screenWidth - this.bgImage.getWidth()) / 2);
     this.originY = ((GameScreen.canvas.screenHeight - this.bgImage.getHeight()) / 2);
-    this.items = this.game.player.findItems(this.ingredientTypes);
+    this.items = this.game.player.filterItems(this.ingredientTypes);
   }
   
   public void drawSlot(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
@@ -58,8 +58,8 @@ public class CraftPanel
         break;
       }
     }
-    this.game.player.returnItem(this.slots[0]);
-    this.game.player.returnItem(this.slots[1]);
+    this.game.player.consumeItem(this.slots[0]);
+    this.game.player.consumeItem(this.slots[1]);
     this.slots[0] = null;
     this.slots[1] = null;
     return true;
@@ -129,7 +129,7 @@ public class CraftPanel
           this.animStep = 0;
           this.game.player.addItem(this.result);
           this.items = null;
-          this.items = this.game.player.findItems(this.ingredientTypes);
+          this.items = this.game.player.filterItems(this.ingredientTypes);
           StringBuffer localStringBuffer = new StringBuffer("恭喜你获得 *");
           localStringBuffer.append(ItemData.getItemSpec(this.result.type, this.result.variant).name);
           this.game.showMessage(localStringBuffer.toString());

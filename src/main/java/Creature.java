@@ -33,7 +33,7 @@ public class Creature extends Ghost {
     int ticksUntilIdle = 0;
 
     public Creature(GameScreen game, int entityType, int x, int y, int direction, int level) {
-        super(game, StageConfigLoader.properties[entityType].spriteIndex, x, y, direction, 0, -1);
+        super(game, StageConfigLoader.properties[entityType].typeCode, x, y, direction, 0, -1);
         this.entityType = entityType;
         this.levelIdx = level;
         firstLoadAIScript();
@@ -44,7 +44,7 @@ public class Creature extends Ghost {
             int rate = tpl.attributeTable[j][2];
             if (HardToDiePayment.dropRateDoubled)
                 rate *= 2;
-            if (rate > GameUtil.random(100)) {
+            if (rate > ImageUtil.random(100)) {
                 Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
                 prop.bonus = tpl.attributeTable[j][0];
                 prop.duration = tpl.attributeTable[j][1];
@@ -59,7 +59,7 @@ public class Creature extends Ghost {
                 int buffRate = buff[3];
                 if (HardToDiePayment.dropRateDoubled)
                     buffRate *= 2;
-                if (buffRate > GameUtil.random(100)) {
+                if (buffRate > ImageUtil.random(100)) {
                     Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
                     prop.bonus = buff[1];
                     prop.duration = buff[2];
@@ -70,7 +70,7 @@ public class Creature extends Ghost {
 
         if (ai.kind != 99) {
             Config coin = new Config(1, x / 16 * 16, y / 16 * 16);
-            coin.bonus = levelIdx * 3 + GameUtil.random(levelIdx * 4);
+            coin.bonus = levelIdx * 3 + ImageUtil.random(levelIdx * 4);
             if (HardToDiePayment.moneyDoubled)
                 coin.bonus *= 2;
             game.addItem(coin);
@@ -90,31 +90,31 @@ public class Creature extends Ghost {
             lastHitType = itemType2;
             usedAnger = 0;
         }
-        if (GameUtil.random(100) < game.player.critRate) {
+        if (ImageUtil.random(100) < game.player.dodge) {
             finalDamage += finalDamage / 3;
             Alert = true;
         } else {
             Alert = false;
         }
-        finalDamage -= game.player.level * 5 / 2;
-        finalDamage += GameUtil.random(game.player.level * 5);
+        finalDamage -= game.player.level2 * 5 / 2;
+        finalDamage += ImageUtil.random(game.player.level2 * 5);
         if (finalDamage <= 0)
             return 0;
         speedFactor -= finalDamage;
-        game.player.currentTarget = this;
+        game.player.target = this;
         if (speedFactor <= 0) {
             speedFactor = 0;
             lastHitType = -1;
             workstationState = 0;
-            game.player.currentTarget = null;
+            game.player.target = null;
             game.player.addExperience(computeDamage());
-            if (game.player.equipment[5] != null) game.player.equipmentEffect.trigger();
+            if (game.player.equipped[5] != null) game.player.mountEffect.tick();
         }
         return finalDamage;
     }
 
     public int computeDamage() {
-        int level = levelIdx - game.player.level;
+        int level = levelIdx - game.player.level2;
         int base = 10 + levelIdx;
         if (level <= -10)
             return 0;
@@ -125,10 +125,10 @@ public class Creature extends Ghost {
 
     public void firstLoadAIScript() {
         if (StageConfigLoader.aiRules == null) {
-            StageConfigLoader.loadProperties();
+            StageConfigLoader.loadAiRules();
         }
         if (StageConfigLoader.properties == null) {
-            StageConfigLoader.loadAiRules();
+            StageConfigLoader.loadProperties();
         }
         tpl = StageConfigLoader.properties[entityType];
         lifeCount = tpl.basePrice;
@@ -188,22 +188,22 @@ public class Creature extends Ghost {
             if (stepsLeft == 0 && index == 0) {
                 if (workstationState == 0) {
                     if (ai.passive || ai.ignoresWalls) {
-                        offsetDirection();
+                        normalizeDirection();
                     } else {
                         if ((GameScreen.frameCounter % 5) == 0) {
-                            if (GameUtil.random(100) - ai.aggression <= 30) {
-                                aiStep = GameUtil.random(3);
+                            if (ImageUtil.random(100) - ai.aggression <= 30) {
+                                aiStep = ImageUtil.random(3);
                                 setDirection(aiStep, 1, -1);
                             }
                         }
                         if ((y > targetY + (ai.range / 2)) && aiStep == 1 || (y < targetY - (ai.range / 2)) && aiStep == 0
                                 || (x > targetX + (ai.range / 2)) && aiStep == 3
                                 || (x < targetX - (ai.range / 2)) && aiStep == 2) {
-                            offsetDirection();
+                            normalizeDirection();
                         }
                         boolean moved = tryStep(tpl.stackLimit, true);
                         if (!moved)
-                            offsetDirection();
+                            normalizeDirection();
                     }
                     if (collidesWith(ai.range) && ai.ranged &&
                             game.player.speedFactor > 0) {
@@ -221,7 +221,7 @@ public class Creature extends Ghost {
                             if (collidesWith(ai.cooldown)) {
                                 looping = false;
                                 scriptIndex = 0;
-                                if (GameUtil.random(100) < (ai.aggression - angerLevel)) {
+                                if (ImageUtil.random(100) < (ai.aggression - angerLevel)) {
                                     scriptIndex = 1;
                                     moveTowardTarget = false;
                                     angerLevel += 20;
@@ -234,7 +234,7 @@ public class Creature extends Ghost {
                             }
                             if (scriptIndex == 1) {
                                 if (moveTowardTarget &&
-                                        GameUtil.random(2) == 0) {
+                                        ImageUtil.random(2) == 0) {
                                     scriptIndex = -1;
                                     seenShooter = false;
                                 } else {
@@ -242,12 +242,12 @@ public class Creature extends Ghost {
                                     int temp = tpl.statTable.length;
                                     if (speedFactor * 2 > lifeCount && temp > 1)
                                         temp--;
-                                    skillIndex = GameUtil.random(50) % temp;
+                                    skillIndex = ImageUtil.random(50) % temp;
                                     int[] stat = tpl.statTable[skillIndex];
-                                    gem = SkillTable.get(stat[0]);
-                                    weapon = new ListView(game, gem.spriteId, gem.animationId, -1);
+                                    gem = SkillTable.getSkill(stat[0]);
+                                    weapon = new ListView(game, gem.kind, gem.skillPos, -1);
                                     weapon.columns = stat[1];
-                                    game.spawnHelper.addEffect(weapon);
+                                    game.spawnHelper.applyStats(weapon);
                                     attacking = true;
                                 }
                             }
@@ -255,12 +255,12 @@ public class Creature extends Ghost {
                     }
 
                     if (bladeCooldownTimer <= 0 &&
-                            GameUtil.random(100) - ai.aggression > 60 && isLastFrame()) {
+                            ImageUtil.random(100) - ai.aggression > 60 && isLastFrame()) {
                         bladeCooldownTimer = 4;
                     }
                     if (bladeCooldownTimer > 0) {
                         bladeCooldownTimer--;
-                        offsetDirection();
+                        normalizeDirection();
                     } else {
                         switch (scriptIndex) {
                             case 0:
@@ -289,18 +289,18 @@ public class Creature extends Ghost {
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 4, 1);
                                     else
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
-                                    ActorState tmp = SkillTable.get(weapon.skillId);
-                                    if (tmp.actionType == 2) {
+                                    ActorState tmp = SkillTable.getSkill(weapon.level);
+                                    if (tmp.behavior == 2) {
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
                                         walkSteps(80);
-                                    } else if (tmp.actionType == 12) {
+                                    } else if (tmp.behavior == 12) {
                                         animate();
                                         looping = true;
                                     }
                                 } else if (isLastFrameIn(1) && (isInGroup(3) || isInGroup(4))) {
                                     scriptIndex = -1;
                                     bladeCooldownTimer = 25;
-                                    game.spawnHelper.launch(weapon, this);
+                                    game.spawnHelper.spawnSkill(weapon, this);
                                     inHouse = false;
                                 }
                                 break;
@@ -326,23 +326,23 @@ public class Creature extends Ghost {
             if (game.checkCollision(this, direction) == 0) {
                 switch (direction) {
                     case 0:
-                        x = x - 4;
-                        break;
-                    case 1:
-                        x = x + 4;
-                        break;
-                    case 2:
                         y = y - 4;
                         break;
-                    case 3:
+                    case 1:
                         y = y + 4;
+                        break;
+                    case 2:
+                        x = x - 4;
+                        break;
+                    case 3:
+                        x = x + 4;
                         break;
                 }
             } else {
                 break;
             }
         }
-        offsetDirection();
+        normalizeDirection();
         workstationState = 3;
     }
 
@@ -376,16 +376,16 @@ public class Creature extends Ghost {
             if (game.checkCollision(this, getFacing()) == 0) {
                 switch (direction % 4) {
                     case 0:
-                        this.x = this.x - 4;
-                        break;
-                    case 1:
-                        this.x = this.x + 4;
-                        break;
-                    case 2:
                         this.y = this.y - 4;
                         break;
-                    case 3:
+                    case 1:
                         this.y = this.y + 4;
+                        break;
+                    case 2:
+                        this.x = this.x - 4;
+                        break;
+                    case 3:
+                        this.x = this.x + 4;
                         break;
                 }
             } else {
@@ -398,7 +398,7 @@ public class Creature extends Ghost {
 
     public boolean isBlocked(int radius, int offsetX, int offsetY) {
         boolean done = false;
-        if (GameUtil.inRange(this.x, y, game.player.x + offsetX, game.player.y + offsetY, radius)) {
+        if (ImageUtil.isInside(this.x, y, game.player.x + offsetX, game.player.y + offsetY, radius)) {
             done = true;
         }
         return done;
@@ -406,7 +406,7 @@ public class Creature extends Ghost {
 
     public boolean collidesWith(int distance) {
         boolean isCollides = false;
-        if (GameUtil.inRange(this.x, y, game.player.x,
+        if (ImageUtil.isInside(this.x, y, game.player.x,
                 game.player.y, distance)) {
             isCollides = true;
         }

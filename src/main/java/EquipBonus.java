@@ -6,7 +6,7 @@ public class EquipBonus
     super(paramGameScreen, paramByte1, paramInt1, paramInt2, paramInt3, 4, 1);
     setDirection(paramInt4, 1, -1);
     if ((paramGameScreen.player.equipped[5] != null) && (paramGameScreen.player.equipped[5].variant == 0) && (paramGameScreen.player.equipped[5].count == 20)) {
-      int hatchedType = 14;
+      this.type = 14;
     }
   }
   
@@ -23,20 +23,20 @@ public class EquipBonus
   
   public void addStats()
   {
-    this.game.player.bonusAtk += this.spawnX;
-    this.game.player.bonusDef += this.spawnY;
-    this.game.player.bonusSpd += this.releaseTicks;
-    this.game.player.bonusHp += this.queuedDir;
-    this.game.player.bonusCap += this.extraCap;
+    this.game.player.spawnX += this.spawnX;
+    this.game.player.spawnY += this.spawnY;
+    this.game.player.releaseTicks += this.releaseTicks;
+    this.game.player.queuedDir += this.queuedDir;
+    this.game.player.dodge += this.extraCap;
   }
   
   public void removeStats()
   {
-    this.game.player.bonusAtk -= this.spawnX;
-    this.game.player.bonusDef -= this.spawnY;
-    this.game.player.bonusSpd -= this.releaseTicks;
-    this.game.player.bonusHp -= this.queuedDir;
-    this.game.player.bonusCap -= this.extraCap;
+    this.game.player.spawnX -= this.spawnX;
+    this.game.player.spawnY -= this.spawnY;
+    this.game.player.releaseTicks -= this.releaseTicks;
+    this.game.player.queuedDir -= this.queuedDir;
+    this.game.player.dodge -= this.extraCap;
   }
   
   // Variant 0 fills its count up to 20; other variants level up each time the count passes a growing threshold.

@@ -26,6 +26,7 @@ public class Ghost extends Actor {
             homeTicks,
             blinkTicks;
     int turnDelay = 0;
+    int stepsLeft = 0;
     public int speedFactor = 1,
             delayFrames = 1,
             levelCount = 1,
@@ -215,7 +216,7 @@ public class Ghost extends Actor {
             return false;
 
         Animation.getSourceRect(game.spriteLoader.getSprite(type, spriteKind), direction, frame);
-        if (check && game.blockedAt(this, getFacing()) != 0)
+        if (check && game.checkCollision(this, getFacing()) != 0)
             return false;
 
         switch (direction % 4) {

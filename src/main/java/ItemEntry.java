@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemEntry{
 
 	public short level;
-	public String name;
+	public String label;
 	public Image icon;
 	
 }

@@ -21,11 +21,11 @@ public class MapScriptParser {
 
 			GameScreen.canvas.active = false;
 			if (GameScreen.unusedBool)
-				GameScreen.unusedAudio.play((byte) 1, -1);
+				GameScreen.music.play((byte) 1, -1);
 		} else {
 			GameScreen.canvas.active = true;
 			if (GameScreen.unusedBool)
-				GameScreen.unusedAudio.play((byte) 0, -1);
+				GameScreen.music.play((byte) 0, -1);
 		}
 
 		off = text.indexOf("@nolight", 0);
@@ -80,10 +80,10 @@ public class MapScriptParser {
 			end = text.indexOf("@phaseEnd", off);
 			boolean matched = false;
 			if (stageId == -1
-					&& TaskConfig.tasks[taskId].isSide) {
+					&& TaskConfig.tasks[taskId].enabled) {
 				matched = true;
-			} else if (TaskConfig.tasks[taskId].id == stageId
-					&& !TaskConfig.tasks[taskId].isSide) {
+			} else if (TaskConfig.tasks[taskId].index == stageId
+					&& !TaskConfig.tasks[taskId].enabled) {
 				matched = true;
 			}
 			if (matched) {
@@ -212,7 +212,7 @@ public class MapScriptParser {
 			};
 			jb.timedEvents.addElement(ids);
 		}
-		Ghost npc = new Ghost(jb, (byte) NpcLoader.npcs[npcId].kind, npcId, x, y,
+		Ghost npc = new Ghost(jb, (byte) NpcLoader.npcs[npcId].score, npcId, x, y,
 				dir, 0);
 		npc.setDirection(stay, 0, -1);
 		if (s.indexOf("@walk") != -1)

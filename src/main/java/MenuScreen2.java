@@ -714,11 +714,11 @@ public class MenuScreen2 implements Renderable {
                     case 16:
                     case 32:
                     case 4096:
-                        GameScreen.musicPlayer.setVolume(volume);
+                        GameScreen.music.setVolume(volume);
                         if (musicOn) {
-                            GameScreen.musicPlayer.play((byte) 0, -1);
+                            GameScreen.music.play((byte) 0, -1);
                         } else {
-                            GameScreen.musicPlayer.play((byte) -1, -1);
+                            GameScreen.music.play((byte) -1, -1);
                         }
                         inSubMenu = false;
                         options = null;

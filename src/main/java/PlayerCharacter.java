@@ -18,6 +18,7 @@ public class PlayerCharacter extends Ghost{
     public int rank;
     public Creature target;
     public boolean leveledUp = false, ready = false;
+    public boolean defeated = false, blocked = false;
     public boolean damaged = false;
     public int damagedTicks = 0;
     int[] skillSlots = {-1, -1, -1, -1}; /* action-mapped skill quick slots */
@@ -67,7 +68,7 @@ public class PlayerCharacter extends Ghost{
         recordDamage(exp);
         if (levelCount > wrapCount){
             moveStep = 0; pendingDir = -99;
-            upAnim = new Animation("/up.ani");
+            animation = new Animation("/up.ani");
             levelUp();
         }
     }
@@ -80,7 +81,7 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void useSkill(int action){
-        if (game.player.stage >= 8) return;
+        if (game.player.direction >= 8) return;
         if (inHouse) return;
         int slot = -1; int i = 0;
         switch (action){
@@ -99,7 +100,7 @@ public class PlayerCharacter extends Ghost{
             game.addTip("技能还未准备好");
             return;
         }
-        ActorState sd = SkillTable.getSkill(skills[slot].skillId);
+        ActorState sd = SkillTable.getSkill(skills[slot].level);
         if (sd.effectType == -1){
             game.addTip("被动技能无法发动");
             return;
@@ -125,7 +126,7 @@ public class PlayerCharacter extends Ghost{
         else if (sd.effectType == 1) setRoute(getFacing(), 10, 1);
         else if (sd.effectType == 2) setRoute(getFacing(), 11, 1);
         else setRoute(getFacing(), 12, 1);
-        game.spawnHelper.applySkill(skills[slot], this);
+        game.spawnHelper.spawnSkill(skills[slot], this);
     }
 
     public int takeDamage(int a, boolean b){
@@ -242,13 +243,13 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void applyBuffs(){
-        lifeCount += game.spawnHelper.bonusLife;
-        lives += game.spawnHelper.bonusLives;
-        spawnX += game.spawnHelper.bonusX;
-        spawnY += game.spawnHelper.bonusY;
-        releaseTicks += game.spawnHelper.bonusRelease;
-        queuedDir += game.spawnHelper.bonusQueued;
-        dodge += game.spawnHelper.bonusDodge;
+        lifeCount += game.spawnHelper.strength;
+        lives += game.spawnHelper.agility;
+        spawnX += game.spawnHelper.vitality;
+        spawnY += game.spawnHelper.intellect;
+        releaseTicks += game.spawnHelper.luck;
+        queuedDir += game.spawnHelper.charm;
+        dodge += game.spawnHelper.wisdom;
     }
 
     public void applyEquipment(){
@@ -432,7 +433,7 @@ public class PlayerCharacter extends Ghost{
         for (int i = 0; i < size; i++){
             Item item2 = (Item) inventory.elementAt(i);
             if (item2.type == item.type && item2.variant == item.variant){
-                if (ItemData.itemTypes[item2.type].category == 0 || ItemData.itemTypes[item2.type].category == 2){
+                if (ItemData.itemTypes[item2.type].column == 0 || ItemData.itemTypes[item2.type].column == 2){
                     inventory.removeElementAt(i);
                     break;
                 } else {
@@ -454,7 +455,7 @@ public class PlayerCharacter extends Ghost{
         while (i < size){
             item = (Item) inventory.elementAt(i);
             if (item.type == type && item.variant == variant){
-                if (ItemData.itemTypes[item.type].category == 0 || ItemData.itemTypes[item.type].category == 2){
+                if (ItemData.itemTypes[item.type].column == 0 || ItemData.itemTypes[item.type].column == 2){
                     inventory.removeElementAt(i);
                     if (a != -99) a--;
                 } else {
@@ -473,7 +474,7 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void addItem(Item item){
-        if (ItemData.itemTypes[item.type].category == 0 || ItemData.itemTypes[item.type].category == 2){
+        if (ItemData.itemTypes[item.type].column == 0 || ItemData.itemTypes[item.type].column == 2){
             inventory.addElement(item);
             return;
         }
@@ -610,7 +611,7 @@ public class PlayerCharacter extends Ghost{
         Item item = null;
         for (int i = 0; i < size; i++){
             item = (Item) inventory.elementAt(i);
-            if (ItemData.itemTypes[item.type].category != 1) continue;
+            if (ItemData.itemTypes[item.type].column != 1) continue;
             if (ItemData.getItemSpecOf(item).magic[type] == 0) continue;
             return item;
         }
@@ -666,7 +667,7 @@ public class PlayerCharacter extends Ghost{
         Item item = null;
         int size = inventory.size();
         for (int i = 0; i < ItemData.itemTypes.length; i++){
-            for (int j = 0; j < ItemData.itemTypes[i].boostY.length; j++){
+            for (int j = 0; j < ItemData.itemTypes[i].items.length; j++){
                 for (int k = 0; k < size; k++){
                     item = (Item) inventory.elementAt(k);
                     if (item.type == i && item.variant == j){
@@ -689,7 +690,7 @@ public class PlayerCharacter extends Ghost{
         Item item = null;
         for (int i = 0; i < size; i++){
             item = (Item) inventory.elementAt(i);
-            if (ItemData.itemTypes[item.type].category == category){
+            if (ItemData.itemTypes[item.type].column == category){
                 list.addElement(item);
             }
         }

@@ -38,8 +38,8 @@ public class PlayerMenu {
 	private int[] targetPos = new int[] { 100, 100 };
 	private int[] currentPos = new int[2];
 	public boolean moving = false;
-	private SkillNode selectedSkill = null;
-	private SkillNode pendingSkill = null;
+	private ActorState selectedSkill = null;
+	private ActorState pendingSkill = null;
 	private int optionCursor = 0;
 	private String[] descLines = null;
 	private int textScroll = 0;
@@ -77,13 +77,13 @@ public class PlayerMenu {
 		titleAnim = new Animation("/ui/menuPackage.ani");
 		currentTab = -1;
 		transitionState = 6;
-		panelX = (GameScreen.cs.screenWidth - panelImage.getWidth()) / 2;
-		panelY = (GameScreen.cs.screenHeight - panelImage.getHeight()) / 2;
+		panelX = (GameScreen.canvas.screenWidth - panelImage.getWidth()) / 2;
+		panelY = (GameScreen.canvas.screenHeight - panelImage.getHeight()) / 2;
 		optionCursor = 0;
 		cursor = 0;
 		hoverTab = 0;
 		subMode = 0;
-		musicOn = GameScreen.musicEnabled;
+		musicOn = GameScreen.unusedBool;
 		volume = MusicPlayer.volume;
 	}
 
@@ -127,7 +127,7 @@ public class PlayerMenu {
 		g.fillRect(panelX + 94, panelY + 110, 56, 74);
 
 		// player portrait
-		Animation sp = game.spriteLoader.getSprite(game.player.avatarKind, game.player.avatarFrame);
+		Animation sp = game.spriteLoader.getSprite(game.player.type, game.player.spriteKind);
 		Animation.drawFrame(sp, g, panelX + 55, panelY + 91, 1, 0, false);
 
 		for (int i = 0; i < 4; i++) {
@@ -140,32 +140,32 @@ public class PlayerMenu {
 						panelY + 112 + 15 * j, 21, 10, i * 5 + j);
 				if (i * 5 + j < 4) {
 					game.player
-							.drawStatValue(g, numFont, i * 5 + j, panelX + 31
+							.drawBonus(g, numFont, i * 5 + j, panelX + 31
 									+ i * 57, panelY + 112 + 15 * j);
 				}
-				game.player.drawStatValue(g, numFont, i * 5 + j, panelX + 69
+				game.player.drawStat(g, numFont, i * 5 + j, panelX + 69
 						+ i * 57, panelY + 112 + 15 * j, 1);
 			}
 		}
 		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 43,
-				game.player.playerLevel + "", 1, false);
+				game.player.level2 + "", 1, false);
 		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 58,
-				game.player.hp + "" + "/" + game.player.maxHp, 1,
+				game.player.speedFactor + "" + "/" + game.player.lifeCount, 1,
 				false);
 		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 73,
-				game.player.mp + "" + "/" + game.player.maxMp, 1,
+				game.player.delayFrames + "" + "/" + game.player.lives, 1,
 				false);
 		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 88,
-				game.player.exp + "" + "/" + game.player.maxExp, 1,
+				game.player.levelCount + "" + "/" + game.player.wrapCount, 1,
 				false);
 		if (subMode == 0) {
 			// arrow beside the attribute being changed
-			g.drawImage(GameScreen.cursorArrow, panelX + 83 + GameScreen.frameCount / 3 % 3,
+			g.drawImage(GameScreen.fingerImage, panelX + 83 + GameScreen.frameCounter / 3 % 3,
 					panelY + 110 + 15 * cursor, 0);
 		} else if (subMode == 1) {
 			int[] pos = ImageUtil.drawConfirmPrompt(game, "\u662f\u5426\u786e\u5b9a\u5c5e\u6027\u5206\u914d\uff1f", g,
 					cursor);
-			g.drawImage(GameScreen.cursorArrow, pos[0], pos[1] - 5, 0);
+			g.drawImage(GameScreen.fingerImage, pos[0], pos[1] - 5, 0);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class PlayerMenu {
 	 * Key handling of the attribute tab.
 	 */
 	public void handleAttrKeys() {
-		switch (GameCanvas.pressedKey) {
+		switch (GameCanvas.pressedFlags) {
 		case 1:
 		case 512:
 			if (subMode == 1 && cursor == 0) {
@@ -203,7 +203,7 @@ public class PlayerMenu {
 				break;
 			}
 			if (subMode == 0) {
-				game.player.allocateAttr(cursor, -1);
+				game.player.changeStat(cursor, -1);
 			}
 			break;
 		case 8:
@@ -213,7 +213,7 @@ public class PlayerMenu {
 				break;
 			}
 			if (subMode == 0) {
-				game.player.allocateAttr(cursor, 1);
+				game.player.changeStat(cursor, 1);
 			}
 			break;
 		case 16:
@@ -221,20 +221,20 @@ public class PlayerMenu {
 		case 4096:
 			if (subMode == 1) {
 				if (cursor == 1) {
-					game.player.confirmAttr();
+					game.player.beginTurn();
 				} else {
-					game.player.resetAttr();
+					game.player.rollbackBonuses();
 				}
 				subMode = 0;
 			}
-			if (game.player.canAssignAttr()) {
+			if (game.player.hasBonus()) {
 				subMode++;
 				cursor = 0;
 			}
 			break;
 		case 64:
 			if (subMode == 0) {
-				if (game.player.canAssignAttr()) {
+				if (game.player.hasBonus()) {
 					subMode++;
 				} else {
 					exitAttr();
@@ -262,7 +262,7 @@ public class PlayerMenu {
 		scrollTop = 0;
 		subMode = 0;
 		focusArea = 0;
-		itemList = game.player.collectItems(tabIndex);
+		itemList = game.player.filterByType(tabIndex);
 	}
 
 	/**
@@ -297,21 +297,21 @@ public class PlayerMenu {
 		g.drawImage(mainImage, panelX + 53, panelY + 42, 0);
 
 		// stats and the change the selected item would bring
-		Actor ag = null;
-		Actor agg = null;
+		ActorData ag = null;
+		ActorData agg = null;
 		if (focusArea == 2 && (tabIndex == 0 || tabIndex == 2)) {
 			ag = ItemData.getItemSpecOf(selectedItem);
-			if (game.player.equipSlots[selectedItem.type >= 5 ? 5
+			if (game.player.equipped[selectedItem.type >= 5 ? 5
 					: selectedItem.type] != null) {
 				agg = ItemData
-						.getItemSpecOf(game.player.equipSlots[selectedItem.type >= 5 ? 5
+						.getItemSpecOf(game.player.equipped[selectedItem.type >= 5 ? 5
 								: selectedItem.type]);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
 			ImageUtil.drawImageCell(g, stateFont, panelX + 104, panelY + 43
 					+ 15 * i, 21, 10, 5 + i);
-			game.player.drawStatValue(g, numFont, 5 + i, panelX + 130, panelY
+			game.player.drawStat(g, numFont, 5 + i, panelX + 130, panelY
 					+ 45 + 15 * i, 1);
 			if (ag != null) {
 				int attr = 0;
@@ -326,7 +326,7 @@ public class PlayerMenu {
 				if (agg != null) {
 					if (agg.element == 6) {
 						Item item = ItemData.newInstanceOf(agg);
-						item.basePrice = game.player.equipSlots[5].basePrice;
+						item.basePrice = game.player.equipped[5].basePrice;
 						int[] maa = ItemData.getItemStats(item);
 						attr -= maa[2 + i];
 					} else {
@@ -351,8 +351,8 @@ public class PlayerMenu {
 			for (int col = 0; col < 2; col++) {
 				g.fillRect(panelX + 38 + 42 * col, panelY + 39 + row * 21, 20,
 						20);
-				if (game.player.equipSlots[row * 2 + col] != null) {
-					ItemData.drawItem(game.player.equipSlots[row * 2 + col], g,
+				if (game.player.equipped[row * 2 + col] != null) {
+					ItemData.drawItem(game.player.equipped[row * 2 + col], g,
 							panelX + 40 + 42 * col, panelY + 41 + row * 21,
 							true);
 				}
@@ -409,17 +409,17 @@ public class PlayerMenu {
 		// item option menu
 		if (subMode == 1 || subMode == 3) {
 			int w = game.charWidth * 4 + 10;
-			int h = menuOptions.length * (game.textHeight + 4) + 6;
+			int h = menuOptions.length * (game.lineHeight + 4) + 6;
 			ImageUtil.drawPanel(g, panelX + fx + 10, panelY + fy + 10, w, h,
 					true, 3);
 			g.setColor(0);
 			for (int i = 0; i < menuOptions.length; i++) {
 				g.drawString(menuOptions[i], panelX + fx + 15, panelY + fy + 15
-						+ i * (game.textHeight + 4), 0);
+						+ i * (game.lineHeight + 4), 0);
 				if (i == cursor) {
-					g.drawImage(GameScreen.cursorArrow, panelX + fx + w + GameScreen.frameCount
+					g.drawImage(GameScreen.fingerImage, panelX + fx + w + GameScreen.frameCounter
 							/ 3 % 3, panelY + fy + 15 + i
-							* (game.textHeight + 4), 0);
+							* (game.lineHeight + 4), 0);
 				}
 			}
 		}
@@ -429,7 +429,7 @@ public class PlayerMenu {
 	 * Key handling of the bag tab.
 	 */
 	public void handleBagKeys() {
-		switch (GameCanvas.pressedKey) {
+		switch (GameCanvas.pressedFlags) {
 		case 1:
 		case 512:
 			if (subMode == 0) {
@@ -492,7 +492,7 @@ public class PlayerMenu {
 					if (tabIndex < 0) {
 						tabIndex = 4;
 					}
-					itemList = game.player.collectItems(tabIndex);
+					itemList = game.player.filterByType(tabIndex);
 				} else if (focusArea == 1) {
 					slotCursor--;
 					if (slotCursor < 0) {
@@ -518,7 +518,7 @@ public class PlayerMenu {
 					if (tabIndex > 4) {
 						tabIndex = 0;
 					}
-					itemList = game.player.collectItems(tabIndex);
+					itemList = game.player.filterByType(tabIndex);
 				} else if (focusArea == 1) {
 					slotCursor++;
 					if (slotCursor > 5) {
@@ -542,11 +542,11 @@ public class PlayerMenu {
 			if (subMode == 0) {
 				game.bannerLines = null;
 				if (focusArea == 0) {
-					GameScreen.cs.resetKeys();
+					GameScreen.canvas.clearInput();
 					return;
 				} else if (focusArea == 1) {
 					selectedItem = null;
-					selectedItem = game.player.equipSlots[slotCursor];
+					selectedItem = game.player.equipped[slotCursor];
 					if (selectedItem != null) {
 						menuOptions = new String[1];
 						menuOptions[0] = "\u5378\u4e0b";
@@ -554,13 +554,13 @@ public class PlayerMenu {
 						subMode--;
 					}
 				} else if (focusArea == 2) {
-					if (ItemData.itemTypes[selectedItem.type].useKind == 0
-							|| ItemData.itemTypes[selectedItem.type].useKind == 2) {
+					if (ItemData.itemTypes[selectedItem.type].column == 0
+							|| ItemData.itemTypes[selectedItem.type].column == 2) {
 						menuOptions = new String[3];
 						menuOptions[0] = "\u88c5\u5907";
 						menuOptions[1] = "\u7269\u54c1\u6574\u7406";
 						menuOptions[2] = "\u7269\u54c1\u8be6\u60c5";
-					} else if (ItemData.itemTypes[selectedItem.type].useKind == 1) {
+					} else if (ItemData.itemTypes[selectedItem.type].column == 1) {
 						menuOptions = new String[4];
 						menuOptions[0] = "\u4f7f\u7528";
 						menuOptions[1] = "\u5feb\u6377\u952e";
@@ -578,8 +578,8 @@ public class PlayerMenu {
 				game.bannerLines = null;
 				runOption(menuOptions[cursor]);
 			} else if (subMode == 3) { // assign the item to a quick slot
-				game.player.quickSlots[cursor][0] = selectedItem.type;
-				game.player.quickSlots[cursor][1] = selectedItem.variant;
+				game.player.autoSlots[cursor][0] = selectedItem.type;
+				game.player.autoSlots[cursor][1] = selectedItem.variant;
 				subMode = 0;
 			}
 			break;
@@ -603,12 +603,12 @@ public class PlayerMenu {
 				focusArea = 0;
 			} else {
 				selectedItem = (Item) itemList.elementAt(listCursor);
-				game.moving(ItemData.describeItem(selectedItem), true);
+				game.showTicker(ItemData.describeItem(selectedItem), true);
 			}
 		} else if (focusArea == 1) {
-			selectedItem = game.player.equipSlots[slotCursor];
+			selectedItem = game.player.equipped[slotCursor];
 			if (selectedItem != null) {
-				game.moving(ItemData.describeItem(selectedItem), true);
+				game.showTicker(ItemData.describeItem(selectedItem), true);
 			}
 		} else {
 			game.tickerText = null;
@@ -630,7 +630,7 @@ public class PlayerMenu {
 		subMode = 0;
 		selectedSkill = SkillTable.getSkill(cursor);
 		descLines = ImageUtil.wrapText(SkillTable.describeSkill(game.player,
-				selectedSkill), 108, GameScreen.cs);
+				selectedSkill), 108, GameScreen.canvas);
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class PlayerMenu {
 		// remaining skill points
 		g.drawImage(skillPointImage, panelX + 83, panelY + 36, 0);
 		ImageUtil.drawFontText(g, numFont, panelX + 132, panelY + 41,
-				game.player.skillPoints + "", 0, false);
+				game.player.rank + "", 0, false);
 
 		// skill tree
 		int w = 112;
@@ -689,16 +689,16 @@ public class PlayerMenu {
 		g.setClip(panelX + 38, panelY + 143, 112, 41);
 		g.setColor(0);
 		for (int i = 0; i < descLines.length; i++) {
-			ImageUtil.drawTextLine(GameScreen.cs, g, descLines[i], panelX + 38, panelY
-					+ 143 + i * (game.textHeight + 2) - textScroll + 41, 0);
+			ImageUtil.drawTextLine(GameScreen.canvas, g, descLines[i], panelX + 38, panelY
+					+ 143 + i * (game.lineHeight + 2) - textScroll + 41, 0);
 		}
 		textScroll++;
-		if (textScroll > (game.textHeight + 2) * descLines.length + 41) {
+		if (textScroll > (game.lineHeight + 2) * descLines.length + 41) {
 			textScroll = 0;
 		}
 
 		// reset the clip
-		g.setClip(0, 0, GameScreen.cs.screenWidth, GameScreen.cs.screenHeight);
+		g.setClip(0, 0, GameScreen.canvas.screenWidth, GameScreen.canvas.screenHeight);
 
 		// skill option menu
 		int cx = 0;
@@ -708,26 +708,26 @@ public class PlayerMenu {
 			cy = fy + h / 2;
 		} else if (subMode == 1) {
 			int pw = game.charWidth * 4 + 10;
-			int ph = menuOptions.length * (game.textHeight + 4) + 6;
+			int ph = menuOptions.length * (game.lineHeight + 4) + 6;
 			int fx2 = fx + (w - pw) / 2;
 			int fy2 = fy + (h - ph) / 2;
 			ImageUtil.drawPanel(g, fx2, fy2, pw, ph, true, 3);
 			g.setColor(0x4e8fd4);
 			for (int i = 0; i < menuOptions.length; i++) {
 				g.drawString(menuOptions[i], fx2 + 5, fy2 + 5 + i
-						* (game.textHeight + 4), 0);
+						* (game.lineHeight + 4), 0);
 			}
 			cx = fx2 + pw / 3 * 2;
-			cy = fy2 + 10 + optionCursor * (game.textHeight + 4);
+			cy = fy2 + 10 + optionCursor * (game.lineHeight + 4);
 		}
-		g.drawImage(GameScreen.cursorArrow, cx + GameScreen.frameCount / 3 % 3, cy, 0);
+		g.drawImage(GameScreen.fingerImage, cx + GameScreen.frameCounter / 3 % 3, cy, 0);
 	}
 
 	/**
 	 * Key handling of the skill tab.
 	 */
 	public void handleSkillKeys() {
-		switch (GameCanvas.pressedKey) {
+		switch (GameCanvas.pressedFlags) {
 		case 1:
 		case 512:
 			if (subMode == 0) {
@@ -799,12 +799,12 @@ public class PlayerMenu {
 					menuOptions = new String[1];
 					menuOptions[0] = "\u8d2d\u4e70\u70b9\u6570";
 				} else {
-					if (game.player.skillSlots[cursor] == null) {
+					if (game.player.skills[cursor] == null) {
 						menuOptions = new String[2];
 						menuOptions[0] = "\u4fee\u70bc";
 					} else {
-						int skillId = game.player.skillSlots[cursor].skillId;
-						if (SkillTable.getSkill(skillId).prereqId == -1) {
+						int skillId = game.player.skills[cursor].level;
+						if (SkillTable.getSkill(skillId).effectType == -1) {
 							menuOptions = new String[2];
 							menuOptions[0] = "\u5347\u7ea7";
 						} else {
@@ -823,7 +823,7 @@ public class PlayerMenu {
 				if (!assigningShortcut) {
 					runSkillOption(menuOptions[optionCursor]);
 				} else { // assign the skill to a shortcut key
-					game.player.skillShortcuts[optionCursor] = cursor;
+					game.player.skillSlots[optionCursor] = cursor;
 					subMode -= 2;
 					assigningShortcut = false;
 				}
@@ -898,8 +898,8 @@ public class PlayerMenu {
 		// current task
 		String keeper = "\u65e0";
 		g.setColor(0);
-		if (game.player.currentTaskId != -1) {
-			keeper = TaskConfig.tasks[game.player.currentTaskId].title;
+		if (game.player.selected != -1) {
+			keeper = TaskConfig.tasks[game.player.selected].text;
 		}
 		g.drawString(keeper, panelX + 45, panelY + 59
 				+ (22 - GameCanvas.fontHeight) / 2, 0);
@@ -933,7 +933,7 @@ public class PlayerMenu {
 	 * Key handling of the task tab; up and down move through the tasks, confirm shows the task text.
 	 */
 	public void handleTaskKeys() {
-		switch (GameCanvas.pressedKey) {
+		switch (GameCanvas.pressedFlags) {
 		case 1:
 		case 4:
 		case 512:
@@ -970,8 +970,8 @@ public class PlayerMenu {
 		case 4096:
 			int taskId = -1;
 			if (headerFocus) {
-				if (game.player.currentTaskId != -1) {
-					taskId = game.player.currentTaskId;
+				if (game.player.selected != -1) {
+					taskId = game.player.selected;
 				}
 			} else {
 				taskId = taskIds[cursor];
@@ -980,12 +980,12 @@ public class PlayerMenu {
 				StringBuffer desc = new StringBuffer("/option/taskintro/");
 				desc.append(taskId);
 				desc.append(".txt");
-				String content = GameScreen.cs.loadTextResource(desc.toString());
-				if (TaskConfig.tasks[taskId].targetIds != null) {
+				String content = GameScreen.canvas.loadTextResource(desc.toString());
+				if (TaskConfig.tasks[taskId].values != null) {
 					content = content + "\u5df2\u6740\u6b7b#";
 					for (int i = 0; i < game.achievementRows.length; i++) {
 						int mid = game.achievementRows[i][0]; // monster id
-						if (mid == TaskConfig.tasks[taskId].targetIds[0]) {
+						if (mid == TaskConfig.tasks[taskId].values[0]) {
 							content = content
 									+ String
 											.valueOf(game.achievementRows[i][1]); // kills so far
@@ -1075,7 +1075,7 @@ public class PlayerMenu {
 				g.setColor(13746341);
 				g.fillRect(panelX + 38, panelY + 40, 112, 144);
 				g.setColor(0);
-				cursor = ImageUtil.drawScrollList(GameScreen.cs, g, helpLines,
+				cursor = ImageUtil.drawScrollList(GameScreen.canvas, g, helpLines,
 						cursor, panelX + 39, panelY + 42, 110, 140, false);
 			} else if (optionCursor == 1) { // save slots
 				for (int i = 0; i < 3; i++) {
@@ -1101,7 +1101,7 @@ public class PlayerMenu {
 					g.drawString(helpLines[i], panelX + 51
 							+ (86 - GameCanvas.font.stringWidth(helpLines[i]))
 							/ 2, panelY + 59 + i * 45
-							+ (12 - game.textHeight) / 2, 0);
+							+ (12 - game.lineHeight) / 2, 0);
 				}
 			} else if (optionCursor == 3) { // music switch and volume
 				g.setColor(0);
@@ -1143,7 +1143,7 @@ public class PlayerMenu {
 		if (subMode == 1 && optionCursor == 4) {
 			int[] pos = ImageUtil.drawConfirmPrompt(game, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", g,
 					cursor);
-			g.drawImage(GameScreen.cursorArrow, pos[0] + GameScreen.frameCount / 3 % 3,
+			g.drawImage(GameScreen.fingerImage, pos[0] + GameScreen.frameCounter / 3 % 3,
 					pos[1] - 6, 0);
 		}
 	}
@@ -1153,7 +1153,7 @@ public class PlayerMenu {
 	 */
 	public void handleSystemKeys() {
 		if (subMode == 1 && optionCursor == 3) { // music settings
-			switch (GameCanvas.pressedKey) {
+			switch (GameCanvas.pressedFlags) {
 			case 1:
 			case 512:
 				cursor--;
@@ -1189,11 +1189,11 @@ public class PlayerMenu {
 			case 16:
 			case 32:
 			case 4096:
-				GameScreen.musicPlayer.setVolume(volume);
+				GameScreen.music.setVolume(volume);
 				if (musicOn) {
-					GameScreen.musicPlayer.play(MusicPlayer.currentTrack, -1);
+					GameScreen.music.play(MusicPlayer.currentTrack, -1);
 				} else {
-					GameScreen.musicPlayer.play((byte) -1, -1);
+					GameScreen.music.play((byte) -1, -1);
 				}
 				subMode--;
 				cursor = 0;
@@ -1216,7 +1216,7 @@ public class PlayerMenu {
 				volume = 100;
 			}
 		} else if (subMode == 1 && optionCursor == 4) {
-			switch (GameCanvas.pressedKey) {
+			switch (GameCanvas.pressedFlags) {
 			case 1:
 			case 4:
 			case 512:
@@ -1251,7 +1251,7 @@ public class PlayerMenu {
 			}
 		} else {
 			// option list
-			switch (GameCanvas.pressedKey) {
+			switch (GameCanvas.pressedFlags) {
 			case 1:
 			case 4:
 			case 512:
@@ -1275,13 +1275,13 @@ public class PlayerMenu {
 						break;
 					case 1:
 						helpLines = new String[3];
-						helpLines[0] = GameScreen.cs.labels[0];
-						helpLines[1] = GameScreen.cs.labels[1];
-						helpLines[2] = GameScreen.cs.labels[2];
+						helpLines[0] = GameScreen.canvas.labels[0];
+						helpLines[1] = GameScreen.canvas.labels[1];
+						helpLines[2] = GameScreen.canvas.labels[2];
 						break;
 					case 2:
-						helpLines = ImageUtil.wrapText(GameScreen.cs
-								.loadTextResource("/help"), 100, GameScreen.cs);
+						helpLines = ImageUtil.wrapText(GameScreen.canvas
+								.loadTextResource("/help"), 100, GameScreen.canvas);
 						break;
 					case 4:
 						cursor = 0;
@@ -1290,12 +1290,12 @@ public class PlayerMenu {
 						break;
 					}
 				} else if (optionCursor == 1 && subMode == 1) {
-					if (FeatureGate.claimOption(7)) {
-						FeatureGate.spareValue = cursor;
+					if (HardToDiePayment.claimOption(7)) {
+						HardToDiePayment.spareValue = cursor;
 						GameSaveManager saver = new GameSaveManager(game,
-								GameScreen.cs);
-						saver.saveSlot(FeatureGate.spareValue);
-						helpLines[FeatureGate.spareValue] = GameScreen.cs.labels[FeatureGate.spareValue]; // refresh the slot title
+								GameScreen.canvas);
+						saver.saveSlot(HardToDiePayment.spareValue);
+						helpLines[HardToDiePayment.spareValue] = GameScreen.canvas.labels[HardToDiePayment.spareValue]; // refresh the slot title
 						saver = null;
 					}
 					subMode--;
@@ -1332,10 +1332,10 @@ public class PlayerMenu {
 	}
 
 	public void paint(Graphics g) {
-		game.drawBackground(g);
-		game.drawForeground(g);
-		int mx = GameScreen.cs.screenWidth / 32 + 1;
-		int my = GameScreen.cs.screenHeight / 32 + 1;
+		game.drawWorld(g);
+		game.drawHud(g);
+		int mx = GameScreen.canvas.screenWidth / 32 + 1;
+		int my = GameScreen.canvas.screenHeight / 32 + 1;
 
 		// tiled background
 		for (int x = 0; x < mx; x++) {
@@ -1351,12 +1351,12 @@ public class PlayerMenu {
 		case -1:
 			// tab selection header
 			int tw = 100 + GameCanvas.font.stringWidth("\u4e00\u4e8c");
-			ImageUtil.drawPanel(g, (GameScreen.cs.screenWidth - tw) / 2, 0, tw,
+			ImageUtil.drawPanel(g, (GameScreen.canvas.screenWidth - tw) / 2, 0, tw,
 					GameCanvas.fontHeight + 10, true, 3);
 			g.setColor(0x000000);
-			g.drawString(tabNames[hoverTab], (GameScreen.cs.screenWidth - tw) / 2 + 50, 5,
+			g.drawString(tabNames[hoverTab], (GameScreen.canvas.screenWidth - tw) / 2 + 50, 5,
 					0);
-			Animation.drawFrame(titleAnim, g, GameScreen.cs.screenWidth / 2, GameScreen.cs.screenHeight / 2,
+			Animation.drawFrame(titleAnim, g, GameScreen.canvas.screenWidth / 2, GameScreen.canvas.screenHeight / 2,
 					transitionState, animFrame / 3, false);
 			if (animFrame / 3 < Animation.getFrameCount(titleAnim,
 					transitionState) - 1) {
@@ -1431,13 +1431,13 @@ public class PlayerMenu {
 		if (option.equals("\u7269\u54c1\u6574\u7406")) {
 			game.player.sortItems();
 			listCursor = 0;
-			itemList = game.player.collectItems(tabIndex);
+			itemList = game.player.filterByType(tabIndex);
 		} else if (option.equals("\u88c5\u5907")) {
-			game.player.equipItem(selectedItem);
+			game.player.equip(selectedItem);
 			if (listCursor > 0) {
 				listCursor--;
 			}
-			itemList = game.player.collectItems(tabIndex);
+			itemList = game.player.filterByType(tabIndex);
 		} else if (option.equals("\u7269\u54c1\u8be6\u60c5")) {
 			game.showMessage(ItemData.describeItem(selectedItem));
 		} else if (option.equals("\u5feb\u6377\u952e")) {
@@ -1450,18 +1450,18 @@ public class PlayerMenu {
 			if (selectedItem.basePrice == 1) {
 				listCursor = 0;
 			}
-			game.player.useItemFrom(selectedItem);
-			itemList = game.player.collectItems(tabIndex);
+			game.player.useItem(selectedItem);
+			itemList = game.player.filterByType(tabIndex);
 		} else if (option.equals("\u5378\u4e0b")) {
-			game.player.unequipItem(selectedItem);
-			itemList = game.player.collectItems(tabIndex);
+			game.player.unequip(selectedItem);
+			itemList = game.player.filterByType(tabIndex);
 		}
 		subMode--;
 		cursor = 0;
 	}
 
 	void runSkillOption(String option) {
-		SkillNode ab = SkillTable.getSkill(cursor);
+		ActorState ab = SkillTable.getSkill(cursor);
 		if (option.equals("\u5feb\u6377\u952e")) {
 			menuOptions = null;
 			menuOptions = new String[4];
@@ -1473,43 +1473,43 @@ public class PlayerMenu {
 			assigningShortcut = true;
 			subMode++;
 		} else if (option.equals("\u8be6\u7ec6\u4ecb\u7ecd")) {
-			game.showDescription(SkillTable.describeSkill(game.player, ab), true);
+			game.showTicker(SkillTable.describeSkill(game.player, ab), true);
 		} else if (option.equals("\u8d2d\u4e70\u70b9\u6570")) {
-			FeatureGate.claimOption(10);
+			HardToDiePayment.claimOption(10);
 		} else if (option.equals("\u4fee\u70bc")) {
-			if (game.player.skillPoints == 0) {
+			if (game.player.rank == 0) {
 				game.showMessage("\u6ca1\u6709\u6280\u80fd\u70b9");
 			} else {
-				game.player.skillSlots[cursor] = new ListView(game, ab.spriteIds,
+				game.player.skills[cursor] = new ListView(game, ab.kind,
 						ab.skillPos, 1);
-				game.spawnHelper.register(game.player.skillSlots[cursor]);
-				if (ab.prereqId == -1 && ab.maxLevel == 0) {
-					game.spawnHelper.spawnAt(ab.offsets[0], ab.offsets[1]);
-					game.player.recalcSkills();
+				game.spawnHelper.applyStats(game.player.skills[cursor]);
+				if (ab.effectType == -1 && ab.maxLevel == 0) {
+					game.spawnHelper.addAttribute(ab.offsets[0], ab.offsets[1]);
+					game.player.recalcMax();
 				}
-				game.player.skillPoints--;
+				game.player.rank--;
 				StringBuffer message = new StringBuffer("\u300a");
 				message.append(ab.name);
 				message.append("\u300b\u4fee\u70bc\u6210\u529f");
 				game.showMessage(message.toString());
 			}
 		} else if (option.equals("\u5347\u7ea7")) {
-			if (game.player.skillPoints == 0) {
+			if (game.player.rank == 0) {
 				game.showMessage("\u6ca1\u6709\u6280\u80fd\u70b9");
 			} else {
 				StringBuffer message = new StringBuffer("\u300a");
 				message.append(ab.name);
 
-				if (game.player.skillSlots[cursor].skillLevel < 9) {
-					game.player.skillSlots[cursor].skillLevel++;
-					game.spawnHelper.register(game.player.skillSlots[cursor]);
-					if (ab.prereqId == -1 && ab.maxLevel == 0) {
-						game.spawnHelper.spawnAt(ab.offsets[0], ab.offsets[2]);
-						game.player.recalcSkills();
+				if (game.player.skills[cursor].columns < 9) {
+					game.player.skills[cursor].columns++;
+					game.spawnHelper.applyStats(game.player.skills[cursor]);
+					if (ab.effectType == -1 && ab.maxLevel == 0) {
+						game.spawnHelper.addAttribute(ab.offsets[0], ab.offsets[2]);
+						game.player.recalcMax();
 					}
 					descLines = ImageUtil.wrapText(SkillTable.describeSkill(
-							game.player, ab), 108, GameScreen.cs);
-					game.player.skillPoints--;
+							game.player, ab), 108, GameScreen.canvas);
+					game.player.rank--;
 					message.append("\u300b\u5347\u7ea7\u6210\u529f");
 				} else {
 					message.append("\u300b\u5df2\u5230\u9876\u7ea7");
@@ -1530,14 +1530,14 @@ public class PlayerMenu {
 		cursor = pendingSkill.skillPos;
 		selectedSkill = pendingSkill;
 		descLines = ImageUtil.wrapText(SkillTable.describeSkill(game.player,
-				selectedSkill), 108, GameScreen.cs);
+				selectedSkill), 108, GameScreen.canvas);
 		textScroll = 0; // restart the description scroll
 	}
 
 	public void update() {
 		switch (currentTab) {
 		case -1:
-			switch (GameCanvas.pressedKey) {
+			switch (GameCanvas.pressedFlags) {
 			case 1:
 			case 4:
 			case 512:
@@ -1610,13 +1610,13 @@ public class PlayerMenu {
 		default:
 			break;
 		}
-		GameScreen.cs.resetKeys();
+		GameScreen.canvas.clearInput();
 	}
 
 	public void buildTaskList() {
 		Vector removeKill = new Vector();
-		for (int i = 0; i < game.player.taskFlags.length; i++) {
-			if (game.player.taskFlags[i] == 1) {
+		for (int i = 0; i < game.player.cooldowns.length; i++) {
+			if (game.player.cooldowns[i] == 1) {
 				removeKill.addElement(String.valueOf(i + TaskConfig.mainCount));
 			}
 		}
@@ -1628,7 +1628,7 @@ public class PlayerMenu {
 			for (int i = 0; i < size; i++) {
 				taskIds[i] = Integer.parseInt(removeKill.elementAt(i)
 						.toString());
-				helpLines[i] = TaskConfig.tasks[taskIds[i]].title;
+				helpLines[i] = TaskConfig.tasks[taskIds[i]].text;
 			}
 		}
 		removeKill = null;

@@ -54,7 +54,7 @@ public class ShopScreen {
 		if (shopCategory == MODE_PACKAGE) {
 			selectIcon = ImageUtil.loadImage(selectIcon, "/ui/package_op2.png");
 			arrowIcon = ImageUtil.loadImage(arrowIcon, "/ui/package_op.png");
-			itemList = context.player.getShopItems(listIndex);
+			itemList = context.player.filterByType(listIndex);
 		} else {
 			selectIcon = ImageUtil.loadImage(selectIcon, "/ui/shopping_op2.png");
 			arrowIcon = ImageUtil.loadImage(arrowIcon, "/ui/shopping_op.png");
@@ -65,7 +65,7 @@ public class ShopScreen {
 	public Vector filterNewItems( int type){
 		Vector items= new Vector(5,5);
 		for (int i = 0; i < ItemData.itemTypes[type].items.length; i++) {
-			if(ItemData.itemTypes[type].items[i].category)
+			if(ItemData.itemTypes[type].items[i].relive)
 				items.addElement(ItemData.itemTypes[type].items[i]);
 		}
 		return items;
@@ -102,7 +102,7 @@ public class ShopScreen {
 				Item selItem = (Item) itemList.elementAt(selectedIndex);
 				options = null;
 				// 任务道具不提供卖出选项
-				if (ItemData.itemTypes[selItem.type].category != 3) {
+				if (ItemData.itemTypes[selItem.type].column != 3) {
 					options = new String[2];
 					options[0] = "卖出";
 				} else
@@ -122,7 +122,7 @@ public class ShopScreen {
 	private ActorData selectedItem = null;
 	private int scrollChar = 0;
 	public void paint(Graphics g) {
-		context.drawBackground(g);
+		context.drawWorld(g);
 		context.drawHud(g);
 		int col = 0;
 		int row = 0;
@@ -191,7 +191,7 @@ public class ShopScreen {
 			{
 				col += originX + 10;
 				row += originY + 10;
-				ImageUtil.drawPanel( g, col, row, context.startGameLevel*4+15, context.lineHeight * options.length + 10, true, 3 );
+				ImageUtil.drawPanel( g, col, row, context.charWidth*4+15, context.lineHeight * options.length + 10, true, 3 );
 				g.setColor( 0x000000 );
 				// 展开菜单内容
 				for( int i = 0; i < options.length; i++ )
@@ -199,7 +199,7 @@ public class ShopScreen {
 					g.drawString( options[i], col + 5, row + 2 + i*context.lineHeight , 0);
 				}
 				// 菜单光标
-				g.drawImage( GameScreen.fingerImage, col + options[cursor].length() * (context.startGameLevel+2)	+ (GameScreen.frameCounter / 3) % 3 , row + 10 + cursor * context.lineHeight - 6, 0 );
+				g.drawImage( GameScreen.fingerImage, col + options[cursor].length() * (context.charWidth+2)	+ (GameScreen.frameCounter / 3) % 3 , row + 10 + cursor * context.lineHeight - 6, 0 );
 			}
 			// 出售确认
 			else if( detailText != null )
@@ -312,7 +312,7 @@ public class ShopScreen {
 		str.append(selectedItem.name);
 		if(selectedItem.tecA<=GameScreen.money)
 		{ GameScreen.money-=selectedItem.tecA;				
-			context.player.giveItem(ItemData.newInstanceOf(selectedItem));
+			context.player.addItem(ItemData.newInstanceOf(selectedItem));
 			str.append("/ 成功");
 			context.showMessage(str.toString());
 			
@@ -332,7 +332,7 @@ public class ShopScreen {
 			GameScreen.money += getSellPrice(selectedIndex);
 			context.addTip(new StringBuffer("获得").append(getSellPrice(selectedIndex)).append("金").toString());
 			Item item = (Item)itemList.elementAt(selectedIndex);
-			if( ItemData.itemTypes[item.type].category != 0)
+			if( ItemData.itemTypes[item.type].column != 0)
 			{
 				if (selectedIndex > 0 && item.basePrice ==1)
 					selectedIndex --;
@@ -341,9 +341,9 @@ public class ShopScreen {
 			{
 				selectedIndex --;
 			}			
-			context.player.removeItem(item);
+			context.player.consumeItem(item);
 		}
-		itemList = context.player.getShopItems(listIndex);
+		itemList = context.player.filterByType(listIndex);
 		if( !action.equals("卖出"))
 			setState(--mode, false);
 	}
@@ -360,7 +360,7 @@ public class ShopScreen {
 		} else if( opt.equals("卖出"))
 		{
 			ActorData is = ItemData.getItemSpecOf( item);
-			if( ItemData.itemTypes[item.type].category == 3 )
+			if( ItemData.itemTypes[item.type].column == 3 )
 			{
 				context.showMessage("任务物品不能卖出");
 				setState(--mode, false);
@@ -378,7 +378,7 @@ public class ShopScreen {
 		ActorData dat = ItemData.getItemSpecOf(item);
 		
 		int worn = 1;
-		if (ItemData.itemTypes[item.type].category == 0 )
+		if (ItemData.itemTypes[item.type].column == 0 )
 		{
 			worn = item.basePrice / dat.level;
 		}
@@ -541,7 +541,7 @@ public class ShopScreen {
 			case STATE_LIST:
 				// 刷新当前分类的物品列表
 				listIndex = cursor;
-				itemList = context.player.getShopItems(listIndex);
+				itemList = context.player.filterByType(listIndex);
 				context.tickerText=null;
 				break;
 			case STATE_ITEM:

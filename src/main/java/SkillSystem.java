@@ -38,7 +38,7 @@ public class SkillSystem {
 	}
 	
 	public void applyStats(ListView proj) {
-		ActorState info = SkillTable.lookup(proj.kind);
+		ActorState info = SkillTable.getSkill(proj.level);
 		proj.top = info.baseTop + (info.baseTop / 2) * (proj.columns-1);
 		proj.height = info.baseHeight + (info.baseHeight / 5)
 				* (proj.columns-1);
@@ -50,7 +50,7 @@ public class SkillSystem {
 
 		proj.owner = owner;
 
-		ActorState info = SkillTable.lookup(proj.kind);
+		ActorState info = SkillTable.getSkill(proj.level);
 		if(info.behavior == 0 || info.behavior == 1 || info.behavior == 2) {
 			owner.inHouse = false;
 			return;
@@ -63,7 +63,7 @@ public class SkillSystem {
 		ListView[] copies = new ListView[count];
 		
 		for (int i = 0; i < count; i++) {
-			copies[i] = new ListView(proj.group, proj.type,  proj.kind,  proj.sourceType);
+			copies[i] = new ListView(proj.game, proj.type,  proj.level,  proj.bonus);
 			copies[i].columns = proj.columns;
 			copies[i].owner = proj.owner;
 			applyStats(copies[i]);
@@ -74,7 +74,7 @@ public class SkillSystem {
 		
 			switch (info.behavior) {
 			case 3:
-				copies[i].setVelocity(0, 0, 1);
+				copies[i].setDirection(0, 0, 1);
 				copies[i].last = 10 * i;
 				if (i == 0){
 					copies[i].last = 0;
@@ -89,31 +89,31 @@ public class SkillSystem {
 				else if (i == 3){
 					copies[i].last = 20;
 				}
-				copies[i].stationary = false;
-				copies[i].moveStep = 2;
+				copies[i].animating = false;
+				copies[i].defaultDelay = 2;
 				break;
 			case 4:
-				copies[i].setVelocity(0, 0, 4);
+				copies[i].setDirection(0, 0, 4);
 				copies[i].setRoute(1, 0, 1);
-				copies[i].stationary = true;
-				copies[i].moveStep = 2;
+				copies[i].animating = true;
+				copies[i].defaultDelay = 2;
 				break;
 			case 5:{
-					copies[i].stationary = false;
+					copies[i].animating = false;
 					copies[i].last = 5 * i;
-					copies[i].setVelocity(0, 0, -1);
+					copies[i].setDirection(0, 0, -1);
 				}
 				break;
 			case 6:
 			case 8:
 			case 13:
-				copies[i].setVelocity(0, 0, 1);
+				copies[i].setDirection(0, 0, 1);
 				copies[i].last = 10 * i;
-				copies[i].moveStep = 2;
+				copies[i].defaultDelay = 2;
 				break;
 			case 7:{
-					copies[i].stationary = true;
-					copies[i].setVelocity(0, 0, -1);
+					copies[i].animating = true;
+					copies[i].setDirection(0, 0, -1);
 					switch(i){
 					case 0:
 						copies[i].spacing = 0;
@@ -144,10 +144,10 @@ public class SkillSystem {
 				break;
 
 			case 9: {
-					copies[i].stationary = true;
-					copies[i].setVelocity(0, 0, 10);
-					int distanceX = game.player.posX - copies[i].scrollX;
-					int distanceY = game.player.posY - copies[i].scrollY;
+					copies[i].animating = true;
+					copies[i].setDirection(0, 0, 10);
+					int distanceX = game.player.x - copies[i].scrollX;
+					int distanceY = game.player.y - copies[i].scrollY;
 					byte direction = 0;
 					if (distanceX > 0 && distanceY > 0){
 						direction = 0;
@@ -174,30 +174,30 @@ public class SkillSystem {
 					if (distanceY < 0)
 						distanceY *= -1;
 					copies[i].spacing = direction;
-					copies[i].distance = 0;
+					copies[i].layer = 0;
 					if (distanceY != 0)
-						copies[i].distance = (byte) (((distanceX*1000)/((distanceY*1000)/6)));
+						copies[i].layer = (byte) (((distanceX*1000)/((distanceY*1000)/6)));
 					
 					
 				}
 				break;
 
 			case 10:
-				copies[i].stationary = true;
-				copies[i].setVelocity(0, 0, -1);
+				copies[i].animating = true;
+				copies[i].setDirection(0, 0, -1);
 				break;
 			case 11:
-				copies[i].stationary = true;
-				copies[i].setVelocity(0, 0, 1);
+				copies[i].animating = true;
+				copies[i].setDirection(0, 0, 1);
 				break;
 			case 12:
-				copies[i].stationary = true;
-				copies[i].setVelocity(0, 0, 1);
+				copies[i].animating = true;
+				copies[i].setDirection(0, 0, 1);
 				break;
 			case 14:
-				copies[i].stationary = true;
+				copies[i].animating = true;
 				copies[i].first = 200;
-				copies[i].setVelocity(0, 0, -1);
+				copies[i].setDirection(0, 0, -1);
 				break;
 			default:
 				break;
@@ -220,12 +220,12 @@ public class SkillSystem {
 		int i = 0;
 		while (i != all.size()) {
 			ListView proj = (ListView) all.elementAt(i);
-			ActorState info = SkillTable.lookup(proj.kind);
+			ActorState info = SkillTable.getSkill(proj.level);
 			
 			// not yet started: count down the start delay first
-			if (!proj.stationary && proj.alive) {
-				if (proj.last == 0 && (proj.owner.isTriggered(2) || proj.visible3)) {
-					proj.stationary = true;
+			if (!proj.animating && proj.initialized) {
+				if (proj.last == 0 && (proj.owner.isLastFrameIn(2) || proj.visible3)) {
+					proj.animating = true;
 				}
 				if (proj.last > 0) {
 					proj.last--;
@@ -234,24 +234,24 @@ public class SkillSystem {
 				continue;
 			}
 
-			proj.advanceFrame();
-			if (proj.life == 0) {
-				proj.alive = false;
+			proj.animate();
+			if (proj.repeatCount == 0) {
+				proj.initialized = false;
 				proj.owner.inHouse = false;
-				if (proj.sourceType == -1)
-					proj.owner.pursuing = false;
+				if (proj.bonus == -1)
+					proj.owner.looping = false;
 			}
-			if (proj.alive) {			
+			if (proj.initialized) {			
 				if (proj.first > 0) {
 					proj.first--;
 				} else if (proj.first == 0) {
-					proj.alive = false;
+					proj.initialized = false;
 				} 
 				i++;
-				int k = SkillTable.lookup(proj.kind).behavior;
+				int k = SkillTable.getSkill(proj.level).behavior;
 				switch (k) {		
 						case 3:
-							if (proj.isTriggered(2)) {
+							if (proj.isLastFrameIn(2)) {
 								game.shakeOffset = 2;
 							} else {
 								if (proj.isLastFrame())
@@ -259,20 +259,20 @@ public class SkillSystem {
 							}
 							break;
 						case 4:
-							proj.yPos = proj.owner.posY +1;
-							proj.xPos = proj.owner.posX;
+							proj.y = proj.owner.y +1;
+							proj.x = proj.owner.x;
 							break;
 						case 5:
 							if (proj.direction == 0){
-								if (proj.scrollX - proj.xPos > GameScreen.canvas.screenHeight  / 2 + 50){
-									proj.setVelocity(1, 0, 1);
+								if (proj.scrollX - proj.x > GameScreen.canvas.screenHeight  / 2 + 50){
+									proj.setDirection(1, 0, 1);
 									game.shakeOffset = 2;
 									game.player.blocked = true;
 									this.cycleCount++;
 								}
 								else {
-									proj.xPos -= 10 + proj.distance ;
-									proj.yPos += 10 + proj.distance ;
+									proj.x -= 10 + proj.layer ;
+									proj.y += 10 + proj.layer ;
 								}
 							}
 							else {
@@ -292,104 +292,104 @@ public class SkillSystem {
 						case 8:
 						case 11:
 						case 13:
-							if (proj.frame == 0 && proj.attached == 1){
-								proj.xPos = game.player.posX;
-								proj.yPos = game.player.posY;
+							if (proj.frame == 0 && proj.ticksLeft == 1){
+								proj.x = game.player.x;
+								proj.y = game.player.y;
 							}
 							break;
 						case 7:
-							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)){
+							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)){
 								switch(proj.spacing){
 								case 0:
-									proj.yPos -= 3;
+									proj.y -= 3;
 									break;
 								case 1:
-									proj.yPos += 3;
+									proj.y += 3;
 									break;
 								case 2:
-									proj.xPos -= 3;
+									proj.x -= 3;
 									break;
 								case 3:
-									proj.xPos += 3;
+									proj.x += 3;
 									break;
 								case 4:
-									proj.xPos -= 2;
-									proj.yPos -= 2;
+									proj.x -= 2;
+									proj.y -= 2;
 									break;
 								case 5:
-									proj.yPos -= 2;
-									proj.xPos += 2;
+									proj.y -= 2;
+									proj.x += 2;
 									break;
 								case 6:
-									proj.yPos += 2;
-									proj.xPos -= 2;
+									proj.y += 2;
+									proj.x -= 2;
 									break;
 								case 7:
-									proj.xPos += 2;
-									proj.yPos += 2;
+									proj.x += 2;
+									proj.y += 2;
 									break;
 								}
 							}
 							else {
-								proj.alive = false;
+								proj.initialized = false;
 							}
 							break;
 						case 9:
-							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)) {
+							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)) {
 								int der = 0;
 								int dey = 0;
-								int factor = (proj.distance + 6) / 6;
+								int factor = (proj.layer + 6) / 6;
 								if (factor == 0) {
 									factor += 1;
 								}
 								switch (proj.spacing){
 								case 0:
-									der = proj.distance / factor;
+									der = proj.layer / factor;
 									dey = 6 / factor;
-									proj.yPos += dey;
-									proj.xPos += der;
+									proj.y += dey;
+									proj.x += der;
 									break;
 								case 1:
-									der = proj.distance / factor;
+									der = proj.layer / factor;
 									dey = 6 / factor;
-									proj.yPos += dey;
-									proj.xPos -= der;
+									proj.y += dey;
+									proj.x -= der;
 									break;
 								case 2:
-									der = proj.distance / factor;
+									der = proj.layer / factor;
 									dey = 6 / factor;
-									proj.yPos -= dey;
-									proj.xPos -= der;
+									proj.y -= dey;
+									proj.x -= der;
 									break;
 								case 3:
-									der = proj.distance / factor;
+									der = proj.layer / factor;
 									dey = 6 / factor;
-									proj.yPos -= dey;
-									proj.xPos += der;
+									proj.y -= dey;
+									proj.x += der;
 									break;
 								}
 							
 							}
 							else {
-								proj.alive = false;
+								proj.initialized = false;
 							}
 							break;
 						case 10:
-							if (ImageUtil.isInside(proj.xPos, proj.yPos, proj.scrollX, proj.scrollY - 15, proj.height)) {
-								proj.yPos += 5;
+							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)) {
+								proj.y += 5;
 							}
 							else {
-								proj.alive = false;
+								proj.initialized = false;
 							}
 							break;					
 						}
-				if (proj.attached == 1){
+				if (proj.ticksLeft == 1){
 					Rect2 strikeArea = Animation.getCellRect(game.spriteLoader.getSprite(proj.type, proj.spriteKind),
 							proj.direction, proj.frame);
 					if ((strikeArea.x == 0) && (strikeArea.y == 0) && (strikeArea.width == 0) && (strikeArea.height == 0))
 						continue;
-					strikeArea.x += proj.xPos;
-					strikeArea.y += proj.yPos;
+					strikeArea.x += proj.x;
+					strikeArea.y += proj.y;
 					applyHit(strikeArea, info, proj);
 				}
 				continue;
@@ -409,7 +409,7 @@ public class SkillSystem {
 
 	public void applyHit(Rect2 strikeArea, ActorState info,
 			ListView proj) {
-		if (proj.sourceType == 1) {
+		if (proj.bonus == 1) {
 			
 			int count = game.monsters.size();
 			for (int i = 0; i < count; i++) {
@@ -419,8 +419,8 @@ public class SkillSystem {
 				Rect2 monsterArea = Animation.getSourceRect(
 						game.spriteLoader.getSprite(monster.type, monster.spriteKind),
 						monster.direction, monster.frame);
-				monsterArea.x += monster.posX;
-				monsterArea.y += monster.posY;
+				monsterArea.x += monster.x;
+				monsterArea.y += monster.y;
 
 				boolean hit = ImageUtil.overlaps(monsterArea.x, monsterArea.y,
 						monsterArea.width, monsterArea.height, strikeArea.x,
@@ -428,39 +428,39 @@ public class SkillSystem {
 						strikeArea.height);
 
 				if (hit
-						&& (isHitAllowed(monster.attackerKind, proj,
+						&& (isHitAllowed(monster.level, proj,
 								info.behavior))) {
-					if (monster.hp <= 0)
+					if (monster.speedFactor <= 0)
 						return;
 
 					if (info.effect != -1
 							&& (ImageUtil.randomInt(100) < info.offsets[2])) {
-						monster.effectId = info.effect;
-						monster.effectTime = info.offsets[1];
+						monster.pendingDir = info.effect;
+						monster.moveStep = info.offsets[1];
 					}
 
-					int damage = monster.takeDamage(game.player.atk + proj.top + game.player.atkBonus, false, 2);
-					recordHit(monster.attackerKind, proj);
+					int damage = monster.takeDamage(game.player.releaseTicks + proj.top + game.player.scatterTicks, false, 2);
+					recordHit(monster.level, proj);
 
 					if (damage != 0) {
 						monster.stepMove(proj.getFacing(), 1);
 					}
 
-					if (monster.dodged) {
+					if (monster.Alert) {
 						damage *= -1;
 					}
-					monster.pushBack(damage);
+					monster.pushDirection(damage);
 
 				}
 			}
 			
-		} else if (proj.sourceType == -1) { 
+		} else if (proj.bonus == -1) { 
 			if (game.player.direction == 54) return;
 			Rect2 playerArea = Animation.getSourceRect(
 					game.spriteLoader.getSprite(game.player.type, game.player.spriteKind),
 					0, game.player.frame);
-			playerArea.x += game.player.posX;
-			playerArea.y += game.player.posY;
+			playerArea.x += game.player.x;
+			playerArea.y += game.player.y;
 
 			boolean hit = ImageUtil.overlaps(playerArea.x, playerArea.y,
 					playerArea.width, playerArea.height, strikeArea.x,
@@ -469,38 +469,38 @@ public class SkillSystem {
 			if (hit && canHit(proj, info.behavior)) {
 
 				if (info.behavior == 13) {
-					proj.alive = false;
+					proj.initialized = false;
 				}
 
-				if (game.player.hp <= 0)
+				if (game.player.speedFactor <= 0)
 					return;
 
 				markHit(proj);
 
 				if (info.effect != -1
 						&& (ImageUtil.randomInt(100) < info.offsets[2])) {
-					game.player.effectId = info.effect;
-					game.player.effectTime = info.offsets[1];
+					game.player.pendingDir = info.effect;
+					game.player.moveStep = info.offsets[1];
 				}
 
-				int damage = game.player.takeHit(proj.owner.atk + proj.top + proj.owner.atkBonus, false);
+				int damage = game.player.takeDamage(proj.owner.releaseTicks + proj.top + proj.owner.scatterTicks, false);
 				if (damage != 0) {
 					game.player.setDirection(game.player.getFacing(), 8, 1);
 				}
 
-				if (game.player.facingLeft) {
+				if (game.player.critical) {
 					damage *= -1;
 				}
-				game.player.pushBack(damage);
+				game.player.recordDamage(damage);
 
-				if (game.player.hp <= 0) {
+				if (game.player.speedFactor <= 0) {
 					proj.owner.inHouse = false;
 					game.player.defeated = true;
-					game.player.stunned = true;
+					game.player.looping = true;
 
 				}
 			}
-		} else if (proj.sourceType == 0){
+		} else if (proj.bonus == 0){
 
 		}
 	}
@@ -593,8 +593,8 @@ public class SkillSystem {
 		case 3:{
 				for (int i = 0; i < 4; i++) {
 					int[] pair = new int[2];
-					pair[0] = owner.posX;
-					pair[1] = owner.posY;
+					pair[0] = owner.x;
+					pair[1] = owner.y;
 					switch (owner.getFacing()) {
 					case 0:
 						pair[1] -= (30)*(i+1);
@@ -614,8 +614,8 @@ public class SkillSystem {
 			}
 			break;
 		case 4:
-			point[0] = owner.posX;
-			point[1] = owner.posY-1;
+			point[0] = owner.x;
+			point[1] = owner.y-1;
 			targets.addElement(point);
 			break;
 		case 5:
@@ -657,86 +657,86 @@ public class SkillSystem {
 		case 6:
 			for (int i = 0; i < 3; i++) {
 				int[] pair = new int[2];
-				pair[0] = game.player.posX;
-				pair[1] = game.player.posY-1;
+				pair[0] = game.player.x;
+				pair[1] = game.player.y-1;
 				targets.addElement(pair);
 			}
 			break;
 		case 7:
 			for (int i = 0; i < 8; i++) {
 				int[] pair = new int[2];
-				pair[0] = owner.posX + 4;
-				pair[1] = owner.posY - 29;
+				pair[0] = owner.x + 4;
+				pair[1] = owner.y - 29;
 				targets.addElement(pair);
 			}
 			break;
 		case 8:
 			for (int i = 0; i < 2; i++) {
 				int[] pair = new int[2];
-				pair[0] = game.player.posX;
-				pair[1] = game.player.posY - 1;
+				pair[0] = game.player.x;
+				pair[1] = game.player.y - 1;
 				targets.addElement(pair);
 			}
 			break;
 		case 9:
 			for (int i = 0; i < 4; i++) {
 				int[] pair = new int[2];
-				pair[0] = owner.posX + 4;
-				pair[1] = owner.posY - 29;
+				pair[0] = owner.x + 4;
+				pair[1] = owner.y - 29;
 				targets.addElement(pair);
 			}
 			break;
 		case 10:
 			for (int i = 0; i < 3; i++) {
 				int[] pair = new int[2];
-				pair[0] = owner.posX + (i - 1) * 30;
-				pair[1] = owner.posY;
+				pair[0] = owner.x + (i - 1) * 30;
+				pair[1] = owner.y;
 				targets.addElement(pair);
 			}
 			break;	
 		case 11:
-			point[0] = game.player.posX;
-			point[1] = game.player.posY - 1;
+			point[0] = game.player.x;
+			point[1] = game.player.y - 1;
 			targets.addElement(point);
 			break;
 		case 12:
-			point[0] = owner.posX;
-			point[1] = owner.posY - 40;
+			point[0] = owner.x;
+			point[1] = owner.y - 40;
 			targets.addElement(point);
 			break;
 		case 13:
 			for (int i = 0; i < 5; i++) {
 				int[] pair = new int[2];
-				pair[0] = game.player.posX;
-				pair[1] = game.player.posY - 1;
+				pair[0] = game.player.x;
+				pair[1] = game.player.y - 1;
 				targets.addElement(pair);
 			}
 			break;
 		case 14:
 			{
-				px = (game.player.posX - owner.posX);
-				py = (game.player.posY - owner.posY);
+				px = (game.player.x - owner.x);
+				py = (game.player.y - owner.y);
 				if (px > 0 && py > 0) {
-					px =  owner.posX + 50;
-					py =  owner.posY + 50;
+					px =  owner.x + 50;
+					py =  owner.y + 50;
 				}
 				else if (px < 0 && py > 0) {
-					px = owner.posX - 50;
-					py = owner.posY + 50;
+					px = owner.x - 50;
+					py = owner.y + 50;
 				}
 				else if (px < 0 && py < 0) {
-					px = owner.posX - 60;
-					py = owner.posY - 60;
+					px = owner.x - 60;
+					py = owner.y - 60;
 				}
 				else if (px > 0 && py < 0) {
-					px =  owner.posX + 60;
-					py =  owner.posY - 60;
+					px =  owner.x + 60;
+					py =  owner.y - 60;
 				}
 				for (int i = 0; i < 4; i++) {
 					int[] pair = new int[2];
-					pair[0] = owner.posX + 40 + (10*i);
+					pair[0] = owner.x + 40 + (10*i);
 					pair[0] -=ImageUtil.randomInt(80);
-					pair[1] = owner.posY + 40 + (10*i);
+					pair[1] = owner.y + 40 + (10*i);
 					pair[1] -= ImageUtil.randomInt(80);		
 					targets.addElement(pair);
 				}

@@ -3,7 +3,7 @@ public class StageConfigLoader {
     static ItemTemplate[] properties;
 
     public static void loadAiRules() {
-        String text = GameScreen.canvas.readText("/option/ai.txt");
+        String text = GameScreen.canvas.loadTextResource("/option/ai.txt");
         int startPos = 0;
         int headerPos = text.indexOf("@count=", startPos);
         int numStart = text.indexOf("=", headerPos);
@@ -74,7 +74,7 @@ public class StageConfigLoader {
     }
 
     public static void loadProperties() {
-        String text = GameScreen.canvas.readText("/option/property.txt");
+        String text = GameScreen.canvas.loadTextResource("/option/property.txt");
         int startPos = 0;
         int headerPos = text.indexOf("@count=", startPos);
         int numStart = text.indexOf("=", headerPos);

@@ -39,7 +39,7 @@ public final class TileMap {
 
         int aAttribute[] = tileIndices[index];
         if (ptileType.icon == null) {
-            ptileType.icon = GameUtil.loadImage(ptileType.icon, ptileType.label);
+            ptileType.icon = ImageUtil.loadImage(ptileType.icon, ptileType.label);
         }
         int w = ptileType.icon.getWidth();
         int h = ptileType.icon.getHeight();
@@ -152,12 +152,12 @@ public final class TileMap {
             return;
         ItemRecord ptile = findTile(tileIndex);
         ItemEntry ptileType = findTileType(ptile.maxLevel);
-        byte trans = GameUtil.toTransform(ptile.category, ptile.itemId);
+        byte trans = ImageUtil.toTransform(ptile.category, ptile.itemId);
         if (ptileType.icon == null)
-            ptileType.icon = GameUtil.loadImage(ptileType.icon, ptileType.label);
+            ptileType.icon = ImageUtil.loadImage(ptileType.icon, ptileType.label);
         if (ptileType.icon == null)
             return;
-        GameUtil.drawRegion(gg, ptileType.icon, ptile.boostX, ptile.boostY, ptile.flagA, ptile.flagB, trans, ax, ay, 0);
+        ImageUtil.drawRegion(gg, ptileType.icon, ptile.boostX, ptile.boostY, ptile.flagA, ptile.flagB, trans, ax, ay, 0);
     }
 
     public TileMap(String str) {

@@ -1,0 +1,8 @@
+public class HardToDiePayment {
+    static boolean dropRateDoubled, moneyDoubled;
+    static int spareValue;
+
+    static boolean claimOption(int option) {
+        return false;
+    }
+}
