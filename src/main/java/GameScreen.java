@@ -47,17 +47,46 @@ public class GameScreen implements Renderable {
 		charWidth = GameCanvas.fontWidth;
 	}
 
-	// ---------------- Renderable ----------------
+	// ---------------- Renderable (dispatch; shared by all regions) ----------------
+	//状态: 13 载入, 0 游戏中, 其他为子界面(见 SCREENS)
 	public void update() {
+		gameState = 13;
 	}
 
 	public void init() {
 	}
 
 	public void tick() {
+		if (gameState == 13) {
+			loadStep();
+			return;
+		}
+		if (tickMessage()) {
+			return;
+		}
+		if (gameState != 0) {
+			tickScreen();
+			return;
+		}
+		boolean busy = tickScript();
+		tickWorld(!busy);
 	}
 
 	public void paint(Graphics g) {
+		if (gameState == 13) {
+			paintLoading(g);
+			return;
+		}
+		if (gameState == 0 || !screenDrawsWorld()) {
+			drawWorld(g);
+			drawHud(g);
+		}
+		if (gameState == 0) {
+			paintScript(g);
+		} else {
+			paintScreen(g);
+		}
+		paintOverlays(g);
 	}
 
 	public void pause() {
@@ -72,7 +101,28 @@ public class GameScreen implements Renderable {
 	public void onDrag(int x, int y) {
 	}
 
-	// ---------------- world ----------------
+	// ================= WORLD (maps, actors, combat, HUD, loading) =================
+	//载入: 每帧一步, 完成后 gameState = 0
+	void loadStep() {
+		gameState = 0;
+	}
+
+	void paintLoading(Graphics g) {
+	}
+
+	//游戏世界每帧逻辑; input=false 时脚本占用按键
+	void tickWorld(boolean input) {
+	}
+
+	//模态消息框: 有消息时吞掉按键, 返回 true
+	boolean tickMessage() {
+		return false;
+	}
+
+	//提示, 消息框, 说明栏 (在子界面之上)
+	void paintOverlays(Graphics g) {
+	}
+
 	void showProgress(int n, boolean done) {
 	}
 
@@ -116,11 +166,43 @@ public class GameScreen implements Renderable {
 		bannerLines = ImageUtil.wrapText(s, canvas.screenWidth - 20, canvas);
 	}
 
-	void popState() {
-	}
-
 	void returnToMainMenu() {
 		GameCanvas.nextScreen = 1;
+	}
+	// ================= END WORLD =================
+
+	// ================= SCRIPTS (event rows, instructions, tasks) =================
+	//运行脚本事件: tag 0 npc对话, 1 区域, 2 条件
+	void runEvent(int tag, int id) {
+	}
+
+	//地图载入后调用 (自动事件)
+	void startMapScripts() {
+	}
+
+	//脚本每帧: 返回 true 表示脚本占用按键(对话, 选择, 镜头...)
+	boolean tickScript() {
+		return false;
+	}
+
+	void paintScript(Graphics g) {
+	}
+	// ================= END SCRIPTS =================
+
+	// ================= SCREENS (player menu, shop, pet, compound, paid menu) =================
+	void tickScreen() {
+	}
+
+	void paintScreen(Graphics g) {
+	}
+
+	//子界面自己画世界时返回 true
+	boolean screenDrawsWorld() {
+		return true;
+	}
+
+	void popState() {
+		gameState = 0;
 	}
 
 	static void drawCornerIcons(Graphics g, int mode) {
@@ -129,4 +211,5 @@ public class GameScreen implements Renderable {
 	static Item matchFormula(Item a, Item b) {
 		return null;
 	}
+	// ================= END SCREENS =================
 }
