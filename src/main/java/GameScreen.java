@@ -101,6 +101,10 @@ public class GameScreen implements Renderable {
 	public void onDrag(int x, int y) {
 	}
 
+	//软键提示 (主菜单也用, 只依赖静态状态)
+	static void drawCornerIcons(Graphics g, int mode) {
+	}
+
 	// ================= WORLD (maps, actors, combat, HUD, loading) =================
 	//载入: 每帧一步, 完成后 gameState = 0
 	void loadStep() {
@@ -203,9 +207,6 @@ public class GameScreen implements Renderable {
 
 	void popState() {
 		gameState = 0;
-	}
-
-	static void drawCornerIcons(Graphics g, int mode) {
 	}
 
 	static Item matchFormula(Item a, Item b) {
