@@ -13,4 +13,9 @@ public class GameSaveManager {
 
     void saveSlot(int slot) {
     }
+
+    //读档: 覆盖新建的主角和世界状态 (地图由 GameScreen 之后载入)
+    boolean loadSlot(int slot) {
+        return false;
+    }
 }

@@ -170,6 +170,14 @@ public class GameScreen implements Renderable {
 		bannerLines = ImageUtil.wrapText(s, canvas.screenWidth - 20, canvas);
 	}
 
+	//换地图 (新游戏, 读档, 脚本 STAGECHANGE): 载入地图和脚本, 主角放在 x,y 朝向 dir
+	void changeMap(int level, int x, int y, int dir) {
+	}
+
+	//主角复活 (死亡后, 脚本 RELIVE)
+	void revive() {
+	}
+
 	void returnToMainMenu() {
 		GameCanvas.nextScreen = 1;
 	}
@@ -194,6 +202,21 @@ public class GameScreen implements Renderable {
 	// ================= END SCRIPTS =================
 
 	// ================= SCREENS (player menu, shop, pet, compound, paid menu) =================
+	void openPlayerMenu() {
+	}
+
+	void openPaidMenu() {
+	}
+
+	void openShop(int shop) {
+	}
+
+	void openPet() {
+	}
+
+	void openCompound() {
+	}
+
 	void tickScreen() {
 	}
 
