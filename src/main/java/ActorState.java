@@ -9,7 +9,7 @@ public class ActorState
 	public int frame;
 	public int[] pathSteps;
 	public int mode;
-	public int priority;
+	public int priority; // skills: the hero level a skill needs (SkillTable)
 	public int timeLeft;
 	public int repeat;
 	public int cost;
