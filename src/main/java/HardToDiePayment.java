@@ -1,8 +1,62 @@
+//付费项目: 每次购买都先问短信计费 (SmsBilling), 计费成功才给予
+//0 双倍经验 1 双倍金钱 2 双倍掉落 3 10000金币 4 升3级 5 极品装备(MenuScreen.pendingIndex) 6 洗点 7 存档 10 技能点
 public class HardToDiePayment {
-    static boolean dropRateDoubled, moneyDoubled;
+    static boolean expDoubled, dropRateDoubled, moneyDoubled;
     static int spareValue;
 
     static boolean claimOption(int option) {
-        return false;
+        if (!SmsBilling.charge(option)) {
+            return false;
+        }
+        GameScreen game = GameMidlet.canvas.game;
+        PlayerCharacter p = game == null ? null : game.player;
+        switch (option) {
+        case 0:
+            expDoubled = true;
+            break;
+        case 1:
+            moneyDoubled = true;
+            break;
+        case 2:
+            dropRateDoubled = true;
+            break;
+        case 3:
+            GameScreen.money += 10000;
+            break;
+        case 4:
+            for (int i = 0; i < 3; i++) {
+                p.levelUp();
+            }
+            break;
+        case 5: {
+            //该类物品中最贵的一件
+            ActorData[] list = ItemData.itemTypes[MenuScreen.pendingIndex].items;
+            int best = 0;
+            for (int i = 1; i < list.length; i++) {
+                if (list[i].tecA >= list[best].tecA) {
+                    best = i;
+                }
+            }
+            p.addItem(ItemData.createItemInstance(MenuScreen.pendingIndex, best));
+            game.showMessage("恭喜你获得 *" + list[best].name);
+            break;
+        }
+        case 6:
+            //洗点: 属性回到基础值, 技能清空 (被动技能加成也清掉)
+            game.spawnHelper.strength = 0;
+            game.spawnHelper.agility = 0;
+            game.spawnHelper.vitality = 0;
+            game.spawnHelper.intellect = 0;
+            game.spawnHelper.luck = 0;
+            game.spawnHelper.charm = 0;
+            game.spawnHelper.wisdom = 0;
+            p.restoreBase();
+            break;
+        case 10:
+            p.rankBonus += 5;
+            p.rank += 5;
+            break;
+        }
+        return true;
     }
 }
