@@ -76,11 +76,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameScreen.frameCounter++;
 			}
 			current.tick();
+			if (!enabled) {
+				break;//已退出: 不再等待重绘
+			}
 			repaint();
 			serviceRepaints();
 			if (nextScreen != -1) {
 				int target = nextScreen;
 				nextScreen = -1;
+				clearInput();
 				current.init();
 				if (target == 1) {
 					game = null;

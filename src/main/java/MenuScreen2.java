@@ -614,6 +614,7 @@ public class MenuScreen2 implements Renderable {
                     case 16:
                     case 32:
                     case 4096:
+                        cursor = 0x0;
                         activate();
                         inSubMenu = true;
                         break;
