@@ -573,7 +573,7 @@ public class PlayerCharacter extends Ghost{
         for (int i = 0; i < 2; i++){
             if (autoSlots[i][0] == -1) continue;
             ActorData it = ItemData.getItemSpec(autoSlots[i][0], autoSlots[i][1]);
-            if (it.magic[type] == 0) continue;
+            if (it.magic[type] == 0 || !hasItem(autoSlots[i][0], autoSlots[i][1], 1)) continue;
             found = ItemData.newInstanceOf(it);
             useItem(found);
             if (!hasItem(found.type, found.variant, 1)){

@@ -1,0 +1,302 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+//游戏世界: 新游戏, 行走与墙, 规则 (伤害, 经验, 碰撞, 寻路, 掉落率), 杀怪, 被打倒与复活, 技能
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest extends GameTestBase {
+    static GameScreen game;
+    static PlayerCharacter p;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        game = enterNewGame();
+        waitFor(() -> GameScreen.gameState == 0 && game.player != null, 30000);
+        p = game.player;
+        frames(3);
+    }
+
+    //在游戏线程里执行 (换掉一帧的当前屏幕), 避免和游戏循环抢数据
+    static void onGame(final Runnable r) throws Exception {
+        final Throwable[] err = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        canvas.current = new Renderable() {
+            public void tick() {
+                try {
+                    r.run();
+                } catch (Throwable t) {
+                    err[0] = t;
+                }
+                done[0] = true;
+                canvas.current = game;
+                game.tick();
+            }
+
+            public void paint(Graphics g) {
+                game.paint(g);
+            }
+
+            public void init() {
+            }
+
+            public void update() {
+            }
+
+            public void pause() {
+            }
+
+            public void resume() {
+            }
+
+            public void onPress(int x, int y) {
+            }
+
+            public void onDrag(int x, int y) {
+            }
+        };
+        waitFor(() -> done[0], 5000);
+        if (err[0] != null) {
+            throw new AssertionError(err[0]);
+        }
+    }
+
+    static Creature monster(int i) {
+        return (Creature) game.monsters.elementAt(i);
+    }
+
+    @Test
+    public void a_newGameShowsTheTownWithTheHero() throws Exception {
+        assertEquals(1, GameScreen.currentLevel);
+        assertEquals("清风村", game.pendingMessage);
+        assertEquals(20, game.tileMap.columns);
+        assertTrue(game.npcs.size() >= 5);
+        assertEquals(88, p.x);
+        assertEquals(96, p.y);
+        assertEquals(1, p.getFacing());
+        assertEquals(1, p.level2);
+        assertTrue(p.lifeCount > 0 && p.speedFactor == p.lifeCount && p.delayFrames == p.lives);
+        assertTrue(p.rank > 0 && p.inventory.size() > 0);
+    }
+
+    @Test
+    public void b_theHeroWalksAndAWallStopsHim() throws Exception {
+        canvas.keyPressed(DOWN);
+        waitFor(() -> p.y >= 192, 10000);
+        frames(8);
+        assertTrue(p.isInGroup(1));
+        canvas.keyReleased(DOWN);
+        frames(2);
+        assertEquals(192, p.y);//第12行 x 32..128 是墙
+        assertEquals(88, p.x);
+        assertTrue(p.isInGroup(0));
+        assertTrue(game.checkCollision(p, 1) != 0);
+        assertEquals(0, game.checkCollision(p, 0));
+        canvas.keyPressed(UP);
+        waitFor(() -> p.y <= 180, 5000);
+        canvas.keyReleased(UP);
+        assertEquals(0, p.getFacing());
+    }
+
+    @Test
+    public void c_rules() throws Exception {
+        final int[] r = new int[20];
+        final int[][][] path = new int[1][][];
+        onGame(() -> {
+            int dodge = p.dodge, lv = p.level2;
+            p.dodge = 0;
+            p.level2 = 1;
+            Creature m = new Creature(game, 0, 99, 300, 300, 1);
+            r[0] = 999;
+            for (int i = 0; i < 300; i++) {//物理: 攻击 - 防御 - 等级*5/2 + random(等级*5)
+                m.speedFactor = 10000;
+                int d = m.takeDamage(50, true, 1);
+                r[0] = Math.min(r[0], d);
+                r[1] = Math.max(r[1], d);
+                m.speedFactor = 10000;
+                r[2] = Math.max(r[2], m.takeDamage(50, false, 2));
+            }
+            r[3] = m.spawnY;
+            r[4] = m.queuedDir;
+            p.dodge = 100;//幸运 100: 必定暴击 (+1/3)
+            m.speedFactor = 10000;
+            r[5] = m.takeDamage(50, true, 1);
+            r[6] = m.Alert ? 1 : 0;
+            p.dodge = dodge;
+            r[7] = m.computeDamage();//经验: 10 + 怪物等级, 低10级以上为0
+            p.level2 = 12;
+            r[8] = m.computeDamage();
+            p.level2 = 1;
+            r[9] = new Creature(game, 0, 99, 300, 300, 5).computeDamage();
+            p.level2 = lv;
+            Vector saved = game.items;//掉落: 史莱姆 铁矿石30% 兽皮20% 红药水10%, 每次都有钱
+            game.items = new Vector();
+            r[10] = 99;
+            for (int i = 0; i < 2000; i++) {
+                m.dropLoot();
+            }
+            for (int i = 0; i < game.items.size(); i++) {
+                Config c = (Config) game.items.elementAt(i);
+                if (c.speed == 1) {
+                    r[11]++;
+                    r[10] = Math.min(r[10], c.bonus);
+                    r[12] = Math.max(r[12], c.bonus);
+                } else if (c.bonus == 8) {
+                    r[13 + c.duration]++;
+                } else if (c.bonus == 5) {
+                    r[15]++;
+                }
+            }
+            game.items = saved;
+            path[0] = new PathFinder(game, p).findPath(5, 11, 5, 13);
+        });
+        assertEquals(50 - r[3] - 2, r[0]);
+        assertEquals(50 - r[3] + 2, r[1]);
+        assertEquals(50 - r[4] + 2, r[2]);
+        assertEquals(50 - r[3] + (50 - r[3]) / 3, r[5], 2);
+        assertEquals(1, r[6]);
+        assertEquals(11, r[7]);
+        assertEquals(0, r[8]);
+        assertEquals(15 + 4, r[9]);
+        assertEquals(110, p.expForLevel(1));
+        assertEquals(121, p.expForLevel(2));
+        assertEquals(2000, r[11]);
+        assertEquals(3, r[10]);
+        assertEquals(6, r[12]);
+        assertTrue(r[13] > 500 && r[13] < 700);
+        assertTrue(r[14] > 320 && r[14] < 480);
+        assertTrue(r[15] > 140 && r[15] < 260);
+        //碰撞: 地图外和墙挡住
+        assertEquals(1, game.getTileCollision(-1, 3));
+        assertEquals(1, game.getTileCollision(0, 3));
+        assertEquals(1, game.getTileCollision(3, 12));
+        assertEquals(0, game.getTileCollision(5, 11));
+        //寻路: 绕过第12行的墙, 从终点往回排, 不含起点
+        int[][] cells = path[0];
+        assertEquals(8, cells.length);
+        assertArrayEquals(new int[] { 5, 13 }, cells[0]);
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(0, game.getTileCollision(cells[i][0], cells[i][1]));
+            int[] next = i + 1 < cells.length ? cells[i + 1] : new int[] { 5, 11 };
+            assertEquals(1, Math.abs(cells[i][0] - next[0]) + Math.abs(cells[i][1] - next[1]));
+        }
+    }
+
+    @Test
+    public void d_aFallenMonsterDropsGivesExperienceAndALevel() throws Exception {
+        final int[] money = new int[1];
+        onGame(() -> {
+            game.activeFlags[2] = 0x7FFFFFFF;//野外的剧情事件关掉
+            game.changeMap(2, 40, 80, 1);
+            game.achievementRows = new int[][] { { 0, 0 } };
+            Creature m = monster(0);
+            m.speedFactor = 1;
+            p.setPosition(m.x, m.y);
+            p.levelCount = p.wrapCount - 1;
+            money[0] = GameScreen.money;
+        });
+        assertEquals(2, GameScreen.currentLevel);
+        assertEquals("村外野地", game.pendingMessage);
+        assertEquals(5, game.monsters.size());
+        final Creature m = monster(0);
+        final boolean[] anim = new boolean[1];
+        long end = System.currentTimeMillis() + 15000;
+        while (m.speedFactor > 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            canvas.keyPressed(FIRE);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(10);
+                anim[0] |= p.animation != null;
+            }
+            canvas.keyReleased(FIRE);
+        }
+        waitFor(() -> (anim[0] |= p.animation != null) && p.animation == null, 5000);//升级动画放完
+        assertFalse(m.initialized);
+        assertEquals(1, game.achievementRows[0][1]);
+        assertEquals(2, p.level2);
+        assertEquals(121, p.wrapCount);
+        assertTrue(p.leveledUp);
+        assertTrue(GameScreen.money > money[0]);//钱总会掉, 主角站在上面就捡了
+        onGame(() -> monster(0).associatedNPC = 0);//倒计时完了就复活
+        waitFor(() -> m.speedFactor == m.lifeCount && m.initialized, 5000);
+        assertEquals(m.targetX, m.x);
+    }
+
+    @Test
+    public void e_aMonsterHitsTheHeroWhoFallsAndRevives() throws Exception {
+        final Creature m = monster(1);
+        onGame(() -> {
+            p.inventory.removeAllElements();//没有药水自动补血
+            p.autoSlots[0][0] = -1;
+            p.autoSlots[1][0] = -1;
+            p.speedFactor = 1;
+            m.spawnX = 100;
+            p.setPosition(m.x, m.y);
+        });
+        waitFor(() -> p.speedFactor <= 0, 20000);
+        assertTrue(p.defeated);
+        waitFor(() -> p.speedFactor > 0, 10000);
+        assertEquals(p.lifeCount, p.speedFactor);
+        assertEquals(p.lives, p.delayFrames);
+        assertFalse(p.defeated);
+        assertEquals(40, p.x);//复活在地图入口
+        assertEquals(80, p.y);
+    }
+
+    @Test
+    public void f_aSkillOnKey1HitsAMonster() throws Exception {
+        final Creature m = monster(2);
+        final int[] hp = new int[1];
+        onGame(() -> {
+            ActorState s = SkillTable.getSkill(0);//裂地斩: 前方每30像素一击
+            p.skills[0] = new ListView(game, s.kind, s.skillPos, 1);
+            game.spawnHelper.applyStats(p.skills[0]);
+            p.skillSlots[0] = 0;
+            m.stepsLeft = 100000;
+            p.setPosition(m.x, m.y - 60);
+            p.setDirection(1, 0, -1);
+            hp[0] = m.speedFactor;
+        });
+        press(49);
+        assertEquals(p.lifeCount - p.skills[0].width, p.speedFactor);//付血量
+        assertTrue(p.skills[0].rows > 0);//冷却中
+        press(49);
+        assertEquals(p.lifeCount - p.skills[0].width, p.speedFactor);
+        waitFor(() -> m.speedFactor < hp[0], 10000);
+    }
+
+    @Test
+    public void g_aBoxOpensAndStaysOpen() throws Exception {
+        final Config[] box = new Config[1];
+        final int[] n = new int[2];
+        onGame(() -> {
+            for (int i = 0; i < game.items.size(); i++) {
+                Config c = (Config) game.items.elementAt(i);
+                if (c.speed == 2 && c.bonus == 6) {
+                    box[0] = c;//宝箱 1: 宠物蛋
+                }
+            }
+            n[0] = p.filterItems(new int[] { 6 }).size();
+            p.setPosition(box[0].count + 8, box[0].limit + 8);
+        });
+        frames(2);
+        assertFalse(game.items.contains(box[0]));
+        assertEquals(n[0] + 1, p.filterItems(new int[] { 6 }).size());
+        int[] opened = (int[]) game.pendingDrops.lastElement();
+        assertEquals(2, opened[0]);
+        assertEquals(box[0].step, opened[1]);
+        onGame(() -> {
+            game.changeMap(2, 40, 80, 1);
+            for (int i = 0; i < game.items.size(); i++) {
+                n[1] += ((Config) game.items.elementAt(i)).speed == 2 ? 1 : 0;
+            }
+        });
+        assertEquals(1, n[1]);//另一个宝箱还在, 开过的不再出现
+    }
+}
