@@ -248,7 +248,7 @@ public class ShopScreen {
 			int hdItem=itemList.size();
 			g.setColor( 0xD1C0A5 );
 			selectedItem = null;
-			for( int q = 0; q < 3; q++ )
+			for( int q = 0; q < 3 && q + scrollOffset < hdItem; q++ )
 			{
 				ActorData is = (ActorData)itemList.elementAt( q + scrollOffset );
 				ItemData.drawItem(new Item(is.mp,is.ai), g, originX + 51, originY + 63 + q * 21, false);
@@ -527,6 +527,8 @@ public class ShopScreen {
 				{
 					onMenuAction( options[cursor] );	
 				}
+				if (mode == STATE_LIST && itemList.size() == 0)
+					break;
 				
 				setState(++mode, false);				
 					break;
