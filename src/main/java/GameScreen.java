@@ -156,6 +156,7 @@ public class GameScreen implements Renderable {
 			spriteLoader.loadConfig(canvas);
 			spawnHelper = new SkillSystem(this);
 			TileMap.loadMapConfig(canvas);
+			fingerImage = ImageUtil.loadImage(fingerImage, "/ui/finger.png");
 			break;
 		case 5:
 			newPlayer();
@@ -905,19 +906,9 @@ public class GameScreen implements Renderable {
 		}
 	}
 
-	//条件 {类型, id, 数目}: 0 杀死怪物id数目只, 1 任务id在阶段数目, 2 等级>=数目, 3 金钱>=数目
+	//条件 {类型, id, 数目}: 类型 0 = 怪物 id 已杀死 数目 只 (COUNTKILL 计数)
 	boolean conditionHolds(int[] c) {
-		switch (c[0]) {
-		case 0:
-			return killCount(c[1]) >= c[2];
-		case 1:
-			return TaskConfig.tasks[c[1]].index == c[2] && !TaskConfig.tasks[c[1]].enabled;
-		case 2:
-			return player.level2 >= c[2];
-		case 3:
-			return money >= c[2];
-		}
-		return false;
+		return c[0] == 0 && killCount(c[1]) >= c[2];
 	}
 
 	int killCount(int kind) {
@@ -1371,6 +1362,7 @@ public class GameScreen implements Renderable {
 		Vector keepMonsters = monsters;
 		Vector keepItems = items;
 		String name = pendingMessage;
+		boolean hud = hudHidden;
 		monsters = new Vector();
 		items = new Vector();
 		npcs.removeAllElements();
@@ -1390,6 +1382,7 @@ public class GameScreen implements Renderable {
 		monsters = keepMonsters;
 		items = keepItems;
 		pendingMessage = name;
+		hudHidden = hud;
 	}
 
 	Ghost findNpc(int id) {
@@ -1676,9 +1669,8 @@ public class GameScreen implements Renderable {
 	//铁矿石x2 + 兽皮x1 = 铁剑; 兽皮x2 + 精铁x1 = 皮甲
 	static int[][] formulas = { { 0, 2, 1, 1, 0, 1 }, { 1, 2, 2, 1, 3, 0 } };
 
-	//子界面的手指光标和底图 (用时载入)
+	//子界面的底图 (用时载入)
 	void enterScreen(int state) {
-		fingerImage = ImageUtil.loadImage(fingerImage, "/ui/finger.png");
 		uiBgImage = ImageUtil.loadImage(uiBgImage, "/ui/bg.png");
 		gameState = state;
 		canvas.clearInput();
