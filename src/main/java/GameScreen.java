@@ -277,7 +277,7 @@ public class GameScreen implements Renderable {
 						achievementRows[k][1]++;
 					}
 				}
-			} else if (m.speedFactor > 0 && m.isInGroup(2) && m.isLastFrame() && p.speedFactor > 0) {
+			} else if (m.speedFactor > 0 && m.stepsLeft == 0 && m.isInGroup(2) && m.isLastFrame() && p.speedFactor > 0) {
 				Rect2 a = Animation.getCellRect(spriteLoader.getSprite(m.type, m.spriteKind), m.direction, m.frame);
 				Rect2 b = bodyOf(p);
 				if (ImageUtil.overlaps(a.x + m.x, a.y + m.y, a.width, a.height, b.x, b.y, b.width, b.height)) {
