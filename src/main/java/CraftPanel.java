@@ -38,7 +38,7 @@ public class CraftPanel
       if (this.slots[i].type == 9)
       {
         // Roll a random tier; the result is offset by the type 9 ingredient's variant.
-        int j = ImageUtil.randomInt(100);
+        int j = ImageUtil.random(100);
         int k = 0;
         if (j >= 30)
         {

@@ -107,7 +107,7 @@ public class Creature extends Ghost {
             lastHitType = -1;
             workstationState = 0;
             game.player.target = null;
-            game.player.addExperience(computeDamage());
+            game.player.addExperience(HardToDiePayment.expDoubled ? computeDamage() * 2 : computeDamage());
             if (game.player.equipped[5] != null) game.player.mountEffect.tick();
         }
         return finalDamage;

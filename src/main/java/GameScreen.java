@@ -178,6 +178,7 @@ public class GameScreen implements Renderable {
 	void newPlayer() {
 		currentLevel = 1;
 		money = 0;
+		HardToDiePayment.expDoubled = HardToDiePayment.moneyDoubled = HardToDiePayment.dropRateDoubled = false;
 		rankEnabled = true;
 		player = new PlayerCharacter(this, (byte) 0, 0, 88, 96);
 		player.level2 = 1;
@@ -627,7 +628,7 @@ public class GameScreen implements Renderable {
 			for (int k = 0; k < 3; k++) {
 				if (d[k] != -1) {
 					String s = String.valueOf(Math.abs(d[k]));
-					ImageUtil.drawNumber(g, a.x - s.length() * 7 / 2, a.y - 34 - k * 9, s, d[k] < 0 ? 2 : 1, false);
+					ImageUtil.drawText(g, a.x - s.length() * 7 / 2, a.y - 34 - k * 9, s, d[k] < 0 ? 2 : 1, false);
 				}
 			}
 		}
@@ -674,7 +675,7 @@ public class GameScreen implements Renderable {
 				ItemData.drawItem(icon, g, x + 2, y + 2, false);
 			}
 			if (i < 4) {
-				ImageUtil.drawNumber(g, x + 1, y + 1, "1379".substring(i, i + 1), 0, false);
+				ImageUtil.drawText(g, x + 1, y + 1, "1379".substring(i, i + 1), 0, false);
 			}
 		}
 		g.setColor(0xFFFFFF);

@@ -41,10 +41,6 @@ public class ImageUtil {
 		return rand.nextInt(n);
 	}
 
-	public static int randomInt(int n) {
-		return random(n);
-	}
-
 	/** 换一个与 facing 不同的方向 0..3 */
 	public static int pickDirection(int facing) {
 		return (facing + 1 + random(3)) % 4;
@@ -91,14 +87,6 @@ public class ImageUtil {
 		g.drawRegion(img, sx, sy, sw, sh, transform, x, y, anchor);
 	}
 
-	public static void drawSprite(Graphics g, Image img, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
-		drawRegion(g, img, sx, sy, sw, sh, transform, x, y, anchor);
-	}
-
-	public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
-		drawRegion(g, img, sx, sy, sw, sh, transform, x, y, anchor);
-	}
-
 	/** 地图编辑器的翻转码(四分之一圈数 + 4*镜像) 转为 Sprite.TRANS_* */
 	public static byte toTransform(byte a, byte b) {
 		int code = a < 4 && b != 0 ? a + 4 : a;
@@ -124,14 +112,6 @@ public class ImageUtil {
 		drawRegion(g, img, index % cols * w, index / cols * h, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawImageCell(Graphics g, Image img, int x, int y, int w, int h, int index) {
-		drawFrame(g, img, x, y, w, h, index);
-	}
-
-	public static void drawStrip(Graphics g, Image img, int x, int y, int w, int h, int index) {
-		drawFrame(g, img, x, y, w, h, index);
-	}
-
 	/** 图片数字: 字符 0-9 + - /, style 选颜色行 (0 价格, 1 普通/加, 2 变化/减) */
 	public static void drawText(Graphics g, Image font, int x, int y, String s, int style, boolean b) {
 		if (s == null)
@@ -150,18 +130,10 @@ public class ImageUtil {
 		}
 	}
 
-	public static void drawFontText(Graphics g, Image font, int x, int y, String s, int style, boolean b) {
-		drawText(g, font, x, y, s, style, b);
-	}
-
 	/** 图片数字, 使用默认的 /ui/num.png */
 	public static void drawText(Graphics g, int x, int y, String s, int style, boolean b) {
 		numImage = loadImage(numImage, "/ui/num.png");
 		drawText(g, numImage, x, y, s, style, b);
-	}
-
-	public static void drawNumber(Graphics g, int x, int y, String s, int style, boolean b) {
-		drawText(g, x, y, s, style, b);
 	}
 
 	/** 一行带标记的文字, 左上角在 x,y; 默认颜色为 g 当前颜色 */
@@ -200,14 +172,6 @@ public class ImageUtil {
 			cx += f.charWidth(ch);
 		}
 		g.setColor(def);
-	}
-
-	public static void drawCenteredText(GameCanvas c, Graphics g, String s, int x, int y, int anchor) {
-		drawText(c, g, s, x, y, anchor);
-	}
-
-	public static void drawTextLine(GameCanvas c, Graphics g, String s, int x, int y, int anchor) {
-		drawText(c, g, s, x, y, anchor);
 	}
 
 	/** 带标记文字的显示宽度(不计标记字符) */
@@ -302,10 +266,6 @@ public class ImageUtil {
 		g.setColor(old);
 	}
 
-	public static void drawList(GameCanvas c, String[] items, Graphics g, int selected, int x, int y, int w, int h, boolean showCursor) {
-		drawOptionList(c, items, g, selected, x, y, w, h, showCursor);
-	}
-
 	/** 从 top 行起画能放下的行(g 当前颜色), 返回限制在 [0, max(0, n-可见行数)] 内的 top */
 	public static int drawScrollList(GameCanvas c, Graphics g, String[] lines, int top, int x, int y, int w, int h, boolean b) {
 		int row = GameCanvas.fontHeight + 2;
@@ -357,14 +317,6 @@ public class ImageUtil {
 		}
 		g.setColor(text);
 		return pos;
-	}
-
-	public static int[] drawConfirmPrompt(GameScreen gs, String question, Graphics g, int cursor) {
-		return drawChoiceDialog(gs, question, g, cursor);
-	}
-
-	public static int[] getSelectionPos(GameScreen gs, String question, Graphics g, int cursor) {
-		return drawChoiceDialog(gs, question, g, cursor);
 	}
 
 	/** 边框面板: style 3 浅色小框(黑字), 其余深色大框(白字). 结束时 g 为该样式的文字颜色 */

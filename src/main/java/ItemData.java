@@ -447,7 +447,7 @@ public class ItemData {
 		}
 		if(itemTypes[m_oItem.type].column!=0&&a_bNum){
 			String m_sNum=String.valueOf(m_oItem.basePrice)+"";
-			ImageUtil.drawNumber(g, x+16-7*m_sNum.length(), y+16-7, m_sNum, 0, false);
+			ImageUtil.drawText(g, x+16-7*m_sNum.length(), y+16-7, m_sNum, 0, false);
 		}
 	}
 

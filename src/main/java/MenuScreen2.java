@@ -118,9 +118,9 @@ public class MenuScreen2 implements Renderable {
         particles = new int[0x3][0x3];
 
         for (int i = 0x0; i < 0x3; i++) {
-            particles[i][0x0] = canvas.screenWidth + ImageUtil.randomInt(canvas.screenWidth);
-            particles[i][0x1] = 0x3C - ImageUtil.randomInt(0x1E);
-            particles[i][0x2] = ImageUtil.randomInt(0x6);
+            particles[i][0x0] = canvas.screenWidth + ImageUtil.random(canvas.screenWidth);
+            particles[i][0x1] = 0x3C - ImageUtil.random(0x1E);
+            particles[i][0x2] = ImageUtil.random(0x6);
         }
 
         if (titleImage == null) {
@@ -241,11 +241,11 @@ public class MenuScreen2 implements Renderable {
 
         if ((step == 0x3) || (step == 0x4) || (step == modeDone)) {
             for (int i = 0x0; i < 0x3; i++) {
-                particles[i][0x0] -= 0x3 + ImageUtil.randomInt(0x3);
-                particles[i][0x1] += ImageUtil.randomInt(0x5);
+                particles[i][0x0] -= 0x3 + ImageUtil.random(0x3);
+                particles[i][0x1] += ImageUtil.random(0x5);
                 if ((particles[i][0x0] < 0x0) || (particles[i][0x1] > canvas.screenHeight)) {
                     particles[i][0x0] = canvas.screenWidth + 0x14;
-                    particles[i][0x1] = 0x3C - ImageUtil.randomInt(0x1E);
+                    particles[i][0x1] = 0x3C - ImageUtil.random(0x1E);
                 }
 
                 if ((canvas.frameCount % 3) == 1) {
@@ -335,7 +335,7 @@ public class MenuScreen2 implements Renderable {
                     Animation.drawFrame(renAnim1, g, canvas.screenWidth - 0x5F, canvas.screenHeight / 0x2, 0x0, (canvas.frameCount / 0x3) % 0x3, false);
                     g.drawImage(titleImage, 0x23, 0x0, 0x0);
                     Animation.drawFrame(menuDivider, g, canvas.screenWidth / 0x2, (canvas.screenHeight / 0x2) + 0x64, 0x1, (canvas.frameCount / 0x3) % 0x4, false);
-                    ImageUtil.drawStrip(g, menuText, (canvas.screenWidth - frameWidth) / 0x2, ((canvas.screenHeight / 0x2) + 0x64) - 0xB, frameWidth, frameHeight, selection);
+                    ImageUtil.drawFrame(g, menuText, (canvas.screenWidth - frameWidth) / 0x2, ((canvas.screenHeight / 0x2) + 0x64) - 0xB, frameWidth, frameHeight, selection);
                     if (canvas.hasExits) {
                         g.drawImage(tgImage, canvas.screenWidth - tgImage.getWidth(), canvas.screenHeight - tgImage.getHeight(), 0x0);
                     }
@@ -351,7 +351,7 @@ public class MenuScreen2 implements Renderable {
 
             switch (selection) {
                 case 0x1:
-                    ImageUtil.drawList(canvas, options, g, cursor, 0xA, 0xA, canvas.screenWidth - 0x14, canvas.screenHeight - 0x14, true);
+                    ImageUtil.drawOptionList(canvas, options, g, cursor, 0xA, 0xA, canvas.screenWidth - 0x14, canvas.screenHeight - 0x14, true);
                     GameScreen.drawCornerIcons(g, 0x0);
                     if (noSaves) {
                         ImageUtil.drawPanel(g, 0x0, (canvas.screenHeight - (canvas.fontHeight + 0xA)) / 0x2, canvas.screenWidth, canvas.fontHeight + 0xA, true, 0x3);
@@ -397,7 +397,7 @@ public class MenuScreen2 implements Renderable {
     }
 
     void enterInfo() {
-        int n = ImageUtil.randomInt(infoTitles.length);
+        int n = ImageUtil.random(infoTitles.length);
         textY = canvas.getHeight();
         infoImage = ImageUtil.loadImage(infoImage, infoTitles[n]);
         url = infoNames[n];

@@ -137,16 +137,16 @@ public class PlayerCharacter extends Ghost{
         } else {
             a2 = a - queuedDir - homeTicks;
         }
-        a2 += -(a/10) + ImageUtil.randomInt(a/5);
-        int chance = ImageUtil.randomInt(100);
+        a2 += -(a/10) + ImageUtil.random(a/5);
+        int chance = ImageUtil.random(100);
         if (chance < dodge/10){
             a2 = 0;
         } else if (chance < dodge){
             a2 -= a2/3;
         }
-        if (ImageUtil.randomInt(100) < dodge/3) a2 = 0;
+        if (ImageUtil.random(100) < dodge/3) a2 = 0;
         if (a2 > 0){
-            chance = ImageUtil.randomInt(100);
+            chance = ImageUtil.random(100);
             if (chance < 30) {a2 += a2/3; critical = true;} else critical = false;
             if (a2 < 0) a2 = 0;
             if (idleTicks > a2) {

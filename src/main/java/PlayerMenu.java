@@ -131,12 +131,12 @@ public class PlayerMenu {
 		Animation.drawFrame(sp, g, panelX + 55, panelY + 91, 1, 0, false);
 
 		for (int i = 0; i < 4; i++) {
-			ImageUtil.drawImageCell(g, engFont, panelX + 77, panelY + 45 + 15
+			ImageUtil.drawFrame(g, engFont, panelX + 77, panelY + 45 + 15
 					* i, 15, 6, i);
 		}
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 5; j++) {
-				ImageUtil.drawImageCell(g, stateFont, panelX + 41 + i * 57,
+				ImageUtil.drawFrame(g, stateFont, panelX + 41 + i * 57,
 						panelY + 112 + 15 * j, 21, 10, i * 5 + j);
 				if (i * 5 + j < 4) {
 					game.player
@@ -147,15 +147,15 @@ public class PlayerMenu {
 						+ i * 57, panelY + 112 + 15 * j, 1);
 			}
 		}
-		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 43,
+		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 43,
 				game.player.level2 + "", 1, false);
-		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 58,
+		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 58,
 				game.player.speedFactor + "" + "/" + game.player.lifeCount, 1,
 				false);
-		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 73,
+		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 73,
 				game.player.delayFrames + "" + "/" + game.player.lives, 1,
 				false);
-		ImageUtil.drawFontText(g, numFont, panelX + 94, panelY + 88,
+		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 88,
 				game.player.levelCount + "" + "/" + game.player.wrapCount, 1,
 				false);
 		if (subMode == 0) {
@@ -163,7 +163,7 @@ public class PlayerMenu {
 			g.drawImage(GameScreen.fingerImage, panelX + 83 + GameScreen.frameCounter / 3 % 3,
 					panelY + 110 + 15 * cursor, 0);
 		} else if (subMode == 1) {
-			int[] pos = ImageUtil.drawConfirmPrompt(game, "\u662f\u5426\u786e\u5b9a\u5c5e\u6027\u5206\u914d\uff1f", g,
+			int[] pos = ImageUtil.drawChoiceDialog(game, "\u662f\u5426\u786e\u5b9a\u5c5e\u6027\u5206\u914d\uff1f", g,
 					cursor);
 			g.drawImage(GameScreen.fingerImage, pos[0], pos[1] - 5, 0);
 		}
@@ -309,7 +309,7 @@ public class PlayerMenu {
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			ImageUtil.drawImageCell(g, stateFont, panelX + 104, panelY + 43
+			ImageUtil.drawFrame(g, stateFont, panelX + 104, panelY + 43
 					+ 15 * i, 21, 10, 5 + i);
 			game.player.drawStat(g, numFont, 5 + i, panelX + 130, panelY
 					+ 45 + 15 * i, 1);
@@ -334,10 +334,10 @@ public class PlayerMenu {
 					}
 				}
 				if (attr > 0) {
-					ImageUtil.drawFontText(g, numFont, panelX + 153, panelY
+					ImageUtil.drawText(g, numFont, panelX + 153, panelY
 							+ 45 + 15 * i, "+" + attr, 1, false);
 				} else if (attr < 0) {
-					ImageUtil.drawFontText(g, numFont, panelX + 153, panelY
+					ImageUtil.drawText(g, numFont, panelX + 153, panelY
 							+ 45 + 15 * i, attr + "", 1, false);
 				}
 			}
@@ -391,10 +391,10 @@ public class PlayerMenu {
 		// category tabs
 		for (int i = 0; i < 5; i++) {
 			if (i == tabIndex && focusArea == 0) {
-				ImageUtil.drawImageCell(g, tabIconSelected,
+				ImageUtil.drawFrame(g, tabIconSelected,
 						panelX + 22 + 20 * i, panelY + 98, 28, 28, i);
 			} else {
-				ImageUtil.drawImageCell(g, tabIcon, panelX + 30 + 20 * i,
+				ImageUtil.drawFrame(g, tabIcon, panelX + 30 + 20 * i,
 						panelY + 105, 13, 13, i);
 			}
 		}
@@ -663,7 +663,7 @@ public class PlayerMenu {
 
 		// remaining skill points
 		g.drawImage(skillPointImage, panelX + 83, panelY + 36, 0);
-		ImageUtil.drawFontText(g, numFont, panelX + 132, panelY + 41,
+		ImageUtil.drawText(g, numFont, panelX + 132, panelY + 41,
 				game.player.rank + "", 0, false);
 
 		// skill tree
@@ -689,7 +689,7 @@ public class PlayerMenu {
 		g.setClip(panelX + 38, panelY + 143, 112, 41);
 		g.setColor(0);
 		for (int i = 0; i < descLines.length; i++) {
-			ImageUtil.drawTextLine(GameScreen.canvas, g, descLines[i], panelX + 38, panelY
+			ImageUtil.drawText(GameScreen.canvas, g, descLines[i], panelX + 38, panelY
 					+ 143 + i * (game.lineHeight + 2) - textScroll + 41, 0);
 		}
 		textScroll++;
@@ -893,8 +893,8 @@ public class PlayerMenu {
 					rowHeight - 2);
 		}
 
-		ImageUtil.drawImageCell(g, taskFont, panelX + 69, panelY + 42, 47, 11, 0);
-		ImageUtil.drawImageCell(g, taskFont, panelX + 69, panelY + 93, 47, 11, 1);
+		ImageUtil.drawFrame(g, taskFont, panelX + 69, panelY + 42, 47, 11, 0);
+		ImageUtil.drawFrame(g, taskFont, panelX + 69, panelY + 93, 47, 11, 1);
 		// current task
 		String keeper = "\u65e0";
 		g.setColor(0);
@@ -1055,7 +1055,7 @@ public class PlayerMenu {
 					g.fillRect(panelX + 51, panelY + 67 + i * 24, 86, 12);
 					g.drawImage(optionIconImage, panelX + 26, panelY + 61 + i
 							* 24, 0);
-					ImageUtil.drawImageRegion(g, optionIconImage, 0, 0, 25, 24,
+					ImageUtil.drawRegion(g, optionIconImage, 0, 0, 25, 24,
 							2, panelX + 137, panelY + 61 + i * 24, 0);
 				} else {
 					g.setColor(16114369);
@@ -1063,7 +1063,7 @@ public class PlayerMenu {
 					g.setColor(13746341);
 					g.fillRect(panelX + 51, panelY + 67 + i * 24, 86, 12);
 				}
-				ImageUtil.drawImageCell(g, optionMenuImage, panelX + 70,
+				ImageUtil.drawFrame(g, optionMenuImage, panelX + 70,
 						panelY + 67 + i * 24, 47, 11, i);
 			}
 		} else if (subMode == 1) {
@@ -1088,7 +1088,7 @@ public class PlayerMenu {
 						g.fillRect(panelX + 51, panelY + 59 + i * 45, 86, 12);
 						g.drawImage(optionIconImage, panelX + 26, panelY + 53
 								+ i * 45, 0);
-						ImageUtil.drawImageRegion(g, optionIconImage, 0, 0,
+						ImageUtil.drawRegion(g, optionIconImage, 0, 0,
 								25, 24, 2, panelX + 137, panelY + 53 + i * 45,
 								0);
 					} else {
@@ -1141,7 +1141,7 @@ public class PlayerMenu {
 			}
 		}
 		if (subMode == 1 && optionCursor == 4) {
-			int[] pos = ImageUtil.drawConfirmPrompt(game, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", g,
+			int[] pos = ImageUtil.drawChoiceDialog(game, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", g,
 					cursor);
 			g.drawImage(GameScreen.fingerImage, pos[0] + GameScreen.frameCounter / 3 % 3,
 					pos[1] - 6, 0);

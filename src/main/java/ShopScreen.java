@@ -204,7 +204,7 @@ public class ShopScreen {
 			// 出售确认
 			else if( detailText != null )
 			{
-				int[] pos = ImageUtil.getSelectionPos(context, detailText, g, cursor);
+				int[] pos = ImageUtil.drawChoiceDialog(context, detailText, g, cursor);
 				g.drawImage( GameScreen.fingerImage, pos[0] + (GameScreen.frameCounter / 3) % 3, pos[1] - 6, 0 );
 			}
 		}
@@ -262,7 +262,7 @@ public class ShopScreen {
 					g.setColor( 0xD1C0A5 );
 				}
 				// 道具名称
-				ImageUtil.drawCenteredText(GameScreen.canvas,g, is.name, originX + 69 + (82 - GameCanvas.font.stringWidth(is.name))/ 2 + 8, originY + 60 + q * 21 + (19 - context.lineHeight) / 2, 0 );
+				ImageUtil.drawText(GameScreen.canvas,g, is.name, originX + 69 + (82 - GameCanvas.font.stringWidth(is.name))/ 2 + 8, originY + 60 + q * 21 + (19 - context.lineHeight) / 2, 0 );
 			}
 			// 交易所需金币图片
 			g.drawImage( priceIcon, originX + 78, originY + 124, 0 );
@@ -277,7 +277,7 @@ public class ShopScreen {
 				
 				for(int e = 0; e < desc.length; e++ )
 				{
-					ImageUtil.drawCenteredText(GameScreen.canvas,g, desc[e], originX + 39,originY+144+(context.lineHeight + 2) * e - scrollChar+41, 0 );
+					ImageUtil.drawText(GameScreen.canvas,g, desc[e], originX + 39,originY+144+(context.lineHeight + 2) * e - scrollChar+41, 0 );
 				}	
 				if( ++scrollChar > (context.lineHeight + 2) *desc.length +41) 
 {
@@ -287,7 +287,7 @@ public class ShopScreen {
 			}
 			// 玩家金币图片	
 			g.drawImage( cashIcon, originX + 63, originY + 192, 0 );
-			ImageUtil.drawSprite(g, cashIcon, 0, 0, 28, 16, 2, originX + 91, originY + 192, 0);
+			ImageUtil.drawRegion(g, cashIcon, 0, 0, 28, 16, 2, originX + 91, originY + 192, 0);
 			// 玩家金币数量
 			String coinStr = GameScreen.money+"";
 			ImageUtil.drawText(g,numberIcon, originX + 91 - coinStr.length()*5/2, originY + 196, coinStr,0 , false );
@@ -295,7 +295,7 @@ public class ShopScreen {
 			if( mode == STATE_MENU )
 			{
 				String whatBuy=new StringBuffer("是否购买  #").append(selectedItem.name).append("/  ?").toString();
-				int[] pos = ImageUtil.getSelectionPos(context, whatBuy, g, cursor);
+				int[] pos = ImageUtil.drawChoiceDialog(context, whatBuy, g, cursor);
 				g.drawImage( GameScreen.fingerImage, pos[0] + (GameScreen.frameCounter / 3) % 3, pos[1] - 6, 0 );
 			}
 		}

@@ -434,7 +434,7 @@ public class SkillSystem {
 						return;
 
 					if (info.effect != -1
-							&& (ImageUtil.randomInt(100) < info.offsets[2])) {
+							&& (ImageUtil.random(100) < info.offsets[2])) {
 						monster.pendingDir = info.effect;
 						monster.moveStep = info.offsets[1];
 					}
@@ -478,7 +478,7 @@ public class SkillSystem {
 				markHit(proj);
 
 				if (info.effect != -1
-						&& (ImageUtil.randomInt(100) < info.offsets[2])) {
+						&& (ImageUtil.random(100) < info.offsets[2])) {
 					game.player.pendingDir = info.effect;
 					game.player.moveStep = info.offsets[1];
 				}
@@ -735,9 +735,9 @@ public class SkillSystem {
 				for (int i = 0; i < 4; i++) {
 					int[] pair = new int[2];
 					pair[0] = owner.x + 40 + (10*i);
-					pair[0] -=ImageUtil.randomInt(80);
+					pair[0] -=ImageUtil.random(80);
 					pair[1] = owner.y + 40 + (10*i);
-					pair[1] -= ImageUtil.randomInt(80);		
+					pair[1] -= ImageUtil.random(80);		
 					targets.addElement(pair);
 				}
 			

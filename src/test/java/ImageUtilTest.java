@@ -49,7 +49,7 @@ public class ImageUtilTest {
 	@Test
 	public void randomStaysInRange() {
 		assertEquals(0, ImageUtil.random(0));
-		assertEquals(0, ImageUtil.randomInt(-3));
+		assertEquals(0, ImageUtil.random(-3));
 		for (int i = 0; i < 200; i++) {
 			int r = ImageUtil.random(4);
 			assertTrue(r >= 0 && r < 4);
