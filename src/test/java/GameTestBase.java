@@ -122,4 +122,18 @@ public abstract class GameTestBase {
         waitForScreen(GameScreen.class);
         return (GameScreen) screen();
     }
+
+    //直接开始一局新游戏 (跳过主菜单), 等到游戏中 (状态 0)
+    static GameScreen newGame() throws Exception {
+        final GameScreen old = canvas.game;
+        canvas.selectedIndex = -1;
+        GameCanvas.nextScreen = 0;
+        waitFor(new Condition() {
+            public boolean holds() {
+                GameScreen g = canvas.game;
+                return g != null && g != old && g.player != null && GameScreen.gameState == 0;
+            }
+        }, 30000);
+        return canvas.game;
+    }
 }

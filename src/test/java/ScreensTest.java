@@ -14,14 +14,7 @@ public class ScreensTest extends GameTestBase {
     public void inWorld() throws Exception {
         final GameScreen old = canvas.game;
         if (old == null || old.player == null || GameScreen.gameState != 0 || old.message != null) {
-            canvas.selectedIndex = -1;
-            GameCanvas.nextScreen = 0;
-            waitFor(new Condition() {
-                public boolean holds() {
-                    GameScreen n = canvas.game;
-                    return n != null && n != old && n.player != null && GameScreen.gameState == 0;
-                }
-            }, 30000);
+            newGame();
         }
         g = canvas.game;
         p = g.player;

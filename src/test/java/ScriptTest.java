@@ -9,15 +9,7 @@ public class ScriptTest extends GameTestBase {
 
     //新游戏, 等到第1张地图的自动事件跑完
     static GameScreen game() throws Exception {
-        final GameScreen old = canvas.game;
-        canvas.selectedIndex = -1;
-        GameCanvas.nextScreen = 0;
-        waitFor(new Condition() {
-            public boolean holds() {
-                GameScreen g = canvas.game;
-                return g != null && g != old && g.player != null && GameScreen.gameState == 0;
-            }
-        }, 30000);
+        newGame();
         idle(canvas.game);
         return canvas.game;
     }

@@ -16,7 +16,7 @@ public class WorldTest extends GameTestBase {
     static PlayerCharacter p;
 
     @BeforeClass
-    public static void newGame() throws Exception {
+    public static void startInWorld() throws Exception {
         game = enterNewGame();
         waitFor(() -> GameScreen.gameState == 0 && game.player != null, 30000);
         p = game.player;
