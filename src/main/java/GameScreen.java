@@ -441,6 +441,20 @@ public class GameScreen implements Renderable {
 		return null;
 	}
 
+	//解析地图脚本; NPC任务标记保留之前的行 (SETTASKMOTION 改过的)
+	void loadMapScript(int level) {
+		int n0 = timedEvents.size();
+		new MapScriptParser(this).loadMap(level);
+		for (int i = timedEvents.size() - 1; i >= n0; i--) {
+			for (int k = 0; k < n0; k++) {
+				if (((int[]) timedEvents.elementAt(k))[0] == ((int[]) timedEvents.elementAt(i))[0]) {
+					timedEvents.removeElementAt(i);
+					break;
+				}
+			}
+		}
+	}
+
 	//镜头跟随主角, 不超出地图
 	void centreCamera() {
 		viewX = clampView(player.x - canvas.screenWidth / 2, tileMap.pixelWidth, canvas.screenWidth);
@@ -728,16 +742,7 @@ public class GameScreen implements Renderable {
 		}
 		tileMap = new TileMap("/maps/" + level + ".map");
 		player.setPosition(x / 4 * 4, y / 4 * 4);//脚本的 -99 坐标在解析时取主角位置
-		int n0 = timedEvents.size();
-		new MapScriptParser(this).loadMap(level);
-		for (int i = timedEvents.size() - 1; i >= n0; i--) {//NPC任务标记: 保留之前的 (SETTASKMOTION 改过的)
-			for (int k = 0; k < n0; k++) {
-				if (((int[]) timedEvents.elementAt(k))[0] == ((int[]) timedEvents.elementAt(i))[0]) {
-					timedEvents.removeElementAt(i);
-					break;
-				}
-			}
-		}
+		loadMapScript(level);
 		entryX = x;
 		entryY = y;
 		entryDir = dir;
@@ -1370,16 +1375,7 @@ public class GameScreen implements Renderable {
 		hazards.removeAllElements();
 		scriptRows.removeAllElements();
 		firedRows.removeAllElements();
-		int n0 = timedEvents.size();
-		new MapScriptParser(this).loadMap(currentLevel);
-		for (int i = timedEvents.size() - 1; i >= n0; i--) {//任务标记: 保留已有的行
-			for (int k = 0; k < n0; k++) {
-				if (((int[]) timedEvents.elementAt(k))[0] == ((int[]) timedEvents.elementAt(i))[0]) {
-					timedEvents.removeElementAt(i);
-					break;
-				}
-			}
-		}
+		loadMapScript(currentLevel);
 		monsters = keepMonsters;
 		items = keepItems;
 		pendingMessage = name;
