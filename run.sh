@@ -7,4 +7,4 @@ mvn -q compile
 if [ ! -f target/deps/microemu-javase-swing-2.0.4.jar ]; then
     mvn -q dependency:copy-dependencies -DoutputDirectory=target/deps
 fi
-exec java -cp "target/deps/*:target/classes" org.microemu.app.Main --resizableDevice 240 320 --quit GameMidlet --propertiesjad game.jad
+exec java -cp "target/deps/*:target/classes" org.microemu.app.Main --resizableDevice 240 320 GameMidlet --propertiesjad game.jad
