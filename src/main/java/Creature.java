@@ -192,7 +192,7 @@ public class Creature extends Ghost {
                     } else {
                         if ((GameScreen.frameCounter % 5) == 0) {
                             if (ImageUtil.random(100) - ai.aggression <= 30) {
-                                aiStep = ImageUtil.random(3);
+                                aiStep = ImageUtil.random(4);
                                 setDirection(aiStep, 1, -1);
                             }
                         }

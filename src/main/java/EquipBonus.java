@@ -61,6 +61,7 @@ public class EquipBonus
       {
         this.game.player.equipped[5].count = 0;
         this.game.player.equipped[5].basePrice += 1;
+        this.game.player.recalcMax();
       }
     }
   }

@@ -122,7 +122,6 @@ public class GameScreen implements Renderable {
 		g.setColor(old);
 	}
 
-	// ================= WORLD (maps, actors, combat, HUD, loading) =================
 	int loadPhase, progress;
 	int entryX, entryY, entryDir;//地图入口 (复活点)
 	int bannerTicks, deathTicks, tickerStart;
@@ -219,7 +218,7 @@ public class GameScreen implements Renderable {
 		if (shakeOffset < 0) {
 			shakeOffset = 0;
 		}
-		if (bannerTicks > 0) {
+		if (bannerTicks > 0 && !hudHidden) {
 			bannerTicks--;
 		}
 		if (tips.size() > 0 && ++tipTicks > 30) {
@@ -683,7 +682,7 @@ public class GameScreen implements Renderable {
 				ListView s = p.skills[p.skillSlots[i]];
 				g.setColor(s.rows > 0 ? 0x606060 : 0xFFFFFF);
 				g.drawString(SkillTable.getSkill(s.level).name.substring(0, 1), x + 10, y + 10 - fh / 2, Graphics.TOP | Graphics.HCENTER);
-			} else if (i >= 4 && p.autoSlots[i - 4][0] != -1) {
+			} else if (i >= 4 && p.autoSlots[i - 4][0] != -1 && p.hasItem(p.autoSlots[i - 4][0], p.autoSlots[i - 4][1], 1)) {
 				icon.type = p.autoSlots[i - 4][0];
 				icon.variant = p.autoSlots[i - 4][1];
 				ItemData.drawItem(icon, g, x + 2, y + 2, false);
@@ -737,6 +736,7 @@ public class GameScreen implements Renderable {
 		scriptRows.removeAllElements();
 		projectiles.removeAllElements();
 		pendingProjectiles.removeAllElements();
+		shakeOffset = 0;
 		if (tileMap != null) {
 			tileMap.release();
 		}
@@ -784,9 +784,7 @@ public class GameScreen implements Renderable {
 		message = null;
 		GameCanvas.nextScreen = 1;
 	}
-	// ================= END WORLD =================
 
-	// ================= SCRIPTS (event rows, instructions, tasks) =================
 	//事件行: [0]tag "0"npc "1"区域 "2"条件, [1]id, [2]beid, [3]"1"需触发/"0"自动/int[]{类型,id,数目}, [4..]指令
 	Vector runRow;//正在运行的事件
 	int runPc;//下一条指令
@@ -1188,7 +1186,7 @@ public class GameScreen implements Renderable {
 			}
 			break;
 		case 38: //CLEANPOINT 洗点
-			player.restoreBase();
+			HardToDiePayment.resetPoints(this);
 			break;
 		case 33: //COUNTKILL
 			if (killCount(ins.paramA) < 0) {
@@ -1375,7 +1373,10 @@ public class GameScreen implements Renderable {
 		hazards.removeAllElements();
 		scriptRows.removeAllElements();
 		firedRows.removeAllElements();
+		boolean musicOn = unusedBool;//同一张图重读, 音乐不换
+		unusedBool = false;
 		loadMapScript(currentLevel);
+		unusedBool = musicOn;
 		monsters = keepMonsters;
 		items = keepItems;
 		pendingMessage = name;
@@ -1577,7 +1578,7 @@ public class GameScreen implements Renderable {
 			if (hints[i] != null) {
 				String[] lines = ImageUtil.wrapText(hints[i], w - 24, canvas);
 				int bh = lines.length * (fh + 2) + 8;
-				int by = i == 0 ? 2 * fh + 32 : i == 1 ? h - bh - 28 : (h - bh) / 2;//0 在地图名下面, 1 在快捷栏上面
+				int by = i == 0 ? fh + 84 : i == 1 ? h - bh - 28 : (h - bh) / 2;//0 在地图名下面, 1 在快捷栏上面
 				ImageUtil.drawPanel(g, 4, by, w - 8, bh, true, 3);
 				for (int k = 0; k < lines.length; k++) {
 					ImageUtil.drawText(canvas, g, lines[k], 12, by + 4 + k * (fh + 2), 0);
@@ -1652,9 +1653,7 @@ public class GameScreen implements Renderable {
 			break;
 		}
 	}
-	// ================= END SCRIPTS =================
 
-	// ================= SCREENS (player menu, shop, pet, compound, paid menu) =================
 	//子界面状态: 1 人物菜单, 2 商店(-1 背包出售), 3 宠物孵化, 4 装备合成, 5 增值菜单
 	PlayerMenu playerMenu;
 	ShopScreen shopScreen;
@@ -1792,5 +1791,4 @@ public class GameScreen implements Renderable {
 		}
 		return null;
 	}
-	// ================= END SCREENS =================
 }

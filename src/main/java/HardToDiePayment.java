@@ -42,15 +42,7 @@ public class HardToDiePayment {
             break;
         }
         case 6:
-            //洗点: 属性回到基础值, 技能清空 (被动技能加成也清掉)
-            game.spawnHelper.strength = 0;
-            game.spawnHelper.agility = 0;
-            game.spawnHelper.vitality = 0;
-            game.spawnHelper.intellect = 0;
-            game.spawnHelper.luck = 0;
-            game.spawnHelper.charm = 0;
-            game.spawnHelper.wisdom = 0;
-            p.restoreBase();
+            resetPoints(game);
             break;
         case 10:
             p.rankBonus += 5;
@@ -58,5 +50,17 @@ public class HardToDiePayment {
             break;
         }
         return true;
+    }
+
+    //洗点: 属性回到基础值, 技能清空 (被动技能加成也清掉); 脚本 CLEANPOINT 也用它
+    static void resetPoints(GameScreen game) {
+        game.spawnHelper.strength = 0;
+        game.spawnHelper.agility = 0;
+        game.spawnHelper.vitality = 0;
+        game.spawnHelper.intellect = 0;
+        game.spawnHelper.luck = 0;
+        game.spawnHelper.charm = 0;
+        game.spawnHelper.wisdom = 0;
+        game.player.restoreBase();
     }
 }

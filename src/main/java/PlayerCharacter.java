@@ -627,7 +627,7 @@ public class PlayerCharacter extends Ghost{
             type = autoSlots[1][0];
             variant = autoSlots[1][1];
         }
-        if (type == -1) return;
+        if (type == -1 || !hasItem(type, variant, 1)) return;
         useItem(ItemData.createItemInstance(type, variant));
         if (!hasItem(type, variant, 1)){
             if (b) {autoSlots[0][0] = -1; autoSlots[0][1] = -1;}
