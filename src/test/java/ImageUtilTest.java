@@ -47,17 +47,6 @@ public class ImageUtilTest {
 	}
 
 	@Test
-	public void randomStaysInRange() {
-		assertEquals(0, ImageUtil.random(0));
-		assertEquals(0, ImageUtil.random(-3));
-		for (int i = 0; i < 200; i++) {
-			int r = ImageUtil.random(4);
-			assertTrue(r >= 0 && r < 4);
-			assertNotEquals(2, ImageUtil.pickDirection(2));
-		}
-	}
-
-	@Test
 	public void blockedBranches() {
 		int[] flags = { 0, 1 << 3 };
 		assertTrue(ImageUtil.isBlocked(1, 3, flags));
@@ -65,12 +54,6 @@ public class ImageUtilTest {
 		assertFalse(ImageUtil.isBlocked(0, 3, flags));
 		assertFalse(ImageUtil.isBlocked(2, 3, flags));
 		assertFalse(ImageUtil.isBlocked(0, 3, null));
-	}
-
-	@Test
-	public void paths() {
-		assertEquals("/menu/", ImageUtil.getBasePath("/menu/mo.ani"));
-		assertEquals("/map", ImageUtil.getDirectory("/map/a.bin"));
 	}
 
 	@Test

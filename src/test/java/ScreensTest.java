@@ -299,6 +299,7 @@ public class ScreensTest extends GameTestBase {
         }
         assertEquals(lv + 1, pet.basePrice);
         assertEquals(0, pet.count);
+        assertEquals(atk + ItemData.getItemStats(pet)[2], p.spawnX);//升级马上加到主角身上
     }
 
     @Test

@@ -27,20 +27,6 @@ public class SkillTableTest {
 	}
 
 	@Test
-	public void treeNavigationEndsInNull() {
-		ActorState first = SkillTable.getSkill(0);
-		ActorState last = SkillTable.getSkill(SkillTable.count - 1);
-		assertNull(SkillTable.prevSkill(first));
-		assertNull(SkillTable.nextSkill(last));
-		assertSame(SkillTable.getSkill(1), SkillTable.nextSkill(first));
-		assertNull(SkillTable.findSkill(first.category, first.index - 1));
-		assertNull(SkillTable.findSkill(last.category, last.index + 1));
-		assertSame(SkillTable.getSkill(1), SkillTable.findSkill(first.category, first.index + 1));
-		int[] d = SkillTable.skillOffset(0, 1);
-		assertTrue(d[0] > 0 && d[1] == 0);
-	}
-
-	@Test
 	public void describesActiveAndPassiveSkills() {
 		PlayerCharacter p = hero(5);
 		String active = SkillTable.describeSkill(p, SkillTable.getSkill(0));

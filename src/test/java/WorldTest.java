@@ -204,6 +204,7 @@ public class WorldTest extends GameTestBase {
         assertEquals(2, GameScreen.currentLevel);
         assertEquals("村外野地", game.pendingMessage);
         assertEquals(5, game.monsters.size());
+        waitFor(() -> monster(3).aiStep == 3, 10000);//闲逛: 四个方向都会选, 也往右走
         final Creature m = monster(0);
         final boolean[] anim = new boolean[1];
         long end = System.currentTimeMillis() + 15000;
