@@ -298,27 +298,21 @@ public class ItemData {
         				break;
         			case 1:
         				a_strEntry.append("@增加魔量：/");
-        				a_strEntry.append("&");
         				break;
         			case 2:
         				a_strEntry.append("@物理攻击力：/");
-        				a_strEntry.append("&");
         				break;
         			case 3:
         				a_strEntry.append("@物理防御力：/");
-        				a_strEntry.append("&");
         				break;
         			case 4:
         				a_strEntry.append("#魔法攻击力：/");
-        				a_strEntry.append("&");
         				break;
         			case 5:
         				a_strEntry.append("@魔法防御力：/");
-        				a_strEntry.append("&");
         				break;
         			case 6:
         				a_strEntry.append("@幸运：/");
-        				a_strEntry.append("&");
         				break;
         			}
         			a_strEntry.append(m_iTemp);

@@ -15,8 +15,8 @@ public class PathFinder {
         int ncol = game.tileMap.columns;
         int nrow = game.tileMap.rows;
         nodes = new Node[ncol][nrow];
-        for (byte col = 0; col < ncol; col++) {
-            for (byte row = 0; row < nrow; row++) {
+        for (int col = 0; col < ncol; col++) {
+            for (int row = 0; row < nrow; row++) {
                 nodes[col][row] = new Node(col, row);
             }
         }

@@ -119,7 +119,7 @@ public class PlayerCharacter extends Ghost{
             } else game.addTip("魔力不足");
         }
         if (valid == false) return;
-        skills[slot].rows = SkillTable.getSkill(slot).cooldownTicks;
+        skills[slot].rows = sd.cooldownTicks;
         inHouse = true;
         setDirection(getFacing(), 7, 1);
         if (sd.effectType == 0) setRoute(getFacing(), 9, 1);
@@ -149,7 +149,7 @@ public class PlayerCharacter extends Ghost{
             chance = ImageUtil.random(100);
             if (chance < 30) {a2 += a2/3; critical = true;} else critical = false;
             if (a2 < 0) a2 = 0;
-            if (idleTicks > a2) {
+            if (idleTicks >= a2) {
                 idleTicks -= a2;
                 return 0;
             } else if (idleTicks < a2){
@@ -348,7 +348,8 @@ public class PlayerCharacter extends Ghost{
         if (item == null) return;
         String s = "";
         int a2 = ItemData.getItemStat(item, a+2);
-        if (equipped[item.type] != null) a2 -= ItemData.getItemStat(equipped[item.type], a+2);
+        int slot = item.type > 5 ? 5 : item.type;
+        if (equipped[slot] != null) a2 -= ItemData.getItemStat(equipped[slot], a+2);
         int x2 = 1;
         if (a2 < 0){
             s = "-";
@@ -435,11 +436,11 @@ public class PlayerCharacter extends Ghost{
             if (item2.type == item.type && item2.variant == item.variant){
                 if (ItemData.itemTypes[item2.type].column == 0 || ItemData.itemTypes[item2.type].column == 2){
                     inventory.removeElementAt(i);
-                    break;
+                    return true;
                 } else {
                     item2.basePrice--;
                     if (item2.basePrice <= 0) inventory.removeElementAt(i);
-                    break;
+                    return true;
                 }
             }
         }

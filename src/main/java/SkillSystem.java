@@ -176,7 +176,7 @@ public class SkillSystem {
 					copies[i].spacing = direction;
 					copies[i].layer = 0;
 					if (distanceY != 0)
-						copies[i].layer = (byte) (((distanceX*1000)/((distanceY*1000)/6)));
+						copies[i].layer = (byte) Math.min(127, ((distanceX*1000)/((distanceY*1000)/6)));
 					
 					
 				}
@@ -431,7 +431,7 @@ public class SkillSystem {
 						&& (isHitAllowed(monster.level, proj,
 								info.behavior))) {
 					if (monster.speedFactor <= 0)
-						return;
+						continue;
 
 					if (info.effect != -1
 							&& (ImageUtil.random(100) < info.offsets[2])) {
@@ -532,6 +532,7 @@ public class SkillSystem {
 			int[] pair = (int[]) proj.items.elementAt(i);
 			if (pair[0] == hitType) {
 				pair[1]++;
+				break;
 			}
 		}
 

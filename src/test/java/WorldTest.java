@@ -155,6 +155,19 @@ public class WorldTest extends GameTestBase {
             }
             game.items = saved;
             path[0] = new PathFinder(game, p).findPath(5, 11, 5, 13);
+            int cols = game.tileMap.columns;//128 列以上的地图也能建寻路表
+            game.tileMap.columns = 130;
+            new PathFinder(game, p);
+            game.tileMap.columns = cols;
+            int[] keep = { p.spawnY, p.eatenTicks, p.dodge, p.speedFactor };
+            p.spawnY = p.eatenTicks = p.dodge = 0;
+            p.idleTicks = 2;//护盾正好挡住 2 点伤害: 用掉护盾, 不掉血
+            r[16] = p.takeDamage(2, true);
+            r[17] = p.idleTicks;
+            r[18] = keep[3] - p.speedFactor;
+            p.spawnY = keep[0];
+            p.eatenTicks = keep[1];
+            p.dodge = keep[2];
         });
         assertEquals(50 - r[3] - 2, r[0]);
         assertEquals(50 - r[3] + 2, r[1]);
@@ -164,6 +177,7 @@ public class WorldTest extends GameTestBase {
         assertEquals(11, r[7]);
         assertEquals(0, r[8]);
         assertEquals(15 + 4, r[9]);
+        assertArrayEquals(new int[] { 0, 0, 0 }, new int[] { r[16], r[17], r[18] });
         assertEquals(110, p.expForLevel(1));
         assertEquals(121, p.expForLevel(2));
         assertEquals(2000, r[11]);
@@ -253,7 +267,7 @@ public class WorldTest extends GameTestBase {
     @Test
     public void f_aSkillOnKey1HitsAMonster() throws Exception {
         final Creature m = monster(2);
-        final int[] hp = new int[1];
+        final int[] hp = new int[2];
         onGame(() -> {
             ActorState s = SkillTable.getSkill(0);//裂地斩: 前方每30像素一击
             p.skills[0] = new ListView(game, s.kind, s.skillPos, 1);
@@ -270,6 +284,20 @@ public class WorldTest extends GameTestBase {
         press(49);
         assertEquals(p.lifeCount - p.skills[0].width, p.speedFactor);
         waitFor(() -> m.speedFactor < hp[0], 10000);
+        onGame(() -> {//倒下的怪物挡在前面, 技能照样打中后面的
+            Creature dead = monster(1);
+            hp[0] = dead.speedFactor;
+            dead.speedFactor = 0;
+            dead.setPosition(m.x, m.y);
+            ListView proj = new ListView(game, p.skills[0].type, 0, 1);
+            game.spawnHelper.applyStats(proj);
+            proj.owner = p;
+            hp[1] = m.speedFactor;
+            game.spawnHelper.applyHit(new Rect2(m.x - 40, m.y - 40, 80, 80), SkillTable.getSkill(0), proj);
+            hp[1] -= m.speedFactor;
+            dead.speedFactor = hp[0];
+        });
+        assertTrue(hp[1] > 0);
     }
 
     @Test
