@@ -253,9 +253,10 @@ public class CraftPanel
             if (this.itemCursor > this.items.size() - 1) {
               this.itemCursor = (this.items.size() - 1);
             }
+            this.itemCursor = 0;
+            this.scrollOffset = 0;
             this.game.showTicker(ItemData.describeItem((Item)this.items.elementAt(this.itemCursor)), true);
             this.mode += 1;
-            this.itemCursor = 0;
           }
           else
           {

@@ -478,7 +478,7 @@ public class MenuScreen2 implements Renderable {
     void scrollText() {
         textY--;
         int fh = canvas.font.getHeight();
-        if (textY < 0x3C - (textLines.length * fh)) {
+        if (textY < 0x3C - (textLines.length * (fh + 0x3))) {
             textY = canvas.getHeight();
         }
     }

@@ -36,7 +36,7 @@ public class MusicPromptScreen implements Renderable {
 			for (int a_iIndex = 0; a_iIndex < GameCanvas.logos.length; a_iIndex++) {
 				images[a_iIndex] = ImageUtil.loadImage(images[a_iIndex],"/".concat(String.valueOf(String.valueOf(GameCanvas.logos[a_iIndex]))));
 			}
-			phase = (byte) (images.length == 1 ? phaseOne : phaseTwo);
+			phase = (byte) (images.length == 1 ? phaseOne : phaseZero);
 			if (images.length == 1) {
 				elapsedTicks = 50;
 			}

@@ -656,10 +656,10 @@ public class PlayerMenu {
 		g.fillRect(panelX + 36, panelY + 141, 116, 45);
 		g.setColor(16114369);
 		g.fillRect(panelX + 38, panelY + 143, 112, 41);
-		g.setColor(4799539);
-		g.fillRect(panelX + 38, panelY + 40, 112, 93);
 		g.setColor(6574663);
 		g.fillRect(panelX + 36, panelY + 38, 116, 97);
+		g.setColor(4799539);
+		g.fillRect(panelX + 38, panelY + 40, 112, 93);
 
 		// remaining skill points
 		g.drawImage(skillPointImage, panelX + 83, panelY + 36, 0);

@@ -89,6 +89,8 @@ public class ShopScreen {
 			} else if (mode == STATE_LIST) {
 				cursor = listIndex;
 				scrollOffset = 0;
+			} else if (mode == STATE_MENU) {
+				cursor = 0;
 			}
 		} else {
 			options = null;
@@ -526,6 +528,8 @@ public class ShopScreen {
 				if( mode == STATE_MENU )
 				{
 					onMenuAction( options[cursor] );	
+					if (mode != STATE_MENU)
+						break;
 				}
 				if (mode == STATE_LIST && itemList.size() == 0)
 					break;
@@ -541,7 +545,11 @@ public class ShopScreen {
 			switch(mode) 
 			{
 			case STATE_LIST:
-				// 刷新当前分类的物品列表
+				// 刷新当前分类的物品列表; 换了分类就从第一个物品看起
+				if (listIndex != cursor) {
+					selectedIndex = 0;
+					scrollOffset = 0;
+				}
 				listIndex = cursor;
 				itemList = context.player.filterByType(listIndex);
 				context.tickerText=null;

@@ -248,7 +248,26 @@ public class ScreensTest extends GameTestBase {
         press(FIRE);
         assertTrue(closeMessage().startsWith("@村长的信"));
         assertEquals(1, count(7, 0));
-        keys(SOFT_RIGHT, 3);
+        keys(SOFT_RIGHT, 2); //详细介绍后回到物品, 再回分类, 关闭
+        assertEquals(0, GameScreen.gameState);
+    }
+
+    @Test
+    public void bagCategoryOpensAtItsFirstItem() throws Exception {
+        p.addItem(item(0, 0, 1));
+        p.addItem(item(0, 0, 1));
+        p.addItem(item(0, 0, 1));
+        p.addItem(item(5, 0, 1));
+        g.openShop(-1);
+        frames(2);
+        press(FIRE); //装备类: 第三把木剑
+        keys(RIGHT, 2);
+        press(SOFT_RIGHT);
+        press(DOWN); //药品类只有一个
+        press(FIRE);
+        assertEquals(0, intField(g.shopScreen, "cursor"));
+        assertTrue(g.tickerText.startsWith("@红药水"));
+        keys(SOFT_RIGHT, 2);
         assertEquals(0, GameScreen.gameState);
     }
 
