@@ -234,7 +234,7 @@ public class Animation {
 				48, 49, 48
 			};
 			byte abyte2[] = new byte[7];
-			d.read(abyte2);
+			d.readFully(abyte2);
 			int i4 = 0;
 			for(i4 = 0; i4 < abyte0.length; i4++)
 				if(abyte0[i4] != abyte2[i4])
@@ -357,13 +357,13 @@ public class Animation {
 					yy = -sp[2];
 					break;
 				}
-				if(placement[1] < xMin)
-					xMin = placement[1];
-				if(placement[2] < yMin)
-					yMin = placement[2];
-				if(placement[1] + sp[2] > xMax)
+				if(placement[1] + xx < xMin)
+					xMin = placement[1] + xx;
+				if(placement[2] + yy < yMin)
+					yMin = placement[2] + yy;
+				if(placement[1] + sp[2] + xx > xMax)
 					xMax = (placement[1] + sp[2]) + xx;
-				if(placement[2] + sp[3] > yMax)
+				if(placement[2] + sp[3] + yy > yMax)
 					yMax = (placement[2] + sp[3]) + yy;
 			}
 

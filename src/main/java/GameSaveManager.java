@@ -45,7 +45,8 @@ public class GameSaveManager {
         }
     }
 
-    void saveSlot(int slot) {
+    //写不进去 (存储满等) 时返回 false
+    boolean saveSlot(int slot) {
         PlayerCharacter p = game.player;
         String title = (game.pendingMessage == null ? "存档" : game.pendingMessage) + " Lv" + p.level2;
         try {
@@ -100,14 +101,19 @@ public class GameSaveManager {
             out.writeBoolean(HardToDiePayment.dropRateDoubled);
             byte[] b = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("save" + slot, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(b, 0, b.length);
-            } else {
-                rs.setRecord(1, b, 0, b.length);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(b, 0, b.length);
+                } else {
+                    rs.setRecord(1, b, 0, b.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
             canvas.labels[slot] = title;
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

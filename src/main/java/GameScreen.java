@@ -1220,8 +1220,7 @@ public class GameScreen implements Renderable {
 			player.restoreAll();
 			break;
 		case 40: //GAMESAVE
-			new GameSaveManager(this, canvas).saveSlot(ins.paramA);
-			addTip("进度已保存");
+			addTip(new GameSaveManager(this, canvas).saveSlot(ins.paramA) ? "进度已保存" : "存档失败");
 			break;
 		case 41: //QUAKE
 			quakeTicks = ins.paramA;

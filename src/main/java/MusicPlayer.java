@@ -65,10 +65,10 @@ public class MusicPlayer {
                         file = "/3.mid";
                         break;
                 }
+                InputStream in = null;
                 try {
                     Object placeholder = null;
 
-                    InputStream in;
                     player = Manager
                             .createPlayer(in = midlet.midlet.getClass()
                                             .getResourceAsStream(file),
@@ -81,6 +81,12 @@ public class MusicPlayer {
                     player.start();
                     in.close();
                 } catch (Exception e) {
+                    currentTrack = -99;//下次再放这首时重新载入
+                    try {
+                        if (in != null)
+                            in.close();
+                    } catch (Exception e2) {
+                    }
                 }
             } else if (player != null) {
                 try {

@@ -46,10 +46,13 @@ public final class ResourceLoader {
 
 		try {
 			InputStream is = this.getClass().getResourceAsStream(name);
+			if (is == null) {
+				return null;
+			}
 			int available = is.available();
 			if (available > 0) {
 				result = new byte[available];
-				is.read(result);
+				new DataInputStream(is).readFully(result);
 			} else {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
 				byte[] chunk = new byte[256];
@@ -314,12 +317,12 @@ public final class ResourceLoader {
 	}
 
 	public boolean loadAll() {
-		parseHeader();
-		parseImages();
-		parseSprites();
-		parseAnimations();
-		parseRects();
-		return true;
+		boolean ok = parseHeader();
+		ok &= parseImages();
+		ok &= parseSprites();
+		ok &= parseAnimations();
+		ok &= parseRects();
+		return ok && data != null;
 	}
 
 }

@@ -35,21 +35,21 @@ public class SpriteCache
   
   public void clearSprites()
   {
-    for (int i = 0; i < this.npcSprites.length; i++)
+    for (int i = 0; this.npcSprites != null && i < this.npcSprites.length; i++)
     {
       if (this.npcSprites[i] != null) {
         Animation.clear(this.npcSprites[i]);
       }
       this.npcSprites[i] = null;
     }
-    for (int i = 0; i < this.monsterSprites.length; i++)
+    for (int i = 0; this.monsterSprites != null && i < this.monsterSprites.length; i++)
     {
       if (this.monsterSprites[i] != null) {
         Animation.clear(this.monsterSprites[i]);
       }
       this.monsterSprites[i] = null;
     }
-    for (int i = 0; i < this.magicSprites.length; i++)
+    for (int i = 0; this.magicSprites != null && i < this.magicSprites.length; i++)
     {
       if (this.magicSprites[i] != null) {
         Animation.clear(this.magicSprites[i]);
