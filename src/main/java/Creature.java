@@ -78,15 +78,15 @@ public class Creature extends Ghost {
     }
 
     public int takeDamage(int bonus, boolean ignoresArmor, int itemType2) {
-        if (speedFactor == 0)
+        if (hp == 0)
             return 0;
         int finalDamage;
         if (ignoresArmor) {
-            finalDamage = bonus - spawnY - eatenTicks;
+            finalDamage = bonus - defense - defenseBuff;
             lastHitType = itemType2;
             usedAnger = 0;
         } else {
-            finalDamage = bonus - queuedDir - homeTicks;
+            finalDamage = bonus - magicDefense - magicDefenseBuff;
             lastHitType = itemType2;
             usedAnger = 0;
         }
@@ -100,10 +100,10 @@ public class Creature extends Ghost {
         finalDamage += ImageUtil.random(game.player.level2 * 5);
         if (finalDamage <= 0)
             return 0;
-        speedFactor -= finalDamage;
+        hp -= finalDamage;
         game.player.target = this;
-        if (speedFactor <= 0) {
-            speedFactor = 0;
+        if (hp <= 0) {
+            hp = 0;
             lastHitType = -1;
             workstationState = 0;
             game.player.target = null;
@@ -131,49 +131,49 @@ public class Creature extends Ghost {
             StageConfigLoader.loadProperties();
         }
         tpl = StageConfigLoader.properties[entityType];
-        lifeCount = tpl.basePrice;
-        lives = tpl.sellPrice;
-        spawnX = tpl.durability;
-        spawnY = tpl.weight;
-        releaseTicks = tpl.level;
-        queuedDir = tpl.effectGrid;
+        maxHp = tpl.basePrice;
+        maxMp = tpl.sellPrice;
+        attack = tpl.durability;
+        defense = tpl.weight;
+        magicAttack = tpl.level;
+        magicDefense = tpl.effectGrid;
 
         for (int i = 0; i < levelIdx; i++) {
-            lifeCount = (((lifeCount * 107) / 100));
-            lives = (((lives * 107) / 100));
-            spawnX = (((spawnX * 106) / 100));
-            spawnY = (((spawnY * 105) / 100));
-            releaseTicks = (((releaseTicks * 106) / 100));
-            queuedDir = (((queuedDir * 105) / 100));
+            maxHp = (((maxHp * 107) / 100));
+            maxMp = (((maxMp * 107) / 100));
+            attack = (((attack * 106) / 100));
+            defense = (((defense * 105) / 100));
+            magicAttack = (((magicAttack * 106) / 100));
+            magicDefense = (((magicDefense * 105) / 100));
         }
 
         if (GameCanvas.attempts != 1) {
-            lifeCount += (((lifeCount / 5) * GameCanvas.attempts));
-            lives += (((lives / 5) * GameCanvas.attempts));
-            spawnX += (((spawnX / 5) * GameCanvas.attempts));
-            spawnY += (((spawnY / 5) * GameCanvas.attempts));
-            releaseTicks += (((releaseTicks / 5) * GameCanvas.attempts));
-            queuedDir += (((queuedDir / 5) * GameCanvas.attempts));
+            maxHp += (((maxHp / 5) * GameCanvas.attempts));
+            maxMp += (((maxMp / 5) * GameCanvas.attempts));
+            attack += (((attack / 5) * GameCanvas.attempts));
+            defense += (((defense / 5) * GameCanvas.attempts));
+            magicAttack += (((magicAttack / 5) * GameCanvas.attempts));
+            magicDefense += (((magicDefense / 5) * GameCanvas.attempts));
         }
-        speedFactor = lifeCount;
-        delayFrames = lives;
+        hp = maxHp;
+        mp = maxMp;
         ai = StageConfigLoader.aiRules[tpl.sortOrder];
         stopped = ai.ignoresWalls;
     }
 
     public void update() {
-        if (this.speedFactor == 0) {
+        if (this.hp == 0) {
             if (associatedNPC > 0) {
                 associatedNPC--;
             } else if (associatedNPC == 0) {
                 if (GameScreen.canvas.frameCount % 4 == 0) {
                     if (game.checkCollision(this, aiStep) == 0) {
-                        this.speedFactor = lifeCount;
+                        this.hp = maxHp;
                         associatedNPC = 750;
                         respawnState = 0;
                         initialized = true;
-                        x = targetX;
-                        y = targetY;
+                        x = startX;
+                        y = startY;
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class Creature extends Ghost {
             }
             if (!collidesWith(GameScreen.canvas.screenHeight))
                 return;
-            if (stepsLeft == 0 && index == 0) {
+            if (freezeTicks == 0 && index == 0) {
                 if (workstationState == 0) {
                     if (ai.passive || ai.ignoresWalls) {
                         normalizeDirection();
@@ -196,9 +196,9 @@ public class Creature extends Ghost {
                                 setDirection(aiStep, 1, -1);
                             }
                         }
-                        if ((y > targetY + (ai.range / 2)) && aiStep == 1 || (y < targetY - (ai.range / 2)) && aiStep == 0
-                                || (x > targetX + (ai.range / 2)) && aiStep == 3
-                                || (x < targetX - (ai.range / 2)) && aiStep == 2) {
+                        if ((y > startY + (ai.range / 2)) && aiStep == 1 || (y < startY - (ai.range / 2)) && aiStep == 0
+                                || (x > startX + (ai.range / 2)) && aiStep == 3
+                                || (x < startX - (ai.range / 2)) && aiStep == 2) {
                             normalizeDirection();
                         }
                         boolean moved = tryStep(tpl.stackLimit, true);
@@ -206,7 +206,7 @@ public class Creature extends Ghost {
                             normalizeDirection();
                     }
                     if (collidesWith(ai.range) && ai.ranged &&
-                            game.player.speedFactor > 0) {
+                            game.player.hp > 0) {
                         workstationState = 1;
                     }
                     animate();
@@ -240,7 +240,7 @@ public class Creature extends Ghost {
                                 } else {
                                     angerLevel += 10;
                                     int temp = tpl.statTable.length;
-                                    if (speedFactor * 2 > lifeCount && temp > 1)
+                                    if (hp * 2 > maxHp && temp > 1)
                                         temp--;
                                     skillIndex = ImageUtil.random(50) % temp;
                                     int[] stat = tpl.statTable[skillIndex];
@@ -265,7 +265,7 @@ public class Creature extends Ghost {
                         switch (scriptIndex) {
                             case 0:
                                 if (tryMove(ai.cooldown * 2, 0, 0) && isLastFrame()) {
-                                    if (game.player.speedFactor <= 0 && !ai.passive) {
+                                    if (game.player.hp <= 0 && !ai.passive) {
                                         workstationState = 0;
                                         break;
                                     }
@@ -301,7 +301,7 @@ public class Creature extends Ghost {
                                     scriptIndex = -1;
                                     bladeCooldownTimer = 25;
                                     game.spawnHelper.spawnSkill(weapon, this);
-                                    inHouse = false;
+                                    casting = false;
                                 }
                                 break;
                         }

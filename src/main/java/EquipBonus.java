@@ -13,29 +13,29 @@ public class EquipBonus
   public void refreshStats()
   {
     int[] arrayOfInt = ItemData.getItemStats(this.game.player.equipped[5]);
-    this.spawnX = arrayOfInt[2];
-    this.spawnY = arrayOfInt[3];
-    this.releaseTicks = arrayOfInt[4];
-    this.queuedDir = arrayOfInt[5];
+    this.attack = arrayOfInt[2];
+    this.defense = arrayOfInt[3];
+    this.magicAttack = arrayOfInt[4];
+    this.magicDefense = arrayOfInt[5];
     this.extraCap = arrayOfInt[6];
     addStats();
   }
   
   public void addStats()
   {
-    this.game.player.spawnX += this.spawnX;
-    this.game.player.spawnY += this.spawnY;
-    this.game.player.releaseTicks += this.releaseTicks;
-    this.game.player.queuedDir += this.queuedDir;
+    this.game.player.attack += this.attack;
+    this.game.player.defense += this.defense;
+    this.game.player.magicAttack += this.magicAttack;
+    this.game.player.magicDefense += this.magicDefense;
     this.game.player.dodge += this.extraCap;
   }
   
   public void removeStats()
   {
-    this.game.player.spawnX -= this.spawnX;
-    this.game.player.spawnY -= this.spawnY;
-    this.game.player.releaseTicks -= this.releaseTicks;
-    this.game.player.queuedDir -= this.queuedDir;
+    this.game.player.attack -= this.attack;
+    this.game.player.defense -= this.defense;
+    this.game.player.magicAttack -= this.magicAttack;
+    this.game.player.magicDefense -= this.magicDefense;
     this.game.player.dodge -= this.extraCap;
   }
   

@@ -56,8 +56,8 @@ public class GameSaveManager {
             writeInts(out, new int[] { p.level2, p.strength, p.agility, p.intellect, p.spirit, p.maxEnergy,
                     p.energy, p.energyBase, p.rankBonus, p.baseStrength, p.baseAgility, p.baseIntellect,
                     p.baseSpirit, p.baseDodge, p.attackFactor, p.hpFactor, p.defenseFactor, p.magicFactor,
-                    p.manaFactor, p.resistFactor, p.rank, p.levelCount, p.wrapCount, p.speedFactor,
-                    p.delayFrames, p.x, p.y, p.getFacing(), p.selected });
+                    p.manaFactor, p.resistFactor, p.rank, p.experience, p.nextLevelExp, p.hp,
+                    p.mp, p.x, p.y, p.getFacing(), p.selected });
             out.writeInt(p.inventory.size());
             for (int i = 0; i < p.inventory.size(); i++) {
                 writeItem(out, (Item) p.inventory.elementAt(i));
@@ -149,8 +149,8 @@ public class GameSaveManager {
             p.manaFactor = h[18];
             p.resistFactor = h[19];
             p.rank = h[20];
-            p.levelCount = h[21];
-            p.wrapCount = h[22];
+            p.experience = h[21];
+            p.nextLevelExp = h[22];
             p.x = h[25];
             p.y = h[26];
             p.direction = h[27];
@@ -209,8 +209,8 @@ public class GameSaveManager {
             p.mountEffect = null;
             p.mountTier = 0;
             p.recalcMax();
-            p.speedFactor = h[23];
-            p.delayFrames = h[24];
+            p.hp = h[23];
+            p.mp = h[24];
             return true;
         } catch (IOException e) {
             return false;

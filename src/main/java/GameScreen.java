@@ -225,29 +225,29 @@ public class GameScreen implements Renderable {
 			tips.removeElementAt(0);
 			tipTicks = 0;
 		}
-		if (p.speedFactor <= 0) {
+		if (p.hp <= 0) {
 			if (++deathTicks > 40) {
 				revive();
 			}
-		} else if (input && !p.blocked && p.pendingDir < 0) {
+		} else if (input && !p.blocked && p.effectId < 0) {
 			tickKeys(p);
 		}
 		p.animate();
-		if (p.pendingDir == -99) {//升级动画
+		if (p.effectId == -99) {//升级动画
 			if (p.animation == null || p.animation.frameIndices == null
-					|| ++p.moveStep / 4 >= Animation.getFrameCount(p.animation, 0)) {
-				p.pendingDir = -1;
+					|| ++p.effectTime / 4 >= Animation.getFrameCount(p.animation, 0)) {
+				p.effectId = -1;
 				p.animation = null;
 			}
-		} else if (p.pendingDir >= 0 && --p.moveStep <= 0) {//状态效果 (定身)
-			p.pendingDir = -1;
+		} else if (p.effectId >= 0 && --p.effectTime <= 0) {//状态效果 (定身)
+			p.effectId = -1;
 		}
 		for (int i = 0; i < p.skills.length; i++) {
 			if (p.skills[i] != null && p.skills[i].rows > 0) {
 				p.skills[i].rows--;
 			}
 		}
-		if (p.speedFactor > 0) {
+		if (p.hp > 0) {
 			p.autoHeal();
 			if (p.getGroup() >= 2 && p.getGroup() <= 6 && p.isLastFrame()) {
 				heroStrike(p);
@@ -258,18 +258,18 @@ public class GameScreen implements Renderable {
 		}
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature m = (Creature) monsters.elementAt(i);
-			if (m.pendingDir >= 0) {//状态效果: 冻结AI
-				if (m.moveStep-- > 0) {
-					m.stepsLeft = Math.max(m.stepsLeft, 1);
+			if (m.effectId >= 0) {//状态效果: 冻结AI
+				if (m.effectTime-- > 0) {
+					m.freezeTicks = Math.max(m.freezeTicks, 1);
 				} else {
-					m.pendingDir = -1;
+					m.effectId = -1;
 				}
 			}
 			m.update();
-			if (m.stepsLeft > 0) {
-				m.stepsLeft--;
+			if (m.freezeTicks > 0) {
+				m.freezeTicks--;
 			}
-			if (m.speedFactor == 0 && m.initialized) {//倒下: 掉落, 杀怪计数
+			if (m.hp == 0 && m.initialized) {//倒下: 掉落, 杀怪计数
 				m.initialized = false;
 				m.dropLoot();
 				for (int k = 0; k < achievementRows.length; k++) {
@@ -277,16 +277,16 @@ public class GameScreen implements Renderable {
 						achievementRows[k][1]++;
 					}
 				}
-			} else if (m.speedFactor > 0 && m.stepsLeft == 0 && m.isInGroup(2) && m.isLastFrame() && p.speedFactor > 0) {
+			} else if (m.hp > 0 && m.freezeTicks == 0 && m.isInGroup(2) && m.isLastFrame() && p.hp > 0) {
 				Rect2 a = Animation.getCellRect(spriteLoader.getSprite(m.type, m.spriteKind), m.direction, m.frame);
 				Rect2 b = bodyOf(p);
 				if (ImageUtil.overlaps(a.x + m.x, a.y + m.y, a.width, a.height, b.x, b.y, b.width, b.height)) {
-					int d = p.takeDamage(m.spawnX + m.fleeTicks, true);
+					int d = p.takeDamage(m.attack + m.attackBuff, true);
 					if (d != 0) {
 						p.setDirection(p.getFacing(), 8, 1);
 					}
 					p.recordDamage(p.critical ? -d : d);
-					if (p.speedFactor <= 0) {
+					if (p.hp <= 0) {
 						p.defeated = true;
 						p.looping = true;
 					}
@@ -294,10 +294,10 @@ public class GameScreen implements Renderable {
 			}
 		}
 		spawnHelper.updateSkills();
-		if (p.speedFactor > 0) {
+		if (p.hp > 0) {
 			pickUp(p);
 		}
-		if (input && p.speedFactor > 0) {
+		if (input && p.hp > 0) {
 			Rect r = hazardAt(p.x, p.y), old = inRect;
 			inRect = r;
 			if (r != null && r != old) {
@@ -308,7 +308,7 @@ public class GameScreen implements Renderable {
 		if (GameScreen.frameCounter % 8 == 0) {//伤害数字上飘消失
 			p.recordDamage(-1);
 			for (int i = 0; i < monsters.size(); i++) {
-				((Ghost) monsters.elementAt(i)).pushDirection(-1);
+				((Ghost) monsters.elementAt(i)).pushDamage(-1);
 			}
 		}
 	}
@@ -395,13 +395,13 @@ public class GameScreen implements Renderable {
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature m = (Creature) monsters.elementAt(i);
 			Rect2 b = bodyOf(m);
-			if (m.speedFactor > 0 && m.initialized
+			if (m.hp > 0 && m.initialized
 					&& ImageUtil.overlaps(a.x + p.x, a.y + p.y, a.width, a.height, b.x, b.y, b.width, b.height)) {
-				int d = m.takeDamage(p.spawnX + p.fleeTicks, true, 1);
-				if (d != 0 && m.speedFactor > 0) {//击退 (倒下的不推, 否则复活后还在战斗状态)
+				int d = m.takeDamage(p.attack + p.attackBuff, true, 1);
+				if (d != 0 && m.hp > 0) {//击退 (倒下的不推, 否则复活后还在战斗状态)
 					m.stepMove(p.getFacing(), 1);
 				}
-				m.pushDirection(m.Alert ? -d : d);
+				m.pushDamage(m.Alert ? -d : d);
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public class GameScreen implements Renderable {
 		Vector v = new Vector();
 		for (int i = -1; i < npcs.size() + monsters.size(); i++) {
 			Actor a = i < 0 ? (Actor) player : i < npcs.size() ? (Actor) npcs.elementAt(i) : (Actor) monsters.elementAt(i - npcs.size());
-			if (a.visible && (!(a instanceof Creature) || a.initialized && ((Creature) a).speedFactor > 0)) {
+			if (a.visible && (!(a instanceof Creature) || a.initialized && ((Creature) a).hp > 0)) {
 				int k = v.size();
 				while (k > 0 && ((Actor) v.elementAt(k - 1)).y > a.y) {
 					k--;
@@ -632,12 +632,12 @@ public class GameScreen implements Renderable {
 				}
 			}
 		}
-		if (player.pendingDir == -99 && player.animation != null) {
-			Animation.drawFrame(player.animation, g, player.x, player.y, 0, player.moveStep / 4, false);
+		if (player.effectId == -99 && player.animation != null) {
+			Animation.drawFrame(player.animation, g, player.x, player.y, 0, player.effectTime / 4, false);
 		}
 		for (int i = -1; i < monsters.size(); i++) {//伤害数字, 负数为暴击
 			Ghost a = i < 0 ? (Ghost) player : (Ghost) monsters.elementAt(i);
-			int[] d = i < 0 ? player.recentDamage : a.recentDirs;
+			int[] d = i < 0 ? player.recentDamage : a.damageNumbers;
 			for (int k = 0; k < 3; k++) {
 				if (d[k] != -1) {
 					String s = String.valueOf(Math.abs(d[k]));
@@ -669,9 +669,9 @@ public class GameScreen implements Renderable {
 		g.fillRect(0, 0, 116, 30);
 		g.setColor(0xFFFFFF);
 		g.drawString("Lv" + p.level2, 3, 15 - fh / 2, Graphics.TOP | Graphics.LEFT);
-		drawBar(g, 4, p.speedFactor, p.lifeCount, 0xE02020);
-		drawBar(g, 13, p.delayFrames, p.lives, 0x2060F0);
-		drawBar(g, 22, p.levelCount, p.wrapCount, 0xF0C000);
+		drawBar(g, 4, p.hp, p.maxHp, 0xE02020);
+		drawBar(g, 13, p.mp, p.maxMp, 0x2060F0);
+		drawBar(g, 22, p.experience, p.nextLevelExp, 0xF0C000);
 		for (int i = 0; i < 6; i++) {//快捷键 1 3 7 9 * #
 			int x = w / 2 - 66 + i * 22, y = h - 22;
 			g.setColor(0x101010);
@@ -747,7 +747,7 @@ public class GameScreen implements Renderable {
 		entryY = y;
 		entryDir = dir;
 		player.blocked = false;
-		player.inHouse = false;
+		player.casting = false;
 		placePlayer(x, y, dir);
 		bannerTicks = 50;
 		startMapScripts();
@@ -766,7 +766,7 @@ public class GameScreen implements Renderable {
 		player.restoreAll();
 		player.defeated = false;
 		player.blocked = false;
-		player.pendingDir = -1;
+		player.effectId = -1;
 		placePlayer(entryX, entryY, entryDir);
 	}
 
@@ -1117,8 +1117,8 @@ public class GameScreen implements Renderable {
 				Ghost n = findNpc(m[i][0]);
 				if (n != null) {
 					n.active = m[i][1] != 0;
-					n.targetX = n.x;
-					n.targetY = n.y;
+					n.startX = n.x;
+					n.startY = n.y;
 					n.setDirection(n.getFacing(), n.active ? 1 : 0, -1);
 				}
 			}
@@ -1146,8 +1146,8 @@ public class GameScreen implements Renderable {
 				}
 				n.x = m[i][1];
 				n.y = m[i][2];
-				n.targetX = n.x;
-				n.targetY = n.y;
+				n.startX = n.x;
+				n.startY = n.y;
 				n.setDirection(m[i][3], 0, -1);
 			}
 			break;
@@ -1531,8 +1531,8 @@ public class GameScreen implements Renderable {
 		} else {
 			n.y = approach(n.y, mv[2], 2);
 		}
-		n.targetX = n.x;
-		n.targetY = n.y;
+		n.startX = n.x;
+		n.startY = n.y;
 		if (n.x == mv[1] && n.y == mv[2]) {
 			n.setDirection(mv[3], 0, -1);
 			return true;

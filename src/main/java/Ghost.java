@@ -5,41 +5,41 @@ public class Ghost extends Actor {
             active = false,
             frightened = false,
             eaten = false;
-    public int targetX;
-    public int targetY;
+    public int startX;
+    public int startY;
     public int homeX;
     public int homeY;
     public int frameCount;
     int[][] path;
     int pathIndex;
-    public int pendingDir = -1;
-    public int moveStep = 1;
+    public int effectId = -1;
+    public int effectTime = 1;
     public int nextDir = -1;
     public int turnStep = 1;
     public int chaseTimer = 0;
     Animation animation;
-    public int idleTicks,
-            chaseTicks,
-            fleeTicks,
-            eatenTicks,
-            scatterTicks,
-            homeTicks,
-            blinkTicks;
+    public int shieldBuff,
+            mpBuff,
+            attackBuff,
+            defenseBuff,
+            magicAttackBuff,
+            magicDefenseBuff,
+            luckBuff;
     int turnDelay = 0;
-    int stepsLeft = 0;
-    public int speedFactor = 1,
-            delayFrames = 1,
-            levelCount = 1,
-            wrapCount = 1,
-            lifeCount = 1,
-            lives = 1;
-    public boolean inHouse = false;
-    public int maxDistance = 100;
-    public int spawnX;
-    public int spawnY;
-    public int releaseTicks;
-    public int queuedDir;
-    int[] recentDirs = {-1, -1, -1};
+    int freezeTicks = 0;
+    public int hp = 1,
+            mp = 1,
+            experience = 1,
+            nextLevelExp = 1,
+            maxHp = 1,
+            maxMp = 1;
+    public boolean casting = false;
+    public int baseExp = 100;
+    public int attack;
+    public int defense;
+    public int magicAttack;
+    public int magicDefense;
+    int[] damageNumbers = {-1, -1, -1};
     int pauseCount = 0,
             waitCounter = 0;
 
@@ -47,49 +47,49 @@ public class Ghost extends Actor {
                  int bonus) {
         super(game, type, level, x / 4 * 4, y / 4 * 4, 0, 0, (byte) 4, spriteKind,
                 bonus);
-        this.targetX = x - x % 4;
-        this.targetY = y - y % 4;
+        this.startX = x - x % 4;
+        this.startY = y - y % 4;
     }
 
-    public void pushDirection(int dir) {
+    public void pushDamage(int dir) {
         for (int idx = 2; idx > 0; idx--) {
-            recentDirs[idx] = recentDirs[idx - 1];
+            damageNumbers[idx] = damageNumbers[idx - 1];
         }
-        recentDirs[0] = dir;
+        damageNumbers[0] = dir;
     }
 
-    public void resetCounters() {
-        idleTicks = 0;
-        chaseTicks = 0;
-        fleeTicks = 0;
-        eatenTicks = 0;
-        scatterTicks = 0;
-        homeTicks = 0;
-        blinkTicks = 0;
+    public void resetBuffs() {
+        shieldBuff = 0;
+        mpBuff = 0;
+        attackBuff = 0;
+        defenseBuff = 0;
+        magicAttackBuff = 0;
+        magicDefenseBuff = 0;
+        luckBuff = 0;
     }
 
-    public void addCounter(int counter, int amount) {
+    public void addBuff(int counter, int amount) {
         switch (counter) {
-            case 0 /* idle */:
-                idleTicks += amount;
+            case 0 /* shield */:
+                shieldBuff += amount;
                 return;
-            case 1 /* chase */:
-                chaseTicks += amount;
+            case 1 /* mp */:
+                mpBuff += amount;
                 return;
-            case 2 /* flee */:
-                fleeTicks += amount;
+            case 2 /* attack */:
+                attackBuff += amount;
                 return;
-            case 3 /* eaten */:
-                eatenTicks += amount;
+            case 3 /* defense */:
+                defenseBuff += amount;
                 return;
-            case 4 /* scatter */:
-                scatterTicks += amount;
+            case 4 /* magic attack */:
+                magicAttackBuff += amount;
                 return;
-            case 5 /* home */:
-                homeTicks += amount;
+            case 5 /* magic defense */:
+                magicDefenseBuff += amount;
                 return;
-            case 6 /* blink */:
-                blinkTicks += amount;
+            case 6 /* luck */:
+                luckBuff += amount;
                 return;
         }
     }
@@ -183,8 +183,8 @@ public class Ghost extends Actor {
 
         int facing = getFacing();
 
-        if (((y > targetY + 50 && facing == 1) || (y < targetY - 50 && facing == 0) ||
-                (x > targetX + 50 && facing == 3) || (x < targetX - 50 && facing == 2))) {
+        if (((y > startY + 50 && facing == 1) || (y < startY - 50 && facing == 0) ||
+                (x > startX + 50 && facing == 3) || (x < startX - 50 && facing == 2))) {
             if (isInGroup(1))
                 setDirection(facing, 0, -1);
         }

@@ -403,17 +403,17 @@ public class ItemData {
 	
 	//将物品属性加到角色上
 	public static void applyItemStats(ActorData m_oItem,Ghost a_oFighter){
-		a_oFighter.speedFactor+=m_oItem.magic[0];
-		a_oFighter.delayFrames+=m_oItem.magic[1];
-		a_oFighter.spawnX+=m_oItem.magic[2];
-		a_oFighter.spawnY+=m_oItem.magic[3];
-		a_oFighter.releaseTicks+=m_oItem.magic[4];
-		a_oFighter.queuedDir+=m_oItem.magic[5];
-		if(a_oFighter.delayFrames>a_oFighter.lives){
-			a_oFighter.delayFrames=a_oFighter.lives;
+		a_oFighter.hp+=m_oItem.magic[0];
+		a_oFighter.mp+=m_oItem.magic[1];
+		a_oFighter.attack+=m_oItem.magic[2];
+		a_oFighter.defense+=m_oItem.magic[3];
+		a_oFighter.magicAttack+=m_oItem.magic[4];
+		a_oFighter.magicDefense+=m_oItem.magic[5];
+		if(a_oFighter.mp>a_oFighter.maxMp){
+			a_oFighter.mp=a_oFighter.maxMp;
 		}
-		if(a_oFighter.speedFactor>a_oFighter.lifeCount){
-			a_oFighter.speedFactor=a_oFighter.lifeCount;
+		if(a_oFighter.hp>a_oFighter.maxHp){
+			a_oFighter.hp=a_oFighter.maxHp;
 		}
 	}
 	

@@ -57,17 +57,17 @@ public class PlayerCharacter extends Ghost{
         restoreBase();
         recalcMax();
         onHook();
-        wrapCount = expForLevel(level2);
-        speedFactor = lifeCount;
-        delayFrames = lives;
-        levelCount = 0;
+        nextLevelExp = expForLevel(level2);
+        hp = maxHp;
+        mp = maxMp;
+        experience = 0;
     }
 
     public void addExperience(int exp){
-        levelCount += exp;
+        experience += exp;
         recordDamage(exp);
-        if (levelCount > wrapCount){
-            moveStep = 0; pendingDir = -99;
+        if (experience > nextLevelExp){
+            effectTime = 0; effectId = -99;
             animation = new Animation("/up.ani");
             levelUp();
         }
@@ -75,14 +75,14 @@ public class PlayerCharacter extends Ghost{
 
     public void refresh(){
         recalcMax();
-        wrapCount = expForLevel(level2);
-        speedFactor = lifeCount;
-        delayFrames = lives;
+        nextLevelExp = expForLevel(level2);
+        hp = maxHp;
+        mp = maxMp;
     }
 
     public void useSkill(int action){
         if (game.player.direction >= 8) return;
-        if (inHouse) return;
+        if (casting) return;
         int slot = -1; int i = 0;
         switch (action){
         case 256: if (skillSlots[0] != -1){slot = skillSlots[0]; i = 0;} break;
@@ -108,19 +108,19 @@ public class PlayerCharacter extends Ghost{
         skillActive = true;
         boolean valid = false;
         if (sd.costType == 0){
-            if (game.player.speedFactor > skills[slot].width){
-                game.player.speedFactor -= skills[slot].width;
+            if (game.player.hp > skills[slot].width){
+                game.player.hp -= skills[slot].width;
                 valid = true;
                 } else game.addTip("血量不足");
         } else {
-            if (game.player.delayFrames > skills[slot].width){
-                game.player.delayFrames -= skills[slot].width;
+            if (game.player.mp > skills[slot].width){
+                game.player.mp -= skills[slot].width;
                 valid = true;
             } else game.addTip("魔力不足");
         }
         if (valid == false) return;
         skills[slot].rows = sd.cooldownTicks;
-        inHouse = true;
+        casting = true;
         setDirection(getFacing(), 7, 1);
         if (sd.effectType == 0) setRoute(getFacing(), 9, 1);
         else if (sd.effectType == 1) setRoute(getFacing(), 10, 1);
@@ -130,12 +130,12 @@ public class PlayerCharacter extends Ghost{
     }
 
     public int takeDamage(int a, boolean b){
-        if (speedFactor <= 0) return 0;
+        if (hp <= 0) return 0;
         int a2 = 0;
         if (b){
-            a2 = a - spawnY - eatenTicks;
+            a2 = a - defense - defenseBuff;
         } else {
-            a2 = a - queuedDir - homeTicks;
+            a2 = a - magicDefense - magicDefenseBuff;
         }
         a2 += -(a/10) + ImageUtil.random(a/5);
         int chance = ImageUtil.random(100);
@@ -149,15 +149,15 @@ public class PlayerCharacter extends Ghost{
             chance = ImageUtil.random(100);
             if (chance < 30) {a2 += a2/3; critical = true;} else critical = false;
             if (a2 < 0) a2 = 0;
-            if (idleTicks >= a2) {
-                idleTicks -= a2;
+            if (shieldBuff >= a2) {
+                shieldBuff -= a2;
                 return 0;
-            } else if (idleTicks < a2){
-                a2 -= idleTicks;
-                idleTicks = 0;
+            } else if (shieldBuff < a2){
+                a2 -= shieldBuff;
+                shieldBuff = 0;
                 }
-            speedFactor -= a2;
-            if (speedFactor < 0) speedFactor = 0;
+            hp -= a2;
+            if (hp < 0) hp = 0;
             else {
                 damaged = true;
                 damagedTicks = 0;
@@ -168,8 +168,8 @@ public class PlayerCharacter extends Ghost{
 
     public void restoreAll(){
         looping = false;
-        speedFactor = lifeCount;
-        delayFrames = lives;
+        hp = maxHp;
+        mp = maxMp;
     }
 
     public void changeStat(int type, int delta){
@@ -243,24 +243,24 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void applyBuffs(){
-        lifeCount += game.spawnHelper.strength;
-        lives += game.spawnHelper.agility;
-        spawnX += game.spawnHelper.vitality;
-        spawnY += game.spawnHelper.intellect;
-        releaseTicks += game.spawnHelper.luck;
-        queuedDir += game.spawnHelper.charm;
+        maxHp += game.spawnHelper.strength;
+        maxMp += game.spawnHelper.agility;
+        attack += game.spawnHelper.vitality;
+        defense += game.spawnHelper.intellect;
+        magicAttack += game.spawnHelper.luck;
+        magicDefense += game.spawnHelper.charm;
         dodge += game.spawnHelper.wisdom;
     }
 
     public void applyEquipment(){
         for (int i = 0; i < equipped.length-1; i++){
             if (equipped[i] != null){
-                lifeCount += ItemData.getItemStat(equipped[i], 0);
-                lives += ItemData.getItemStat(equipped[i], 1);
-                spawnX += ItemData.getItemStat(equipped[i], 2);
-                spawnY += ItemData.getItemStat(equipped[i], 3);
-                releaseTicks += ItemData.getItemStat(equipped[i], 4);
-                queuedDir += ItemData.getItemStat(equipped[i], 5);
+                maxHp += ItemData.getItemStat(equipped[i], 0);
+                maxMp += ItemData.getItemStat(equipped[i], 1);
+                attack += ItemData.getItemStat(equipped[i], 2);
+                defense += ItemData.getItemStat(equipped[i], 3);
+                magicAttack += ItemData.getItemStat(equipped[i], 4);
+                magicDefense += ItemData.getItemStat(equipped[i], 5);
                 dodge += ItemData.getItemStat(equipped[i], 6);
             }
         }
@@ -300,30 +300,30 @@ public class PlayerCharacter extends Ghost{
 
     public void levelUp(){
         level2++; maxEnergy += 5; energy = maxEnergy; rank++;
-        wrapCount = expForLevel(level2);
-        levelCount = 0; speedFactor = lifeCount; delayFrames = lives;
+        nextLevelExp = expForLevel(level2);
+        experience = 0; hp = maxHp; mp = maxMp;
         leveledUp = true;
     }
 
     public int expForLevel(int level){
-        int exp = this.maxDistance;
+        int exp = this.baseExp;
         for (int i = 0; i < level; i++) exp += exp/10;
         if (exp > 9999) exp = 9999;
         return exp;
     }
 
     public void recalcMax(){
-        lifeCount = agility*hpFactor;
-        lives = spirit*manaFactor;
-        spawnX = strength*attackFactor;
-        spawnY = agility*defenseFactor;
-        releaseTicks = intellect*magicFactor;
-        queuedDir = spirit*resistFactor;
+        maxHp = agility*hpFactor;
+        maxMp = spirit*manaFactor;
+        attack = strength*attackFactor;
+        defense = agility*defenseFactor;
+        magicAttack = intellect*magicFactor;
+        magicDefense = spirit*resistFactor;
         dodge = baseDodge;
         applyEquipment();
         applyBuffs();
-        if (speedFactor > lifeCount) speedFactor = lifeCount;
-        if (delayFrames > lives) delayFrames = lives;
+        if (hp > maxHp) hp = maxHp;
+        if (mp > maxMp) mp = maxMp;
     }
 
     public void drawBonus(Graphics g, Image favicon, int a, int x, int y){
@@ -371,10 +371,10 @@ public class PlayerCharacter extends Ghost{
         case 2: ImageUtil.drawText(g, favicon, x, y, intellect+"", intellectBonus == 0 ? x2 : 2, false); break;
         case 3: ImageUtil.drawText(g, favicon, x, y, spirit+"", spiritBonus == 0 ? x2 : 2, false); break;
         case 4: ImageUtil.drawText(g, favicon, x, y, energy+"", x2, false); break;
-        case 5: ImageUtil.drawText(g, favicon, x, y, spawnX+"", x2, false); break;
-        case 6: ImageUtil.drawText(g, favicon, x, y, spawnY+"", x2, false); break;
-        case 7: ImageUtil.drawText(g, favicon, x, y, releaseTicks+"", x2, false); break;
-        case 8: ImageUtil.drawText(g, favicon, x, y, queuedDir+"", x2, false); break;
+        case 5: ImageUtil.drawText(g, favicon, x, y, attack+"", x2, false); break;
+        case 6: ImageUtil.drawText(g, favicon, x, y, defense+"", x2, false); break;
+        case 7: ImageUtil.drawText(g, favicon, x, y, magicAttack+"", x2, false); break;
+        case 8: ImageUtil.drawText(g, favicon, x, y, magicDefense+"", x2, false); break;
         case 9: ImageUtil.drawText(g, favicon, x, y, dodge+"", x2, false); break;
         case 10: ImageUtil.drawText(g, favicon, x, y, rank+"", x2, false); break;
         default: break;
@@ -388,10 +388,10 @@ public class PlayerCharacter extends Ghost{
         case 2: return ImageUtil.statLevel(intellect);
         case 3: return ImageUtil.statLevel(spirit);
         case 4: return ImageUtil.statLevel(energy);
-        case 5: return ImageUtil.statLevel(spawnX);
-        case 6: return ImageUtil.statLevel(spawnY);
-        case 7: return ImageUtil.statLevel(releaseTicks);
-        case 8: return ImageUtil.statLevel(queuedDir);
+        case 5: return ImageUtil.statLevel(attack);
+        case 6: return ImageUtil.statLevel(defense);
+        case 7: return ImageUtil.statLevel(magicAttack);
+        case 8: return ImageUtil.statLevel(magicDefense);
         case 9: return ImageUtil.statLevel(dodge);
         case 10: return ImageUtil.statLevel(rank);
         default: return 1;
@@ -527,22 +527,22 @@ public class PlayerCharacter extends Ghost{
         }
         if (equipped[slot] != null){
             inventory.addElement(equipped[slot]);
-            lifeCount -= ItemData.getItemStat(equipped[slot], 0);
-            lives -= ItemData.getItemStat(equipped[slot], 1);
-            spawnX -= ItemData.getItemStat(equipped[slot], 2);
-            spawnY -= ItemData.getItemStat(equipped[slot], 3);
-            releaseTicks -= ItemData.getItemStat(equipped[slot], 4);
-            queuedDir -= ItemData.getItemStat(equipped[slot], 5);
+            maxHp -= ItemData.getItemStat(equipped[slot], 0);
+            maxMp -= ItemData.getItemStat(equipped[slot], 1);
+            attack -= ItemData.getItemStat(equipped[slot], 2);
+            defense -= ItemData.getItemStat(equipped[slot], 3);
+            magicAttack -= ItemData.getItemStat(equipped[slot], 4);
+            magicDefense -= ItemData.getItemStat(equipped[slot], 5);
             dodge -= ItemData.getItemStat(equipped[slot], 6);
             equipped[slot] = null;
         }
         equipped[slot] = item;
-        lifeCount += ItemData.getItemStat(equipped[slot], 0);
-        lives += ItemData.getItemStat(equipped[slot], 1);
-        spawnX += ItemData.getItemStat(equipped[slot], 2);
-        spawnY += ItemData.getItemStat(equipped[slot], 3);
-        releaseTicks += ItemData.getItemStat(equipped[slot], 4);
-        queuedDir += ItemData.getItemStat(equipped[slot], 5);
+        maxHp += ItemData.getItemStat(equipped[slot], 0);
+        maxMp += ItemData.getItemStat(equipped[slot], 1);
+        attack += ItemData.getItemStat(equipped[slot], 2);
+        defense += ItemData.getItemStat(equipped[slot], 3);
+        magicAttack += ItemData.getItemStat(equipped[slot], 4);
+        magicDefense += ItemData.getItemStat(equipped[slot], 5);
         dodge += ItemData.getItemStat(equipped[slot], 6);
         return true;
     }
@@ -563,9 +563,9 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void autoHeal(){
-        if (speedFactor <= 0) return;
-        if (speedFactor < lifeCount/3) autoUse(0);
-        if (delayFrames < lives/3) autoUse(1);
+        if (hp <= 0) return;
+        if (hp < maxHp/3) autoUse(0);
+        if (mp < maxMp/3) autoUse(1);
     }
 
     public void autoUse(int type){

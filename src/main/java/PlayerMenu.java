@@ -150,13 +150,13 @@ public class PlayerMenu {
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 43,
 				game.player.level2 + "", 1, false);
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 58,
-				game.player.speedFactor + "" + "/" + game.player.lifeCount, 1,
+				game.player.hp + "" + "/" + game.player.maxHp, 1,
 				false);
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 73,
-				game.player.delayFrames + "" + "/" + game.player.lives, 1,
+				game.player.mp + "" + "/" + game.player.maxMp, 1,
 				false);
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 88,
-				game.player.levelCount + "" + "/" + game.player.wrapCount, 1,
+				game.player.experience + "" + "/" + game.player.nextLevelExp, 1,
 				false);
 		if (subMode == 0) {
 			// arrow beside the attribute being changed

@@ -52,7 +52,7 @@ public class SkillSystem {
 
 		ActorState info = SkillTable.getSkill(proj.level);
 		if(info.behavior == 0 || info.behavior == 1 || info.behavior == 2) {
-			owner.inHouse = false;
+			owner.casting = false;
 			return;
 		}
 		
@@ -237,7 +237,7 @@ public class SkillSystem {
 			proj.animate();
 			if (proj.repeatCount == 0) {
 				proj.initialized = false;
-				proj.owner.inHouse = false;
+				proj.owner.casting = false;
 				if (proj.bonus == -1)
 					proj.owner.looping = false;
 			}
@@ -430,16 +430,16 @@ public class SkillSystem {
 				if (hit
 						&& (isHitAllowed(monster.level, proj,
 								info.behavior))) {
-					if (monster.speedFactor <= 0)
+					if (monster.hp <= 0)
 						continue;
 
 					if (info.effect != -1
 							&& (ImageUtil.random(100) < info.offsets[2])) {
-						monster.pendingDir = info.effect;
-						monster.moveStep = info.offsets[1];
+						monster.effectId = info.effect;
+						monster.effectTime = info.offsets[1];
 					}
 
-					int damage = monster.takeDamage(game.player.releaseTicks + proj.top + game.player.scatterTicks, false, 2);
+					int damage = monster.takeDamage(game.player.magicAttack + proj.top + game.player.magicAttackBuff, false, 2);
 					recordHit(monster.level, proj);
 
 					if (damage != 0) {
@@ -449,7 +449,7 @@ public class SkillSystem {
 					if (monster.Alert) {
 						damage *= -1;
 					}
-					monster.pushDirection(damage);
+					monster.pushDamage(damage);
 
 				}
 			}
@@ -472,18 +472,18 @@ public class SkillSystem {
 					proj.initialized = false;
 				}
 
-				if (game.player.speedFactor <= 0)
+				if (game.player.hp <= 0)
 					return;
 
 				markHit(proj);
 
 				if (info.effect != -1
 						&& (ImageUtil.random(100) < info.offsets[2])) {
-					game.player.pendingDir = info.effect;
-					game.player.moveStep = info.offsets[1];
+					game.player.effectId = info.effect;
+					game.player.effectTime = info.offsets[1];
 				}
 
-				int damage = game.player.takeDamage(proj.owner.releaseTicks + proj.top + proj.owner.scatterTicks, false);
+				int damage = game.player.takeDamage(proj.owner.magicAttack + proj.top + proj.owner.magicAttackBuff, false);
 				if (damage != 0) {
 					game.player.setDirection(game.player.getFacing(), 8, 1);
 				}
@@ -493,8 +493,8 @@ public class SkillSystem {
 				}
 				game.player.recordDamage(damage);
 
-				if (game.player.speedFactor <= 0) {
-					proj.owner.inHouse = false;
+				if (game.player.hp <= 0) {
+					proj.owner.casting = false;
 					game.player.defeated = true;
 					game.player.looping = true;
 

@@ -63,7 +63,7 @@ public class SaveTest extends GameTestBase {
         GameScreen.money = 1234;
         g.doneEvents.addElement(new int[] { 1, 1, 7 });
         HardToDiePayment.moneyDoubled = true;
-        int level = GameScreen.currentLevel, lv = p.level2, bag = p.inventory.size(), atk = p.spawnX;
+        int level = GameScreen.currentLevel, lv = p.level2, bag = p.inventory.size(), atk = p.attack;
         String map = g.pendingMessage;
 
         //存档点: 和 npc 5 说话, 选"记录" (GAMESAVE 0)
@@ -96,7 +96,7 @@ public class SaveTest extends GameTestBase {
         assertEquals(1, q.equipped[0].variant);
         assertEquals(1, q.equipped[5].variant);
         assertNotNull(q.mountEffect);
-        assertEquals(atk, q.spawnX);
+        assertEquals(atk, q.attack);
         assertEquals(2, q.skills[7].columns);
         assertEquals(p.skills[0].width, q.skills[0].width);
         assertEquals(0, q.skillSlots[0]);

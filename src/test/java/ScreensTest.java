@@ -96,7 +96,7 @@ public class ScreensTest extends GameTestBase {
         p.addItem(item(0, 0, 1)); //木剑
         p.addItem(item(5, 0, 2)); //红药水
         p.level2 = 1;
-        int atk = p.spawnX;
+        int atk = p.attack;
         openTab(1);
         press(DOWN); //物品栏, 铁剑
         press(FIRE);
@@ -107,7 +107,7 @@ public class ScreensTest extends GameTestBase {
         press(FIRE);
         press(FIRE);
         assertEquals(0, p.equipped[0].variant);
-        assertEquals(atk + 5, p.spawnX);
+        assertEquals(atk + 5, p.attack);
         press(FIRE); //铁剑: 物品整理
         press(DOWN);
         press(FIRE);
@@ -119,10 +119,10 @@ public class ScreensTest extends GameTestBase {
         press(UP); //分类, 右到药品
         press(RIGHT);
         press(DOWN);
-        p.speedFactor = 1;
+        p.hp = 1;
         press(FIRE);
         press(FIRE); //使用
-        assertEquals(51, p.speedFactor);
+        assertEquals(51, p.hp);
         assertEquals(1, count(5, 0));
         press(DOWN);
         press(FIRE);
@@ -137,7 +137,7 @@ public class ScreensTest extends GameTestBase {
         press(FIRE);
         press(FIRE);
         assertNull(p.equipped[0]);
-        assertEquals(atk, p.spawnX);
+        assertEquals(atk, p.attack);
         assertEquals(2, p.filterByType(0).size());
     }
 
@@ -303,14 +303,14 @@ public class ScreensTest extends GameTestBase {
         assertEquals(1, (pet.variant - 1) % 3);
         press(SOFT_RIGHT);
         assertEquals(0, GameScreen.gameState);
-        int atk = p.spawnX;
+        int atk = p.attack;
         openTab(1); //背包: 宠物类, 装备
         keys(RIGHT, 2);
         press(DOWN);
         press(FIRE);
         press(FIRE);
         assertSame(pet, p.equipped[5]);
-        assertEquals(atk + ItemData.getItemStats(pet)[2], p.spawnX);
+        assertEquals(atk + ItemData.getItemStats(pet)[2], p.attack);
         //怪物倒下时宠物长经验, 满了升一级
         int lv = pet.basePrice;
         for (int i = 0; i <= 30 + lv * 10; i++) {
@@ -318,7 +318,7 @@ public class ScreensTest extends GameTestBase {
         }
         assertEquals(lv + 1, pet.basePrice);
         assertEquals(0, pet.count);
-        assertEquals(atk + ItemData.getItemStats(pet)[2], p.spawnX);//升级马上加到主角身上
+        assertEquals(atk + ItemData.getItemStats(pet)[2], p.attack);//升级马上加到主角身上
     }
 
     @Test

@@ -81,7 +81,7 @@ public class WorldTest extends GameTestBase {
         assertEquals(96, p.y);
         assertEquals(1, p.getFacing());
         assertEquals(1, p.level2);
-        assertTrue(p.lifeCount > 0 && p.speedFactor == p.lifeCount && p.delayFrames == p.lives);
+        assertTrue(p.maxHp > 0 && p.hp == p.maxHp && p.mp == p.maxMp);
         assertTrue(p.rank > 0 && p.inventory.size() > 0);
     }
 
@@ -115,17 +115,17 @@ public class WorldTest extends GameTestBase {
             Creature m = new Creature(game, 0, 99, 300, 300, 1);
             r[0] = 999;
             for (int i = 0; i < 300; i++) {//物理: 攻击 - 防御 - 等级*5/2 + random(等级*5)
-                m.speedFactor = 10000;
+                m.hp = 10000;
                 int d = m.takeDamage(50, true, 1);
                 r[0] = Math.min(r[0], d);
                 r[1] = Math.max(r[1], d);
-                m.speedFactor = 10000;
+                m.hp = 10000;
                 r[2] = Math.max(r[2], m.takeDamage(50, false, 2));
             }
-            r[3] = m.spawnY;
-            r[4] = m.queuedDir;
+            r[3] = m.defense;
+            r[4] = m.magicDefense;
             p.dodge = 100;//幸运 100: 必定暴击 (+1/3)
-            m.speedFactor = 10000;
+            m.hp = 10000;
             r[5] = m.takeDamage(50, true, 1);
             r[6] = m.Alert ? 1 : 0;
             p.dodge = dodge;
@@ -159,14 +159,14 @@ public class WorldTest extends GameTestBase {
             game.tileMap.columns = 130;
             new PathFinder(game, p);
             game.tileMap.columns = cols;
-            int[] keep = { p.spawnY, p.eatenTicks, p.dodge, p.speedFactor };
-            p.spawnY = p.eatenTicks = p.dodge = 0;
-            p.idleTicks = 2;//护盾正好挡住 2 点伤害: 用掉护盾, 不掉血
+            int[] keep = { p.defense, p.defenseBuff, p.dodge, p.hp };
+            p.defense = p.defenseBuff = p.dodge = 0;
+            p.shieldBuff = 2;//护盾正好挡住 2 点伤害: 用掉护盾, 不掉血
             r[16] = p.takeDamage(2, true);
-            r[17] = p.idleTicks;
-            r[18] = keep[3] - p.speedFactor;
-            p.spawnY = keep[0];
-            p.eatenTicks = keep[1];
+            r[17] = p.shieldBuff;
+            r[18] = keep[3] - p.hp;
+            p.defense = keep[0];
+            p.defenseBuff = keep[1];
             p.dodge = keep[2];
         });
         assertEquals(50 - r[3] - 2, r[0]);
@@ -210,9 +210,9 @@ public class WorldTest extends GameTestBase {
             game.changeMap(2, 40, 80, 1);
             game.achievementRows = new int[][] { { 0, 0 } };
             Creature m = monster(0);
-            m.speedFactor = 1;
+            m.hp = 1;
             p.setPosition(m.x, m.y);
-            p.levelCount = p.wrapCount - 1;
+            p.experience = p.nextLevelExp - 1;
             money[0] = GameScreen.money;
         });
         assertEquals(2, GameScreen.currentLevel);
@@ -222,7 +222,7 @@ public class WorldTest extends GameTestBase {
         final Creature m = monster(0);
         final boolean[] anim = new boolean[1];
         long end = System.currentTimeMillis() + 15000;
-        while (m.speedFactor > 0) {
+        while (m.hp > 0) {
             assertTrue(System.currentTimeMillis() < end);
             canvas.keyPressed(FIRE);
             for (int i = 0; i < 10; i++) {
@@ -235,12 +235,12 @@ public class WorldTest extends GameTestBase {
         assertFalse(m.initialized);
         assertEquals(1, game.achievementRows[0][1]);
         assertEquals(2, p.level2);
-        assertEquals(121, p.wrapCount);
+        assertEquals(121, p.nextLevelExp);
         assertTrue(p.leveledUp);
         assertTrue(GameScreen.money > money[0]);//钱总会掉, 主角站在上面就捡了
         onGame(() -> monster(0).associatedNPC = 0);//倒计时完了就复活
-        waitFor(() -> m.speedFactor == m.lifeCount && m.initialized, 5000);
-        assertEquals(m.targetX, m.x);
+        waitFor(() -> m.hp == m.maxHp && m.initialized, 5000);
+        assertEquals(m.startX, m.x);
     }
 
     @Test
@@ -250,15 +250,15 @@ public class WorldTest extends GameTestBase {
             p.inventory.removeAllElements();//没有药水自动补血
             p.autoSlots[0][0] = -1;
             p.autoSlots[1][0] = -1;
-            p.speedFactor = 1;
-            m.spawnX = 100;
+            p.hp = 1;
+            m.attack = 100;
             p.setPosition(m.x, m.y);
         });
-        waitFor(() -> p.speedFactor <= 0, 20000);
+        waitFor(() -> p.hp <= 0, 20000);
         assertTrue(p.defeated);
-        waitFor(() -> p.speedFactor > 0, 10000);
-        assertEquals(p.lifeCount, p.speedFactor);
-        assertEquals(p.lives, p.delayFrames);
+        waitFor(() -> p.hp > 0, 10000);
+        assertEquals(p.maxHp, p.hp);
+        assertEquals(p.maxMp, p.mp);
         assertFalse(p.defeated);
         assertEquals(40, p.x);//复活在地图入口
         assertEquals(80, p.y);
@@ -273,29 +273,29 @@ public class WorldTest extends GameTestBase {
             p.skills[0] = new ListView(game, s.kind, s.skillPos, 1);
             game.spawnHelper.applyStats(p.skills[0]);
             p.skillSlots[0] = 0;
-            m.stepsLeft = 100000;
+            m.freezeTicks = 100000;
             p.setPosition(m.x, m.y - 60);
             p.setDirection(1, 0, -1);
-            hp[0] = m.speedFactor;
+            hp[0] = m.hp;
         });
         press(49);
-        assertEquals(p.lifeCount - p.skills[0].width, p.speedFactor);//付血量
+        assertEquals(p.maxHp - p.skills[0].width, p.hp);//付血量
         assertTrue(p.skills[0].rows > 0);//冷却中
         press(49);
-        assertEquals(p.lifeCount - p.skills[0].width, p.speedFactor);
-        waitFor(() -> m.speedFactor < hp[0], 10000);
+        assertEquals(p.maxHp - p.skills[0].width, p.hp);
+        waitFor(() -> m.hp < hp[0], 10000);
         onGame(() -> {//倒下的怪物挡在前面, 技能照样打中后面的
             Creature dead = monster(1);
-            hp[0] = dead.speedFactor;
-            dead.speedFactor = 0;
+            hp[0] = dead.hp;
+            dead.hp = 0;
             dead.setPosition(m.x, m.y);
             ListView proj = new ListView(game, p.skills[0].type, 0, 1);
             game.spawnHelper.applyStats(proj);
             proj.owner = p;
-            hp[1] = m.speedFactor;
+            hp[1] = m.hp;
             game.spawnHelper.applyHit(new Rect2(m.x - 40, m.y - 40, 80, 80), SkillTable.getSkill(0), proj);
-            hp[1] -= m.speedFactor;
-            dead.speedFactor = hp[0];
+            hp[1] -= m.hp;
+            dead.hp = hp[0];
         });
         assertTrue(hp[1] > 0);
     }
