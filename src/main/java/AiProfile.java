@@ -1,22 +1,22 @@
 public class AiProfile {
 
     public int aggression;
-    public boolean ranged;
+    public boolean attacksFirst;
     public int kind;
-    public int range;
-    public int cooldown;
-    public boolean canAttack;
-    public boolean passive;
+    public int alertRange;
+    public int attackRange;
+    public boolean usesSkills;
+    public boolean stationary;
     public boolean ignoresWalls;
 
     public AiProfile() {
         aggression = 0;
-        ranged = false;
+        attacksFirst = false;
         kind = 0;
-        range = 0;
-        cooldown = 0;
-        canAttack = false;
-        passive = false;
+        alertRange = 0;
+        attackRange = 0;
+        usesSkills = false;
+        stationary = false;
         ignoresWalls = false;
     }
 }

@@ -2,52 +2,52 @@ import javax.microedition.lcdui.Graphics;
 
 // Monster mob: stats scaled by level and attempt count, with wander / chase / skill AI.
 public class Creature extends Ghost {
-    public int levelIdx;
+    public int monsterLevel;
     public int entityType;
     public AiProfile ai;
     public ItemTemplate tpl;
     // 攻击阶段：-1 接近，0 近战，1 施放技能
-    public int scriptIndex = -1;
-    public int bladeCooldownTimer = 4;
+    public int attackPhase = -1;
+    public int attackPause = 4;
     public boolean active = true;
-    int aiStep = 0;
+    int wanderDir = 0;
     boolean canAttack = true;
     int ticksSinceRespawn = 0;
     // 上次受击是否暴击
-    boolean Alert = false;
+    boolean critical = false;
     // 复活倒计时
-    int associatedNPC = 750;
+    int respawnTicks = 750;
     int respawnState = -1;
     // 0 游荡，1 战斗，3 被推开后停顿
-    public int workstationState = 0;
+    public int aiState = 0;
     public int lastHitType = -1;
     public int usedAnger = 0;
-    ActorState gem = null;
-    ListView weapon = null;
+    ActorState skillInfo = null;
+    ListView skillShot = null;
     boolean attacking = false;
     boolean needsReinforcement = true;
-    boolean seenShooter = false;
+    boolean inReach = false;
     int skillIndex = -1;
     int angerLevel = 0;
     int stateTimer2 = 0;
     int ticksUntilIdle = 0;
 
-    public Creature(GameScreen game, int entityType, int x, int y, int direction, int level) {
-        super(game, StageConfigLoader.properties[entityType].typeCode, x, y, direction, 0, -1);
+    public Creature(GameScreen game, int entityType, int id, int x, int y, int level) {
+        super(game, StageConfigLoader.properties[entityType].spriteIndex, id, x, y, 0, -1);
         this.entityType = entityType;
-        this.levelIdx = level;
+        this.monsterLevel = level;
         firstLoadAIScript();
     }
 
     public void dropLoot() {
-        for (int j = 0; j < tpl.attributeTable.length; j++) {
-            int rate = tpl.attributeTable[j][2];
+        for (int j = 0; j < tpl.drops.length; j++) {
+            int rate = tpl.drops[j][2];
             if (HardToDiePayment.dropRateDoubled)
                 rate *= 2;
             if (rate > ImageUtil.random(100)) {
                 Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
-                prop.bonus = tpl.attributeTable[j][0];
-                prop.duration = tpl.attributeTable[j][1];
+                prop.bonus = tpl.drops[j][0];
+                prop.duration = tpl.drops[j][1];
                 game.addItem(prop);
             }
         }
@@ -70,31 +70,31 @@ public class Creature extends Ghost {
 
         if (ai.kind != 99) {
             Config coin = new Config(1, x / 16 * 16, y / 16 * 16);
-            coin.bonus = levelIdx * 3 + ImageUtil.random(levelIdx * 4);
+            coin.bonus = monsterLevel * 3 + ImageUtil.random(monsterLevel * 4);
             if (HardToDiePayment.moneyDoubled)
                 coin.bonus *= 2;
             game.addItem(coin);
         }
     }
 
-    public int takeDamage(int bonus, boolean ignoresArmor, int itemType2) {
+    public int takeDamage(int power, boolean physical, int source) {
         if (hp == 0)
             return 0;
         int finalDamage;
-        if (ignoresArmor) {
-            finalDamage = bonus - defense - defenseBuff;
-            lastHitType = itemType2;
+        if (physical) {
+            finalDamage = power - defense - defenseBuff;
+            lastHitType = source;
             usedAnger = 0;
         } else {
-            finalDamage = bonus - magicDefense - magicDefenseBuff;
-            lastHitType = itemType2;
+            finalDamage = power - magicDefense - magicDefenseBuff;
+            lastHitType = source;
             usedAnger = 0;
         }
         if (ImageUtil.random(100) < game.player.dodge) {
             finalDamage += finalDamage / 3;
-            Alert = true;
+            critical = true;
         } else {
-            Alert = false;
+            critical = false;
         }
         finalDamage -= game.player.level2 * 5 / 2;
         finalDamage += ImageUtil.random(game.player.level2 * 5);
@@ -105,17 +105,17 @@ public class Creature extends Ghost {
         if (hp <= 0) {
             hp = 0;
             lastHitType = -1;
-            workstationState = 0;
+            aiState = 0;
             game.player.target = null;
-            game.player.addExperience(HardToDiePayment.expDoubled ? computeDamage() * 2 : computeDamage());
+            game.player.addExperience(HardToDiePayment.expDoubled ? expReward() * 2 : expReward());
             if (game.player.equipped[5] != null) game.player.mountEffect.tick();
         }
         return finalDamage;
     }
 
-    public int computeDamage() {
-        int level = levelIdx - game.player.level2;
-        int base = 10 + levelIdx;
+    public int expReward() {
+        int level = monsterLevel - game.player.level2;
+        int base = 10 + monsterLevel;
         if (level <= -10)
             return 0;
         if (level <= 0) return base;
@@ -131,14 +131,14 @@ public class Creature extends Ghost {
             StageConfigLoader.loadProperties();
         }
         tpl = StageConfigLoader.properties[entityType];
-        maxHp = tpl.basePrice;
-        maxMp = tpl.sellPrice;
-        attack = tpl.durability;
-        defense = tpl.weight;
-        magicAttack = tpl.level;
-        magicDefense = tpl.effectGrid;
+        maxHp = tpl.maxHp;
+        maxMp = tpl.maxMp;
+        attack = tpl.attack;
+        defense = tpl.defense;
+        magicAttack = tpl.magicAttack;
+        magicDefense = tpl.magicDefense;
 
-        for (int i = 0; i < levelIdx; i++) {
+        for (int i = 0; i < monsterLevel; i++) {
             maxHp = (((maxHp * 107) / 100));
             maxMp = (((maxMp * 107) / 100));
             attack = (((attack * 106) / 100));
@@ -157,19 +157,19 @@ public class Creature extends Ghost {
         }
         hp = maxHp;
         mp = maxMp;
-        ai = StageConfigLoader.aiRules[tpl.sortOrder];
+        ai = StageConfigLoader.aiRules[tpl.aiIndex];
         stopped = ai.ignoresWalls;
     }
 
     public void update() {
         if (this.hp == 0) {
-            if (associatedNPC > 0) {
-                associatedNPC--;
-            } else if (associatedNPC == 0) {
+            if (respawnTicks > 0) {
+                respawnTicks--;
+            } else if (respawnTicks == 0) {
                 if (GameScreen.canvas.frameCount % 4 == 0) {
-                    if (game.checkCollision(this, aiStep) == 0) {
+                    if (game.checkCollision(this, wanderDir) == 0) {
                         this.hp = maxHp;
-                        associatedNPC = 750;
+                        respawnTicks = 750;
                         respawnState = 0;
                         initialized = true;
                         x = startX;
@@ -183,113 +183,113 @@ public class Creature extends Ghost {
                 animate();
                 return;
             }
-            if (!collidesWith(GameScreen.canvas.screenHeight))
+            if (!playerWithin(GameScreen.canvas.screenHeight))
                 return;
             if (freezeTicks == 0 && index == 0) {
-                if (workstationState == 0) {
-                    if (ai.passive || ai.ignoresWalls) {
+                if (aiState == 0) {
+                    if (ai.stationary || ai.ignoresWalls) {
                         normalizeDirection();
                     } else {
                         if ((GameScreen.frameCounter % 5) == 0) {
                             if (ImageUtil.random(100) - ai.aggression <= 30) {
-                                aiStep = ImageUtil.random(4);
-                                setDirection(aiStep, 1, -1);
+                                wanderDir = ImageUtil.random(4);
+                                setDirection(wanderDir, 1, -1);
                             }
                         }
-                        if ((y > startY + (ai.range / 2)) && aiStep == 1 || (y < startY - (ai.range / 2)) && aiStep == 0
-                                || (x > startX + (ai.range / 2)) && aiStep == 3
-                                || (x < startX - (ai.range / 2)) && aiStep == 2) {
+                        if ((y > startY + (ai.alertRange / 2)) && wanderDir == 1 || (y < startY - (ai.alertRange / 2)) && wanderDir == 0
+                                || (x > startX + (ai.alertRange / 2)) && wanderDir == 3
+                                || (x < startX - (ai.alertRange / 2)) && wanderDir == 2) {
                             normalizeDirection();
                         }
-                        boolean moved = tryStep(tpl.stackLimit, true);
+                        boolean moved = tryStep(tpl.speed, true);
                         if (!moved)
                             normalizeDirection();
                     }
-                    if (collidesWith(ai.range) && ai.ranged &&
+                    if (playerWithin(ai.alertRange) && ai.attacksFirst &&
                             game.player.hp > 0) {
-                        workstationState = 1;
+                        aiState = 1;
                     }
                     animate();
-                } else if (workstationState == 1) {
-                    if (!ai.canAttack) {
-                        scriptIndex = 0;
+                } else if (aiState == 1) {
+                    if (!ai.usesSkills) {
+                        attackPhase = 0;
                     } else {
                         boolean moveTowardTarget = false;
-                        if (!collidesWith(ai.cooldown) && scriptIndex == 0)
-                            scriptIndex = -1;
-                        if (scriptIndex == -1 && seenShooter) {
-                            if (collidesWith(ai.cooldown)) {
+                        if (!playerWithin(ai.attackRange) && attackPhase == 0)
+                            attackPhase = -1;
+                        if (attackPhase == -1 && inReach) {
+                            if (playerWithin(ai.attackRange)) {
                                 looping = false;
-                                scriptIndex = 0;
+                                attackPhase = 0;
                                 if (ImageUtil.random(100) < (ai.aggression - angerLevel)) {
-                                    scriptIndex = 1;
+                                    attackPhase = 1;
                                     moveTowardTarget = false;
                                     angerLevel += 20;
                                 }
-                                if (scriptIndex == 0)
+                                if (attackPhase == 0)
                                     angerLevel = 0;
                             } else {
-                                scriptIndex = 1;
+                                attackPhase = 1;
                                 moveTowardTarget = true;
                             }
-                            if (scriptIndex == 1) {
+                            if (attackPhase == 1) {
                                 if (moveTowardTarget &&
                                         ImageUtil.random(2) == 0) {
-                                    scriptIndex = -1;
-                                    seenShooter = false;
+                                    attackPhase = -1;
+                                    inReach = false;
                                 } else {
                                     angerLevel += 10;
-                                    int temp = tpl.statTable.length;
+                                    int temp = tpl.skills.length;
                                     if (hp * 2 > maxHp && temp > 1)
                                         temp--;
                                     skillIndex = ImageUtil.random(50) % temp;
-                                    int[] stat = tpl.statTable[skillIndex];
-                                    gem = SkillTable.getSkill(stat[0]);
-                                    weapon = new ListView(game, gem.kind, gem.skillPos, -1);
-                                    weapon.columns = stat[1];
-                                    game.spawnHelper.applyStats(weapon);
+                                    int[] stat = tpl.skills[skillIndex];
+                                    skillInfo = SkillTable.getSkill(stat[0]);
+                                    skillShot = new ListView(game, skillInfo.kind, skillInfo.skillPos, -1);
+                                    skillShot.columns = stat[1];
+                                    game.spawnHelper.applyStats(skillShot);
                                     attacking = true;
                                 }
                             }
                         }
                     }
 
-                    if (bladeCooldownTimer <= 0 &&
+                    if (attackPause <= 0 &&
                             ImageUtil.random(100) - ai.aggression > 60 && isLastFrame()) {
-                        bladeCooldownTimer = 4;
+                        attackPause = 4;
                     }
-                    if (bladeCooldownTimer > 0) {
-                        bladeCooldownTimer--;
+                    if (attackPause > 0) {
+                        attackPause--;
                         normalizeDirection();
                     } else {
-                        switch (scriptIndex) {
+                        switch (attackPhase) {
                             case 0:
-                                if (tryMove(ai.cooldown * 2, 0, 0) && isLastFrame()) {
-                                    if (game.player.hp <= 0 && !ai.passive) {
-                                        workstationState = 0;
+                                if (tryMove(ai.attackRange * 2, 0, 0) && isLastFrame()) {
+                                    if (game.player.hp <= 0 && !ai.stationary) {
+                                        aiState = 0;
                                         break;
                                     }
                                     setDirection(chooseDirection(game.player.x, game.player.y, true), 2, 1);
                                 } else if (isLastFrame() && isInGroup(2)) {
-                                    scriptIndex = -1;
+                                    attackPhase = -1;
                                 }
                                 break;
                             case -1:
                                 if (!ai.ignoresWalls) {
-                                    if (tryMove(ai.cooldown * 2, 0, 0))
-                                        seenShooter = true;
+                                    if (tryMove(ai.attackRange * 2, 0, 0))
+                                        inReach = true;
                                 } else {
-                                    if (tryMove(ai.cooldown, 0, -40))
-                                        seenShooter = true;
+                                    if (tryMove(ai.attackRange, 0, -40))
+                                        inReach = true;
                                 }
                                 break;
                             case 1:
                                 if (isLastFrame() && !isInGroup(3) && !isInGroup(4)) {
-                                    if (skillIndex == tpl.statTable.length - 1)
+                                    if (skillIndex == tpl.skills.length - 1)
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 4, 1);
                                     else
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
-                                    ActorState tmp = SkillTable.getSkill(weapon.level);
+                                    ActorState tmp = SkillTable.getSkill(skillShot.level);
                                     if (tmp.behavior == 2) {
                                         setDirection(chooseDirection(game.player.x, game.player.y, true), 3, 1);
                                         walkSteps(80);
@@ -298,21 +298,21 @@ public class Creature extends Ghost {
                                         looping = true;
                                     }
                                 } else if (isLastFrameIn(1) && (isInGroup(3) || isInGroup(4))) {
-                                    scriptIndex = -1;
-                                    bladeCooldownTimer = 25;
-                                    game.spawnHelper.spawnSkill(weapon, this);
+                                    attackPhase = -1;
+                                    attackPause = 25;
+                                    game.spawnHelper.spawnSkill(skillShot, this);
                                     casting = false;
                                 }
                                 break;
                         }
                     }
                     animate();
-                } else if (workstationState == 3) {
-                    if (bladeCooldownTimer == 0) {
-                        workstationState = 1;
-                        bladeCooldownTimer = 4;
+                } else if (aiState == 3) {
+                    if (attackPause == 0) {
+                        aiState = 1;
+                        attackPause = 4;
                     }
-                    bladeCooldownTimer--;
+                    attackPause--;
                 }
             }
         }
@@ -343,14 +343,14 @@ public class Creature extends Ghost {
             }
         }
         normalizeDirection();
-        workstationState = 3;
+        aiState = 3;
     }
 
     public boolean tryMove(int radius, int offsetX, int offsetY) {
-        if (isBlocked(radius, offsetX, offsetY)) {
+        if (playerWithin(radius, offsetX, offsetY)) {
             return true;
         } else {
-            if (!ai.passive) {
+            if (!ai.stationary) {
                 if (isLastFrame()) {
                     setDirection(chooseDirection(game.player.x + offsetX, game.player.y + offsetY, true), 1, -1);
                     if (game.checkCollision(this, getFacing()) != 0 && !ai.ignoresWalls)
@@ -361,7 +361,7 @@ public class Creature extends Ghost {
                         game.player.y + offsetY, true)) == 0)) {
                     setDirection(chooseDirection(game.player.x + offsetX, game.player.y + offsetY, true), 1, -1);
                 }
-                tryStep(tpl.stackLimit, !ai.ignoresWalls);
+                tryStep(tpl.speed, !ai.ignoresWalls);
                 return false;
             } else {
                 return false;
@@ -396,7 +396,7 @@ public class Creature extends Ghost {
         return isFinish;
     }
 
-    public boolean isBlocked(int radius, int offsetX, int offsetY) {
+    public boolean playerWithin(int radius, int offsetX, int offsetY) {
         boolean done = false;
         if (ImageUtil.isInside(this.x, y, game.player.x + offsetX, game.player.y + offsetY, radius)) {
             done = true;
@@ -404,7 +404,7 @@ public class Creature extends Ghost {
         return done;
     }
 
-    public boolean collidesWith(int distance) {
+    public boolean playerWithin(int distance) {
         boolean isCollides = false;
         if (ImageUtil.isInside(this.x, y, game.player.x,
                 game.player.y, distance)) {

@@ -1,23 +1,23 @@
 public class EquipBonus
   extends Ghost
 {
-  public EquipBonus(GameScreen paramGameScreen, byte paramByte1, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public EquipBonus(GameScreen game, byte type, int id, int x, int y, int dir)
   {
-    super(paramGameScreen, paramByte1, paramInt1, paramInt2, paramInt3, 4, 1);
-    setDirection(paramInt4, 1, -1);
-    if ((paramGameScreen.player.equipped[5] != null) && (paramGameScreen.player.equipped[5].variant == 0) && (paramGameScreen.player.equipped[5].count == 20)) {
+    super(game, type, id, x, y, 4, 1);
+    setDirection(dir, 1, -1);
+    if ((game.player.equipped[5] != null) && (game.player.equipped[5].variant == 0) && (game.player.equipped[5].count == 20)) {
       this.type = 14;
     }
   }
   
   public void refreshStats()
   {
-    int[] arrayOfInt = ItemData.getItemStats(this.game.player.equipped[5]);
-    this.attack = arrayOfInt[2];
-    this.defense = arrayOfInt[3];
-    this.magicAttack = arrayOfInt[4];
-    this.magicDefense = arrayOfInt[5];
-    this.extraCap = arrayOfInt[6];
+    int[] stats = ItemData.getItemStats(this.game.player.equipped[5]);
+    this.attack = stats[2];
+    this.defense = stats[3];
+    this.magicAttack = stats[4];
+    this.magicDefense = stats[5];
+    this.dodge = stats[6];
     addStats();
   }
   
@@ -27,7 +27,7 @@ public class EquipBonus
     this.game.player.defense += this.defense;
     this.game.player.magicAttack += this.magicAttack;
     this.game.player.magicDefense += this.magicDefense;
-    this.game.player.dodge += this.extraCap;
+    this.game.player.dodge += this.dodge;
   }
   
   public void removeStats()
@@ -36,7 +36,7 @@ public class EquipBonus
     this.game.player.defense -= this.defense;
     this.game.player.magicAttack -= this.magicAttack;
     this.game.player.magicDefense -= this.magicDefense;
-    this.game.player.dodge -= this.extraCap;
+    this.game.player.dodge -= this.dodge;
   }
   
   // Variant 0 fills its count up to 20; other variants level up each time the count passes a growing threshold.
@@ -66,5 +66,5 @@ public class EquipBonus
     }
   }
   
-  int extraCap = 0;
+  int dodge = 0;
 }

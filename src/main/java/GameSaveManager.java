@@ -77,7 +77,7 @@ public class GameSaveManager {
                 }
             }
             SkillSystem s = game.spawnHelper;
-            writeInts(out, new int[] { s.strength, s.agility, s.vitality, s.intellect, s.luck, s.charm, s.wisdom });
+            writeInts(out, new int[] { s.maxHpBonus, s.maxMpBonus, s.attackBonus, s.defenseBonus, s.magicAttackBonus, s.magicDefenseBonus, s.luckBonus });
             writeInts(out, p.skillSlots);
             writeInts(out, p.autoSlots[0]);
             writeInts(out, p.autoSlots[1]);
@@ -173,13 +173,13 @@ public class GameSaveManager {
             }
             int[] a = readInts(in);
             SkillSystem s = game.spawnHelper;
-            s.strength = a[0];
-            s.agility = a[1];
-            s.vitality = a[2];
-            s.intellect = a[3];
-            s.luck = a[4];
-            s.charm = a[5];
-            s.wisdom = a[6];
+            s.maxHpBonus = a[0];
+            s.maxMpBonus = a[1];
+            s.attackBonus = a[2];
+            s.defenseBonus = a[3];
+            s.magicAttackBonus = a[4];
+            s.magicDefenseBonus = a[5];
+            s.luckBonus = a[6];
             p.skillSlots = readInts(in);
             p.autoSlots[0] = readInts(in);
             p.autoSlots[1] = readInts(in);

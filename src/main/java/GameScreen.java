@@ -401,7 +401,7 @@ public class GameScreen implements Renderable {
 				if (d != 0 && m.hp > 0) {//击退 (倒下的不推, 否则复活后还在战斗状态)
 					m.stepMove(p.getFacing(), 1);
 				}
-				m.pushDamage(m.Alert ? -d : d);
+				m.pushDamage(m.critical ? -d : d);
 			}
 		}
 	}

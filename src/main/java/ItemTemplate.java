@@ -4,20 +4,20 @@ public class ItemTemplate {
 
 	public String name;
 
-	public int iconId;
-	public int rarity;
+	public int element;
+	public int shadow;
 
-	public byte typeCode;
-	public int sortOrder;
-	public int stackLimit;
-	public boolean tradable = true;
-	public int basePrice;
-	public int sellPrice;
-	public int durability;
-	public int weight;
-	public int level;
-	public int effectGrid;
+	public byte spriteIndex;
+	public int aiIndex;
+	public int speed;
+	public boolean relive = true;
+	public int maxHp;
+	public int maxMp;
+	public int attack;
+	public int defense;
+	public int magicAttack;
+	public int magicDefense;
 
-	public int[][] statTable;
-	public int[][] attributeTable;
+	public int[][] skills;
+	public int[][] drops;
 }

@@ -31,8 +31,8 @@ public class PlayerCharacter extends Ghost{
     int[] recentDamage = {-1, -1, -1};
     int hitCount = 0;
 
-    public PlayerCharacter(GameScreen game, byte type, int x, int y, int dir){
-        super(game, type, x, y, dir, 1, 1);
+    public PlayerCharacter(GameScreen game, byte type, int id, int x, int y){
+        super(game, type, id, x, y, 1, 1);
     }
 
     public Animation getSprite(){
@@ -129,15 +129,15 @@ public class PlayerCharacter extends Ghost{
         game.spawnHelper.spawnSkill(skills[slot], this);
     }
 
-    public int takeDamage(int a, boolean b){
+    public int takeDamage(int power, boolean physical){
         if (hp <= 0) return 0;
         int a2 = 0;
-        if (b){
-            a2 = a - defense - defenseBuff;
+        if (physical){
+            a2 = power - defense - defenseBuff;
         } else {
-            a2 = a - magicDefense - magicDefenseBuff;
+            a2 = power - magicDefense - magicDefenseBuff;
         }
-        a2 += -(a/10) + ImageUtil.random(a/5);
+        a2 += -(power/10) + ImageUtil.random(power/5);
         int chance = ImageUtil.random(100);
         if (chance < dodge/10){
             a2 = 0;
@@ -243,13 +243,13 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void applyBuffs(){
-        maxHp += game.spawnHelper.strength;
-        maxMp += game.spawnHelper.agility;
-        attack += game.spawnHelper.vitality;
-        defense += game.spawnHelper.intellect;
-        magicAttack += game.spawnHelper.luck;
-        magicDefense += game.spawnHelper.charm;
-        dodge += game.spawnHelper.wisdom;
+        maxHp += game.spawnHelper.maxHpBonus;
+        maxMp += game.spawnHelper.maxMpBonus;
+        attack += game.spawnHelper.attackBonus;
+        defense += game.spawnHelper.defenseBonus;
+        magicAttack += game.spawnHelper.magicAttackBonus;
+        magicDefense += game.spawnHelper.magicDefenseBonus;
+        dodge += game.spawnHelper.luckBonus;
     }
 
     public void applyEquipment(){

@@ -14,25 +14,25 @@ public class SkillSystem {
 	public void addAttribute(int index, int value) {
 		switch (index) {
 		case 0:
-			this.strength += value;
+			this.maxHpBonus += value;
 			break;
 		case 1:
-			this.agility += value;
+			this.maxMpBonus += value;
 			break;
 		case 2:
-			this.vitality += value;
+			this.attackBonus += value;
 			break;
 		case 3:
-			this.intellect += value;
+			this.defenseBonus += value;
 			break;
 		case 4:
-			this.luck += value;
+			this.magicAttackBonus += value;
 			break;
 		case 5:
-			this.charm += value;
+			this.magicDefenseBonus += value;
 			break;
 		case 6:
-			this.wisdom += value;
+			this.luckBonus += value;
 			break;
 		}
 	}
@@ -446,7 +446,7 @@ public class SkillSystem {
 						monster.stepMove(proj.getFacing(), 1);
 					}
 
-					if (monster.Alert) {
+					if (monster.critical) {
 						damage *= -1;
 					}
 					monster.pushDamage(damage);
@@ -575,13 +575,13 @@ public class SkillSystem {
 		return true;
 	}
 	
-	public int strength;
-	public int agility;
-	public int vitality;
-	public int intellect;
-	public int luck;
-	public int charm;
-	public int wisdom;
+	public int maxHpBonus;
+	public int maxMpBonus;
+	public int attackBonus;
+	public int defenseBonus;
+	public int magicAttackBonus;
+	public int magicDefenseBonus;
+	public int luckBonus;
 	int cycleCount = 0;
 	
 	public Vector buildTargets(int behavior, int height, Ghost owner) {

@@ -21,10 +21,6 @@ public class StageConfigLoader {
 
     public static void parseAiRule(String ruleStr, int index) {
         AiProfile rule = new AiProfile();
-        boolean ranged = false;
-        boolean ignoresWalls = false;
-        boolean passive = false;
-        boolean canAttack = false;
 
         int kindPos = ruleStr.indexOf("@kind");
         int eq = ruleStr.indexOf("=", kindPos);
@@ -39,31 +35,27 @@ public class StageConfigLoader {
         int alertPos = ruleStr.indexOf("@alertarea");
         eq = ruleStr.indexOf("=", alertPos);
         end = ruleStr.indexOf("|", eq);
-        rule.range = Integer.parseInt(ruleStr.substring(eq + 1, end));
+        rule.alertRange = Integer.parseInt(ruleStr.substring(eq + 1, end));
 
         int attackPos = ruleStr.indexOf("@attackarea");
         eq = ruleStr.indexOf("=", attackPos);
         end = ruleStr.indexOf("|", eq);
-        rule.cooldown = Integer.parseInt(ruleStr.substring(eq + 1, end));
+        rule.attackRange = Integer.parseInt(ruleStr.substring(eq + 1, end));
 
         if (ruleStr.indexOf("@magicattack") != -1) {
-            canAttack = true;
+            rule.usesSkills = true;
         }
         if (ruleStr.indexOf("@selfattack") != -1) {
-            ranged = true;
+            rule.attacksFirst = true;
         }
 
         if (ruleStr.indexOf("@stop") != -1) {
-            passive = true;
+            rule.stationary = true;
         }
         if (ruleStr.indexOf("@fly") != -1) {
-            ignoresWalls = true;
+            rule.ignoresWalls = true;
         }
 
-        rule.ignoresWalls = ignoresWalls;
-        rule.passive = passive;
-        rule.canAttack = canAttack;
-        rule.ranged = ranged;
         aiRules[index] = rule;
     }
 
@@ -91,7 +83,7 @@ public class StageConfigLoader {
     }
 
     public static void parseProperty(String propertyStr, int index) {
-        boolean tradable = false;
+        boolean relive = false;
         int[][] executeMatrix = null;
 
         int namePos = propertyStr.indexOf("=");
@@ -99,14 +91,14 @@ public class StageConfigLoader {
         String name = propertyStr.substring(namePos + 1, nameEnd);
 
         if (propertyStr.indexOf("@Relive") != -1) {
-            tradable = true;
+            relive = true;
         }
 
         // each key is searched after the previous value
         int shadowPos = propertyStr.indexOf("@shadow", namePos);
         shadowPos = propertyStr.indexOf("=", shadowPos);
         int rarityEnd = propertyStr.indexOf("|", shadowPos);
-        int rarity = Integer.parseInt(propertyStr.substring(shadowPos + 1, rarityEnd));
+        int shadow = Integer.parseInt(propertyStr.substring(shadowPos + 1, rarityEnd));
 
         int elementPos = propertyStr.indexOf("@Element", shadowPos);
         elementPos = propertyStr.indexOf("=", elementPos);
@@ -116,7 +108,7 @@ public class StageConfigLoader {
         int speedPos = propertyStr.indexOf("@speed", elementPos);
         speedPos = propertyStr.indexOf("=", speedPos);
         int speedEnd = propertyStr.indexOf("|", speedPos);
-        int maxHp = Integer.parseInt(propertyStr.substring(speedPos + 1, speedEnd));
+        int speed = Integer.parseInt(propertyStr.substring(speedPos + 1, speedEnd));
 
         int aniPos = propertyStr.indexOf("@ani", speedPos);
         aniPos = propertyStr.indexOf("=", aniPos);
@@ -126,7 +118,7 @@ public class StageConfigLoader {
         int aiPos = propertyStr.indexOf("@ai", aniPos);
         aiPos = propertyStr.indexOf("=", aiPos);
         int aiEnd = propertyStr.indexOf("|", aiPos);
-        int maxMp = Integer.parseInt(propertyStr.substring(aiPos + 1, aiEnd));
+        int aiIndex = Integer.parseInt(propertyStr.substring(aiPos + 1, aiEnd));
 
         int hpPos = propertyStr.indexOf("@hp", aiPos);
         hpPos = propertyStr.indexOf("=", hpPos);
@@ -173,20 +165,20 @@ public class StageConfigLoader {
         int[][] itemMatrix = ImageUtil.parseIntMatrix(propertyStr.substring(itemPos + 1, itemMatEnd), 3);
 
         properties[index] = new ItemTemplate();
-        properties[index].rarity = rarity;
-        properties[index].iconId = element;
+        properties[index].shadow = shadow;
+        properties[index].element = element;
         properties[index].name = name;
-        properties[index].tradable = tradable;
-        properties[index].stackLimit = maxHp;
-        properties[index].typeCode = (byte) type;
-        properties[index].sortOrder = maxMp;
-        properties[index].basePrice = hpAdd;
-        properties[index].sellPrice = mpAdd;
-        properties[index].durability = powA;
-        properties[index].weight = powD;
-        properties[index].level = tecA;
-        properties[index].effectGrid = tecD;
-        properties[index].attributeTable = itemMatrix;
-        properties[index].statTable = executeMatrix;
+        properties[index].relive = relive;
+        properties[index].speed = speed;
+        properties[index].spriteIndex = (byte) type;
+        properties[index].aiIndex = aiIndex;
+        properties[index].maxHp = hpAdd;
+        properties[index].maxMp = mpAdd;
+        properties[index].attack = powA;
+        properties[index].defense = powD;
+        properties[index].magicAttack = tecA;
+        properties[index].magicDefense = tecD;
+        properties[index].drops = itemMatrix;
+        properties[index].skills = executeMatrix;
     }
 }

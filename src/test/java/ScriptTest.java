@@ -254,7 +254,7 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         idle(g);
         GameScreen.money = 150;
-        g.spawnHelper.strength = 30;//被动技能的生命加成
+        g.spawnHelper.maxHpBonus = 30;//被动技能的生命加成
         press(FIRE);
         said(g);
         press(FIRE);
@@ -265,7 +265,7 @@ public class ScriptTest extends GameTestBase {
         idle(g);
         assertEquals(50, GameScreen.money);
         assertEquals("属性点和技能点已重置", g.hints[0]);
-        assertEquals(0, g.spawnHelper.strength);//和付费洗点一样, 被动技能的加成也清掉
+        assertEquals(0, g.spawnHelper.maxHpBonus);//和付费洗点一样, 被动技能的加成也清掉
         press(FIRE);
         said(g);
         press(FIRE);

@@ -127,13 +127,13 @@ public class WorldTest extends GameTestBase {
             p.dodge = 100;//幸运 100: 必定暴击 (+1/3)
             m.hp = 10000;
             r[5] = m.takeDamage(50, true, 1);
-            r[6] = m.Alert ? 1 : 0;
+            r[6] = m.critical ? 1 : 0;
             p.dodge = dodge;
-            r[7] = m.computeDamage();//经验: 10 + 怪物等级, 低10级以上为0
+            r[7] = m.expReward();//经验: 10 + 怪物等级, 低10级以上为0
             p.level2 = 12;
-            r[8] = m.computeDamage();
+            r[8] = m.expReward();
             p.level2 = 1;
-            r[9] = new Creature(game, 0, 99, 300, 300, 5).computeDamage();
+            r[9] = new Creature(game, 0, 99, 300, 300, 5).expReward();
             p.level2 = lv;
             Vector saved = game.items;//掉落: 史莱姆 铁矿石30% 兽皮20% 红药水10%, 每次都有钱
             game.items = new Vector();
@@ -218,7 +218,7 @@ public class WorldTest extends GameTestBase {
         assertEquals(2, GameScreen.currentLevel);
         assertEquals("村外野地", game.pendingMessage);
         assertEquals(5, game.monsters.size());
-        waitFor(() -> monster(3).aiStep == 3, 10000);//闲逛: 四个方向都会选, 也往右走
+        waitFor(() -> monster(3).wanderDir == 3, 10000);//闲逛: 四个方向都会选, 也往右走
         final Creature m = monster(0);
         final boolean[] anim = new boolean[1];
         long end = System.currentTimeMillis() + 15000;
@@ -238,7 +238,7 @@ public class WorldTest extends GameTestBase {
         assertEquals(121, p.nextLevelExp);
         assertTrue(p.leveledUp);
         assertTrue(GameScreen.money > money[0]);//钱总会掉, 主角站在上面就捡了
-        onGame(() -> monster(0).associatedNPC = 0);//倒计时完了就复活
+        onGame(() -> monster(0).respawnTicks = 0);//倒计时完了就复活
         waitFor(() -> m.hp == m.maxHp && m.initialized, 5000);
         assertEquals(m.startX, m.x);
     }
