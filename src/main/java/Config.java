@@ -1,16 +1,16 @@
 public class Config {
     public int
-            speed,
-            bonus,
-            duration,
-            count,
-            limit,
-            step,
-            delay;
+            kind,
+            type,//物品种类; 金钱为数目
+            variant,
+            x,
+            y,
+            boxId,
+            amount;
 
-    public Config(int speed, int count, int limit) {
-        this.speed = speed;
-        this.count = count;
-        this.limit = limit;
+    public Config(int kind, int x, int y) {
+        this.kind = kind;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -46,23 +46,23 @@ public class Creature extends Ghost {
                 rate *= 2;
             if (rate > ImageUtil.random(100)) {
                 Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
-                prop.bonus = tpl.drops[j][0];
-                prop.duration = tpl.drops[j][1];
+                prop.type = tpl.drops[j][0];
+                prop.variant = tpl.drops[j][1];
                 game.addItem(prop);
             }
         }
 
-        int buffCount = game.pendingBuffs.size();
+        int buffCount = game.monsterDrops.size();
         for (int j = 0; j < buffCount; j++) {
-            int[] buff = (int[]) game.pendingBuffs.elementAt(j);
+            int[] buff = (int[]) game.monsterDrops.elementAt(j);
             if (buff[0] == entityType) {
                 int buffRate = buff[3];
                 if (HardToDiePayment.dropRateDoubled)
                     buffRate *= 2;
                 if (buffRate > ImageUtil.random(100)) {
                     Config prop = new Config(0, x / 16 * 16, y / 16 * 16);
-                    prop.bonus = buff[1];
-                    prop.duration = buff[2];
+                    prop.type = buff[1];
+                    prop.variant = buff[2];
                     game.addItem(prop);
                 }
             }
@@ -70,9 +70,9 @@ public class Creature extends Ghost {
 
         if (ai.kind != 99) {
             Config coin = new Config(1, x / 16 * 16, y / 16 * 16);
-            coin.bonus = monsterLevel * 3 + ImageUtil.random(monsterLevel * 4);
+            coin.type = monsterLevel * 3 + ImageUtil.random(monsterLevel * 4);
             if (HardToDiePayment.moneyDoubled)
-                coin.bonus *= 2;
+                coin.type *= 2;
             game.addItem(coin);
         }
     }
@@ -247,7 +247,7 @@ public class Creature extends Ghost {
                                     skillInfo = SkillTable.getSkill(stat[0]);
                                     skillShot = new ListView(game, skillInfo.kind, skillInfo.skillPos, -1);
                                     skillShot.columns = stat[1];
-                                    game.spawnHelper.applyStats(skillShot);
+                                    game.skillSystem.applyStats(skillShot);
                                     attacking = true;
                                 }
                             }
@@ -300,7 +300,7 @@ public class Creature extends Ghost {
                                 } else if (isLastFrameIn(1) && (isInGroup(3) || isInGroup(4))) {
                                     attackPhase = -1;
                                     attackPause = 25;
-                                    game.spawnHelper.spawnSkill(skillShot, this);
+                                    game.skillSystem.spawnSkill(skillShot, this);
                                     casting = false;
                                 }
                                 break;

@@ -14,7 +14,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int selectedIndex = -1;
 	public String[] labels;
 	public String url, aboutText;
-	public boolean hasUrl, hasExits, active;
+	public boolean hasUrl, hasPromo, active;
 	static Font font;
 	static int fontWidth, fontHeight;
 	static int pressedFlags;
@@ -47,23 +47,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int p = info.indexOf("\r\n"); p >= 0; p = info.indexOf("\r\n", p + 2)) {
 			n++;
 		}
-		MenuScreen2.infoTitles = new String[n];
-		MenuScreen2.infoLinks = new String[n];
-		MenuScreen2.infoNames = new String[n];
+		MenuScreen2.infoImages = new String[n];
+		MenuScreen2.infoTexts = new String[n];
+		MenuScreen2.infoUrls = new String[n];
 		int start = 0;
 		for (int i = 0; i < n; i++) {
 			int end = info.indexOf("\r\n", start);
 			String line = info.substring(start, end);
 			int a = line.indexOf('|');
 			int b = line.indexOf('|', a + 1);
-			MenuScreen2.infoTitles[i] = line.substring(0, a);
-			MenuScreen2.infoLinks[i] = line.substring(a + 1, b);
-			MenuScreen2.infoNames[i] = line.substring(b + 1);
+			MenuScreen2.infoImages[i] = line.substring(0, a);
+			MenuScreen2.infoTexts[i] = line.substring(a + 1, b);
+			MenuScreen2.infoUrls[i] = line.substring(b + 1);
 			start = end + 2;
 		}
-		hasExits = n > 0;
+		hasPromo = n > 0;
 		current = MusicPromptScreen.getInstance(this);
-		current.update();
+		current.start();
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -85,7 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int target = nextScreen;
 				nextScreen = -1;
 				clearInput();
-				current.init();
+				current.release();
 				if (target == 1) {
 					game = null;
 					selectedIndex = -1;
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					current = game = new GameScreen(this);
 				}
-				current.update();
+				current.start();
 			}
 			long d = 60 - (System.currentTimeMillis() - t);
 			try {

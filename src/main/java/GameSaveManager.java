@@ -48,7 +48,7 @@ public class GameSaveManager {
     //写不进去 (存储满等) 时返回 false
     boolean saveSlot(int slot) {
         PlayerCharacter p = game.player;
-        String title = (game.pendingMessage == null ? "存档" : game.pendingMessage) + " Lv" + p.level2;
+        String title = (game.mapName == null ? "存档" : game.mapName) + " Lv" + p.level2;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -76,25 +76,25 @@ public class GameSaveManager {
                             p.skills[i].columns });
                 }
             }
-            SkillSystem s = game.spawnHelper;
+            SkillSystem s = game.skillSystem;
             writeInts(out, new int[] { s.maxHpBonus, s.maxMpBonus, s.attackBonus, s.defenseBonus, s.magicAttackBonus, s.magicDefenseBonus, s.luckBonus });
             writeInts(out, p.skillSlots);
             writeInts(out, p.autoSlots[0]);
             writeInts(out, p.autoSlots[1]);
             writeInts(out, p.cooldowns);
             for (int i = 0; i < TaskConfig.tasks.length; i++) {
-                out.writeInt(TaskConfig.tasks[i].index);
-                out.writeBoolean(TaskConfig.tasks[i].enabled);
+                out.writeInt(TaskConfig.tasks[i].stage);
+                out.writeBoolean(TaskConfig.tasks[i].finished);
             }
             writeInts(out, new int[] { GameScreen.money, GameScreen.currentLevel, GameCanvas.attempts, game.timerTicks });
-            writeRows(out, game.doneEvents);
-            writeRows(out, game.pendingDrops);
-            writeRows(out, game.pendingBuffs);
-            writeRows(out, game.timedEvents);
-            writeInts(out, game.activeFlags);
-            out.writeInt(game.achievementRows.length);
-            for (int i = 0; i < game.achievementRows.length; i++) {
-                writeInts(out, game.achievementRows[i]);
+            writeRows(out, game.removedObjects);
+            writeRows(out, game.openedBoxes);
+            writeRows(out, game.monsterDrops);
+            writeRows(out, game.npcTaskMarks);
+            writeInts(out, game.disabledBranches);
+            out.writeInt(game.killCounts.length);
+            for (int i = 0; i < game.killCounts.length; i++) {
+                writeInts(out, game.killCounts[i]);
             }
             out.writeBoolean(HardToDiePayment.expDoubled);
             out.writeBoolean(HardToDiePayment.moneyDoubled);
@@ -168,11 +168,11 @@ public class GameSaveManager {
                     int[] k = readInts(in);
                     p.skills[i] = new ListView(game, (byte) k[0], k[1], k[2]);
                     p.skills[i].columns = k[3];
-                    game.spawnHelper.applyStats(p.skills[i]);
+                    game.skillSystem.applyStats(p.skills[i]);
                 }
             }
             int[] a = readInts(in);
-            SkillSystem s = game.spawnHelper;
+            SkillSystem s = game.skillSystem;
             s.maxHpBonus = a[0];
             s.maxMpBonus = a[1];
             s.attackBonus = a[2];
@@ -185,22 +185,22 @@ public class GameSaveManager {
             p.autoSlots[1] = readInts(in);
             p.cooldowns = readInts(in);
             for (int i = 0; i < TaskConfig.tasks.length; i++) {
-                TaskConfig.tasks[i].index = in.readInt();
-                TaskConfig.tasks[i].enabled = in.readBoolean();
+                TaskConfig.tasks[i].stage = in.readInt();
+                TaskConfig.tasks[i].finished = in.readBoolean();
             }
             a = readInts(in);
             GameScreen.money = a[0];
             GameScreen.currentLevel = a[1];
             GameCanvas.attempts = a[2];
             game.timerTicks = a[3];
-            game.doneEvents = readRows(in);
-            game.pendingDrops = readRows(in);
-            game.pendingBuffs = readRows(in);
-            game.timedEvents = readRows(in);
-            game.activeFlags = readInts(in);
-            game.achievementRows = new int[in.readInt()][];
-            for (int i = 0; i < game.achievementRows.length; i++) {
-                game.achievementRows[i] = readInts(in);
+            game.removedObjects = readRows(in);
+            game.openedBoxes = readRows(in);
+            game.monsterDrops = readRows(in);
+            game.npcTaskMarks = readRows(in);
+            game.disabledBranches = readInts(in);
+            game.killCounts = new int[in.readInt()][];
+            for (int i = 0; i < game.killCounts.length; i++) {
+                game.killCounts[i] = readInts(in);
             }
             HardToDiePayment.expDoubled = in.readBoolean();
             HardToDiePayment.moneyDoubled = in.readBoolean();

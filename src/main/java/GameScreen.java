@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class GameScreen implements Renderable {
 	static GameCanvas canvas;
 	static MusicPlayer music;
-	static boolean unusedBool;//音乐开关
+	static boolean musicEnabled;//音乐开关
 	static Image fingerImage;
 	static int frameCounter;
 	static Vector frameDelays;//帧延时表 int[5]
@@ -17,28 +17,28 @@ public class GameScreen implements Renderable {
 
 	PlayerCharacter player;
 	SpriteCache spriteLoader;
-	SkillSystem spawnHelper;
+	SkillSystem skillSystem;
 	TileMap tileMap;
 	Vector monsters = new Vector();
 	Vector npcs = new Vector();
 	Vector items = new Vector();
-	Vector hazards = new Vector();
+	Vector areas = new Vector();
 	Vector scriptRows = new Vector();
-	Vector doneEvents = new Vector();
-	Vector pendingDrops = new Vector();
-	Vector timedEvents = new Vector();
-	Vector pendingBuffs = new Vector();
+	Vector removedObjects = new Vector();
+	Vector openedBoxes = new Vector();
+	Vector npcTaskMarks = new Vector();
+	Vector monsterDrops = new Vector();
 	Vector projectiles = new Vector();
-	Vector pendingProjectiles = new Vector();
-	int[] activeFlags = new int[8];
-	int[][] achievementRows = new int[0][];
+	Vector frontProjectiles = new Vector();
+	int[] disabledBranches = new int[8];
+	int[][] killCounts = new int[0][];
 	int viewX, viewY;
 	int shakeOffset;
 	boolean hudHidden;
 	boolean rankEnabled;
-	String pendingMessage;
+	String mapName;
 	String tickerText;
-	String[] bannerLines;
+	String[] tickerLines;
 	int lineHeight, charWidth;
 	Image uiBgImage;
 
@@ -47,13 +47,12 @@ public class GameScreen implements Renderable {
 		charWidth = GameCanvas.fontWidth;
 	}
 
-	// ---------------- Renderable (dispatch; shared by all regions) ----------------
-	//状态: 13 载入, 0 游戏中, 其他为子界面(见 SCREENS)
-	public void update() {
+	//状态: 13 载入, 0 游戏中, 其他为子界面
+	public void start() {
 		gameState = 13;
 	}
 
-	public void init() {
+	public void release() {
 	}
 
 	public void tick() {
@@ -125,7 +124,7 @@ public class GameScreen implements Renderable {
 	int loadPhase, progress;
 	int entryX, entryY, entryDir;//地图入口 (复活点)
 	int bannerTicks, deathTicks, tickerStart;
-	Rect inRect;//主角所在的触发区域
+	Rect currentArea;//主角所在的触发区域
 	boolean rectByFire;//runEvent(1, id) 是在区域里按确定键触发的 (否则是走进区域)
 	String message;//模态消息
 	String[] messageLines;
@@ -153,7 +152,7 @@ public class GameScreen implements Renderable {
 		case 4:
 			spriteLoader = new SpriteCache(this);
 			spriteLoader.loadConfig(canvas);
-			spawnHelper = new SkillSystem(this);
+			skillSystem = new SkillSystem(this);
 			TileMap.loadMapConfig(canvas);
 			fingerImage = ImageUtil.loadImage(fingerImage, "/ui/finger.png");
 			break;
@@ -272,9 +271,9 @@ public class GameScreen implements Renderable {
 			if (m.hp == 0 && m.initialized) {//倒下: 掉落, 杀怪计数
 				m.initialized = false;
 				m.dropLoot();
-				for (int k = 0; k < achievementRows.length; k++) {
-					if (achievementRows[k][0] == m.entityType) {
-						achievementRows[k][1]++;
+				for (int k = 0; k < killCounts.length; k++) {
+					if (killCounts[k][0] == m.entityType) {
+						killCounts[k][1]++;
 					}
 				}
 			} else if (m.hp > 0 && m.freezeTicks == 0 && m.isInGroup(2) && m.isLastFrame() && p.hp > 0) {
@@ -293,15 +292,15 @@ public class GameScreen implements Renderable {
 				}
 			}
 		}
-		spawnHelper.updateSkills();
+		skillSystem.updateSkills();
 		if (p.hp > 0) {
 			pickUp(p);
 		}
 		if (input && p.hp > 0) {
-			Rect r = hazardAt(p.x, p.y), old = inRect;
-			inRect = r;
+			Rect r = areaAt(p.x, p.y), old = currentArea;
+			currentArea = r;
 			if (r != null && r != old) {
-				runEvent(1, r.left);
+				runEvent(1, r.id);
 			}
 			centreCamera();
 		}
@@ -327,9 +326,9 @@ public class GameScreen implements Renderable {
 				runEvent(0, npc.level);
 				return;
 			}
-			if (inRect != null) {
+			if (currentArea != null) {
 				rectByFire = true;
-				runEvent(1, inRect.left);
+				runEvent(1, currentArea.id);
 				rectByFire = false;
 			}
 			p.autoAct();
@@ -410,30 +409,30 @@ public class GameScreen implements Renderable {
 	void pickUp(PlayerCharacter p) {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Config c = (Config) items.elementAt(i);
-			if (Math.abs(p.x - c.count - 8) >= 12 || Math.abs(p.y - c.limit - 8) >= 12) {
+			if (Math.abs(p.x - c.x - 8) >= 12 || Math.abs(p.y - c.y - 8) >= 12) {
 				continue;
 			}
 			items.removeElementAt(i);
-			if (c.speed == 1) {
-				money += c.bonus;
-				addTip("获得" + c.bonus + "金");
+			if (c.kind == 1) {
+				money += c.type;
+				addTip("获得" + c.type + "金");
 				continue;
 			}
-			int n = c.speed == 2 && c.delay > 1 ? c.delay : 1;
+			int n = c.kind == 2 && c.amount > 1 ? c.amount : 1;
 			for (int k = 0; k < n; k++) {
-				p.addItem(new Item(c.bonus, c.duration));
+				p.addItem(new Item(c.type, c.variant));
 			}
-			if (c.speed == 2) {
-				pendingDrops.addElement(new int[] { currentLevel, c.step });
+			if (c.kind == 2) {
+				openedBoxes.addElement(new int[] { currentLevel, c.boxId });
 			}
-			addTip("获得" + ItemData.getItemSpec(c.bonus, c.duration).name + (n > 1 ? "x" + n : ""));
+			addTip("获得" + ItemData.getItemSpec(c.type, c.variant).name + (n > 1 ? "x" + n : ""));
 		}
 	}
 
-	Rect hazardAt(int x, int y) {
-		for (int i = 0; i < hazards.size(); i++) {
-			Rect r = (Rect) hazards.elementAt(i);
-			if (x >= r.right && x < r.right + r.width && y >= r.bottom && y < r.bottom + r.height) {
+	Rect areaAt(int x, int y) {
+		for (int i = 0; i < areas.size(); i++) {
+			Rect r = (Rect) areas.elementAt(i);
+			if (x >= r.x && x < r.x + r.width && y >= r.y && y < r.y + r.height) {
 				return r;
 			}
 		}
@@ -442,12 +441,12 @@ public class GameScreen implements Renderable {
 
 	//解析地图脚本; NPC任务标记保留之前的行 (SETTASKMOTION 改过的)
 	void loadMapScript(int level) {
-		int n0 = timedEvents.size();
+		int n0 = npcTaskMarks.size();
 		new MapScriptParser(this).loadMap(level);
-		for (int i = timedEvents.size() - 1; i >= n0; i--) {
+		for (int i = npcTaskMarks.size() - 1; i >= n0; i--) {
 			for (int k = 0; k < n0; k++) {
-				if (((int[]) timedEvents.elementAt(k))[0] == ((int[]) timedEvents.elementAt(i))[0]) {
-					timedEvents.removeElementAt(i);
+				if (((int[]) npcTaskMarks.elementAt(k))[0] == ((int[]) npcTaskMarks.elementAt(i))[0]) {
+					npcTaskMarks.removeElementAt(i);
 					break;
 				}
 			}
@@ -483,12 +482,12 @@ public class GameScreen implements Renderable {
 	void paintOverlays(Graphics g) {
 		int w = canvas.screenWidth, h = canvas.screenHeight, lh = GameCanvas.fontHeight + 2;
 		g.setFont(GameCanvas.font);
-		if (tickerText != null && bannerLines != null) {
-			int n = bannerLines.length, vis = Math.min(n, 3);
+		if (tickerText != null && tickerLines != null) {
+			int n = tickerLines.length, vis = Math.min(n, 3);
 			int top = n > vis ? (frameCounter - tickerStart) / 25 % (n - vis + 1) : 0;
 			ImageUtil.drawPanel(g, 4, h - 28 - vis * lh - 8, w - 8, vis * lh + 8, true, 2);
 			for (int i = 0; i < vis; i++) {
-				ImageUtil.drawText(canvas, g, bannerLines[top + i], 10, h - 28 - vis * lh - 4 + i * lh, 0);
+				ImageUtil.drawText(canvas, g, tickerLines[top + i], 10, h - 28 - vis * lh - 4 + i * lh, 0);
 			}
 		}
 		for (int i = 0; i < tips.size(); i++) {
@@ -558,7 +557,7 @@ public class GameScreen implements Renderable {
 		return 0;
 	}
 
-	Vector mergeXSprites(Vector a, Vector b) {
+	Vector joinLists(Vector a, Vector b) {
 		Vector v = new Vector();
 		for (int i = 0; i < a.size(); i++) {
 			v.addElement(a.elementAt(i));
@@ -590,13 +589,13 @@ public class GameScreen implements Renderable {
 		}
 		for (int i = 0; i < items.size(); i++) {
 			Config c = (Config) items.elementAt(i);
-			if (c.speed == 0) {
-				icon.type = c.bonus;
-				icon.variant = c.duration;
-				ItemData.drawItem(icon, g, c.count, c.limit, false);
+			if (c.kind == 0) {
+				icon.type = c.type;
+				icon.variant = c.variant;
+				ItemData.drawItem(icon, g, c.x, c.y, false);
 			} else {//金钱, 宝箱
-				g.setColor(c.speed == 1 ? 0xFFD800 : 0x8B5A2B);
-				g.fillRect(c.count + (c.speed == 1 ? 4 : 1), c.limit + (c.speed == 1 ? 4 : 3), c.speed == 1 ? 8 : 14, c.speed == 1 ? 8 : 12);
+				g.setColor(c.kind == 1 ? 0xFFD800 : 0x8B5A2B);
+				g.fillRect(c.x + (c.kind == 1 ? 4 : 1), c.y + (c.kind == 1 ? 4 : 3), c.kind == 1 ? 8 : 14, c.kind == 1 ? 8 : 12);
 			}
 		}
 		drawSkills(g, projectiles);
@@ -615,15 +614,15 @@ public class GameScreen implements Renderable {
 			Actor a = (Actor) v.elementAt(i);
 			Animation.drawFrame(spriteLoader.getSprite(a.type, a.spriteKind), g, a.x, a.y, a.direction, a.frame, false);
 		}
-		drawSkills(g, pendingProjectiles);
+		drawSkills(g, frontProjectiles);
 		for (int c = c0; c <= c1; c++) {
 			for (int r = r0; r <= r1; r++) {
 				tileMap.drawTopLayer(g, c * TileMap.tileWidth, r * TileMap.tileHeight, c, r);
 			}
 		}
 		g.setFont(GameCanvas.font);
-		for (int i = 0; i < timedEvents.size(); i++) {//NPC头上的任务标记
-			int[] t = (int[]) timedEvents.elementAt(i);
+		for (int i = 0; i < npcTaskMarks.size(); i++) {//NPC头上的任务标记
+			int[] t = (int[]) npcTaskMarks.elementAt(i);
 			for (int k = 0; t[1] > 0 && k < npcs.size(); k++) {
 				Ghost n = (Ghost) npcs.elementAt(k);
 				if (n.level == t[0] && n.visible) {
@@ -694,10 +693,10 @@ public class GameScreen implements Renderable {
 		g.setColor(0xFFFFFF);
 		g.drawString("菜单", 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("商城", w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
-		if (bannerTicks > 0 && pendingMessage != null) {//地图名
-			int bw = ImageUtil.textWidth(pendingMessage) + 24;
+		if (bannerTicks > 0 && mapName != null) {//地图名
+			int bw = ImageUtil.textWidth(mapName) + 24;
 			ImageUtil.drawPanel(g, (w - bw) / 2, 70, bw, fh + 10, true, 2);
-			ImageUtil.drawText(canvas, g, pendingMessage, (w - bw) / 2 + 12, 75, 0);
+			ImageUtil.drawText(canvas, g, mapName, (w - bw) / 2 + 12, 75, 0);
 		}
 	}
 
@@ -722,7 +721,7 @@ public class GameScreen implements Renderable {
 
 	void showTicker(String s, boolean scroll) {
 		tickerText = s;
-		bannerLines = ImageUtil.wrapText(s, canvas.screenWidth - 20, canvas);
+		tickerLines = ImageUtil.wrapText(s, canvas.screenWidth - 20, canvas);
 		tickerStart = frameCounter;
 	}
 
@@ -732,10 +731,10 @@ public class GameScreen implements Renderable {
 		monsters.removeAllElements();
 		npcs.removeAllElements();
 		items.removeAllElements();
-		hazards.removeAllElements();
+		areas.removeAllElements();
 		scriptRows.removeAllElements();
 		projectiles.removeAllElements();
-		pendingProjectiles.removeAllElements();
+		frontProjectiles.removeAllElements();
 		shakeOffset = 0;
 		if (tileMap != null) {
 			tileMap.release();
@@ -756,7 +755,7 @@ public class GameScreen implements Renderable {
 	void placePlayer(int x, int y, int dir) {
 		player.setPosition(x / 4 * 4, y / 4 * 4);
 		player.setDirection(dir, 0, -1);
-		inRect = hazardAt(player.x, player.y);
+		currentArea = areaAt(player.x, player.y);
 		centreCamera();
 	}
 
@@ -775,7 +774,7 @@ public class GameScreen implements Renderable {
 		npcs.removeAllElements();
 		items.removeAllElements();
 		projectiles.removeAllElements();
-		pendingProjectiles.removeAllElements();
+		frontProjectiles.removeAllElements();
 		if (tileMap != null) {
 			tileMap.release();
 		}
@@ -858,7 +857,7 @@ public class GameScreen implements Renderable {
 	}
 
 	boolean rowUsable(Vector row) {
-		return !ImageUtil.isBlocked(currentLevel, rowBeid(row), activeFlags);
+		return !ImageUtil.isBlocked(currentLevel, rowBeid(row), disabledBranches);
 	}
 
 	//脚本每帧: 返回 true 表示脚本占用按键(对话, 选择, 镜头...)
@@ -916,9 +915,9 @@ public class GameScreen implements Renderable {
 	}
 
 	int killCount(int kind) {
-		for (int i = 0; i < achievementRows.length; i++) {
-			if (achievementRows[i][0] == kind) {
-				return achievementRows[i][1];
+		for (int i = 0; i < killCounts.length; i++) {
+			if (killCounts[i][0] == kind) {
+				return killCounts[i][1];
 			}
 		}
 		return -1;
@@ -1001,7 +1000,7 @@ public class GameScreen implements Renderable {
 			GameCanvas.nextScreen = 0;
 			break;
 		case 3: //SETTASK
-			TaskConfig.tasks[ins.paramA].index = ins.paramC;
+			TaskConfig.tasks[ins.paramA].stage = ins.paramC;
 			phaseDirty = true;
 			break;
 		case 4: //SPEAK
@@ -1009,7 +1008,7 @@ public class GameScreen implements Renderable {
 			talkFace = null;
 			if (ins.paramA >= 0 && ins.paramA < NpcLoader.npcs.length) {
 				talkName = NpcLoader.npcs[ins.paramA].name;
-				String head = NpcLoader.npcs[ins.paramA].date;
+				String head = NpcLoader.npcs[ins.paramA].headImage;
 				if (head != null && head.length() > 0) {
 					talkFace = ImageUtil.loadImage(null, head);
 				}
@@ -1026,8 +1025,8 @@ public class GameScreen implements Renderable {
 			jumpTo(ins.paramA);
 			break;
 		case 7: //DELEVENT
-			if (ins.paramA >= 0 && ins.paramC < activeFlags.length) {
-				activeFlags[ins.paramC] |= 1 << ins.paramA;
+			if (ins.paramA >= 0 && ins.paramC < disabledBranches.length) {
+				disabledBranches[ins.paramC] |= 1 << ins.paramA;
 			}
 			if (ins.paramC == currentLevel) {
 				for (int i = scriptRows.size() - 1; i >= 0; i--) {
@@ -1038,8 +1037,8 @@ public class GameScreen implements Renderable {
 			}
 			break;
 		case 25: //RECEVENT
-			if (ins.paramA >= 0 && ins.paramC < activeFlags.length) {
-				activeFlags[ins.paramC] &= ~(1 << ins.paramA);
+			if (ins.paramA >= 0 && ins.paramC < disabledBranches.length) {
+				disabledBranches[ins.paramC] &= ~(1 << ins.paramA);
 			}
 			if (ins.paramC == currentLevel) {
 				reloadMapScript();
@@ -1093,13 +1092,13 @@ public class GameScreen implements Renderable {
 			}
 			break;
 		case 20: //OVERTASK
-			TaskConfig.tasks[ins.paramA].enabled = true;
+			TaskConfig.tasks[ins.paramA].finished = true;
 			setTaskTaken(ins.paramA, 2);
 			addTip("完成任务：" + TaskConfig.tasks[ins.paramA].text);
 			break;
 		case 37: //GIVEUPTASK
-			TaskConfig.tasks[ins.paramA].index = 0;
-			TaskConfig.tasks[ins.paramA].enabled = false;
+			TaskConfig.tasks[ins.paramA].stage = 0;
+			TaskConfig.tasks[ins.paramA].finished = false;
 			setTaskTaken(ins.paramA, 0);
 			addTip("放弃任务：" + TaskConfig.tasks[ins.paramA].text);
 			break;
@@ -1127,10 +1126,10 @@ public class GameScreen implements Renderable {
 			delVector(ins.intValues);
 			break;
 		case 24: //RECVECTOR
-			for (int i = doneEvents.size() - 1; i >= 0; i--) {
-				int[] d = (int[]) doneEvents.elementAt(i);
+			for (int i = removedObjects.size() - 1; i >= 0; i--) {
+				int[] d = (int[]) removedObjects.elementAt(i);
 				if (d[0] == ins.intValues[0] && d[1] == ins.intValues[1] && d[2] == ins.intValues[2]) {
-					doneEvents.removeElementAt(i);
+					removedObjects.removeElementAt(i);
 				}
 			}
 			if (ins.intValues[0] == currentLevel) {
@@ -1141,7 +1140,7 @@ public class GameScreen implements Renderable {
 			for (int i = 0; i < m.length; i++) {
 				Ghost n = findMan(m[i][0]);
 				if (n == null) {
-					n = new Ghost(this, (byte) NpcLoader.npcs[m[i][0]].score, m[i][0], m[i][1], m[i][2], 1, 0);
+					n = new Ghost(this, (byte) NpcLoader.npcs[m[i][0]].spriteIndex, m[i][0], m[i][1], m[i][2], 1, 0);
 					npcs.addElement(n);
 				}
 				n.x = m[i][1];
@@ -1163,13 +1162,13 @@ public class GameScreen implements Renderable {
 			break;
 		case 30: //MONSTERITEM {怪物, 类型, 序号, 几率}
 			for (int i = 0; i < m.length; i++) {
-				pendingBuffs.addElement(new int[] { m[i][0], m[i][1], m[i][2], m[i][3] });
+				monsterDrops.addElement(new int[] { m[i][0], m[i][1], m[i][2], m[i][3] });
 			}
 			break;
 		case 31: //DELMONSTERITEM
-			for (int i = pendingBuffs.size() - 1; i >= 0; i--) {
-				if (((int[]) pendingBuffs.elementAt(i))[0] == ins.paramA) {
-					pendingBuffs.removeElementAt(i);
+			for (int i = monsterDrops.size() - 1; i >= 0; i--) {
+				if (((int[]) monsterDrops.elementAt(i))[0] == ins.paramA) {
+					monsterDrops.removeElementAt(i);
 				}
 			}
 			break;
@@ -1190,21 +1189,21 @@ public class GameScreen implements Renderable {
 			break;
 		case 33: //COUNTKILL
 			if (killCount(ins.paramA) < 0) {
-				int[][] rows = new int[achievementRows.length + 1][];
-				System.arraycopy(achievementRows, 0, rows, 0, achievementRows.length);
-				rows[achievementRows.length] = new int[] { ins.paramA, 0 };
-				achievementRows = rows;
+				int[][] rows = new int[killCounts.length + 1][];
+				System.arraycopy(killCounts, 0, rows, 0, killCounts.length);
+				rows[killCounts.length] = new int[] { ins.paramA, 0 };
+				killCounts = rows;
 			}
 			break;
 		case 34: //DELCOUNTKILL
 			if (killCount(ins.paramA) >= 0) {
-				int[][] rows = new int[achievementRows.length - 1][];
-				for (int i = 0, k = 0; i < achievementRows.length; i++) {
-					if (achievementRows[i][0] != ins.paramA) {
-						rows[k++] = achievementRows[i];
+				int[][] rows = new int[killCounts.length - 1][];
+				for (int i = 0, k = 0; i < killCounts.length; i++) {
+					if (killCounts[i][0] != ins.paramA) {
+						rows[k++] = killCounts[i];
 					}
 				}
-				achievementRows = rows;
+				killCounts = rows;
 			}
 			break;
 		case 35: //COUNTTIME 秒
@@ -1277,16 +1276,16 @@ public class GameScreen implements Renderable {
 		case 56: //ISHAVELEVEL
 			jumpTo(player.level2 >= ins.paramA ? ins.xPos : ins.yPos);
 			break;
-		case 57: //SETTASKMOTION {npc, 标记}: 改 timedEvents (换地图时保留)
+		case 57: //SETTASKMOTION {npc, 标记}: 改 npcTaskMarks (换地图时保留)
 			for (int i = 0; m != null && i < m.length; i++) {
 				int k = 0;
-				while (k < timedEvents.size() && ((int[]) timedEvents.elementAt(k))[0] != m[i][0]) {
+				while (k < npcTaskMarks.size() && ((int[]) npcTaskMarks.elementAt(k))[0] != m[i][0]) {
 					k++;
 				}
-				if (k == timedEvents.size()) {
-					timedEvents.addElement(new int[] { m[i][0], m[i][1] });
+				if (k == npcTaskMarks.size()) {
+					npcTaskMarks.addElement(new int[] { m[i][0], m[i][1] });
 				} else {
-					((int[]) timedEvents.elementAt(k))[1] = m[i][1];
+					((int[]) npcTaskMarks.elementAt(k))[1] = m[i][1];
 				}
 			}
 			break;
@@ -1294,7 +1293,7 @@ public class GameScreen implements Renderable {
 			hudHidden = ins.paramA == 0;
 			break;
 		case 60: //PLAYMUSIC
-			if (unusedBool) {
+			if (musicEnabled) {
 				music.play((byte) ins.paramA, ins.paramC);
 			}
 			break;
@@ -1328,15 +1327,15 @@ public class GameScreen implements Renderable {
 		}
 	}
 
-	//DELVECTOR: 记入 doneEvents; 当前地图的 npc(0), 区域(1) 和它们的事件立即消失
+	//DELVECTOR: 记入 removedObjects; 当前地图的 npc(0), 区域(1) 和它们的事件立即消失
 	void delVector(int[] v) {
-		for (int i = 0; i < doneEvents.size(); i++) {
-			int[] d = (int[]) doneEvents.elementAt(i);
+		for (int i = 0; i < removedObjects.size(); i++) {
+			int[] d = (int[]) removedObjects.elementAt(i);
 			if (d[0] == v[0] && d[1] == v[1] && d[2] == v[2]) {
 				return;
 			}
 		}
-		doneEvents.addElement(new int[] { v[0], v[1], v[2] });
+		removedObjects.addElement(new int[] { v[0], v[1], v[2] });
 		if (v[0] != currentLevel) {
 			return;
 		}
@@ -1352,33 +1351,33 @@ public class GameScreen implements Renderable {
 				npcs.removeElement(n);
 			}
 		} else if (v[1] == 1) {
-			for (int i = hazards.size() - 1; i >= 0; i--) {
-				if (((Rect) hazards.elementAt(i)).left == v[2]) {
-					hazards.removeElementAt(i);
+			for (int i = areas.size() - 1; i >= 0; i--) {
+				if (((Rect) areas.elementAt(i)).id == v[2]) {
+					areas.removeElementAt(i);
 				}
 			}
 		}
 	}
 
-	//按任务阶段, doneEvents, activeFlags 重读本图的 npc, 区域和事件 (怪物和物品不变)
+	//按任务阶段, removedObjects, disabledBranches 重读本图的 npc, 区域和事件 (怪物和物品不变)
 	void reloadMapScript() {
 		Vector keepMonsters = monsters;
 		Vector keepItems = items;
-		String name = pendingMessage;
+		String name = mapName;
 		boolean hud = hudHidden;
 		monsters = new Vector();
 		items = new Vector();
 		npcs.removeAllElements();
-		hazards.removeAllElements();
+		areas.removeAllElements();
 		scriptRows.removeAllElements();
 		firedRows.removeAllElements();
-		boolean musicOn = unusedBool;//同一张图重读, 音乐不换
-		unusedBool = false;
+		boolean musicOn = musicEnabled;//同一张图重读, 音乐不换
+		musicEnabled = false;
 		loadMapScript(currentLevel);
-		unusedBool = musicOn;
+		musicEnabled = musicOn;
 		monsters = keepMonsters;
 		items = keepItems;
-		pendingMessage = name;
+		mapName = name;
 		hudHidden = hud;
 	}
 

@@ -54,13 +54,13 @@ public class HardToDiePayment {
 
     //洗点: 属性回到基础值, 技能清空 (被动技能加成也清掉); 脚本 CLEANPOINT 也用它
     static void resetPoints(GameScreen game) {
-        game.spawnHelper.maxHpBonus = 0;
-        game.spawnHelper.maxMpBonus = 0;
-        game.spawnHelper.attackBonus = 0;
-        game.spawnHelper.defenseBonus = 0;
-        game.spawnHelper.magicAttackBonus = 0;
-        game.spawnHelper.magicDefenseBonus = 0;
-        game.spawnHelper.luckBonus = 0;
+        game.skillSystem.maxHpBonus = 0;
+        game.skillSystem.maxMpBonus = 0;
+        game.skillSystem.attackBonus = 0;
+        game.skillSystem.defenseBonus = 0;
+        game.skillSystem.magicAttackBonus = 0;
+        game.skillSystem.magicDefenseBonus = 0;
+        game.skillSystem.luckBonus = 0;
         game.player.restoreBase();
     }
 }

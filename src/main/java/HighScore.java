@@ -1,5 +1,5 @@
 public class HighScore {
-    public int score;
+    public int spriteIndex;
     public String name,
-            date;
+            headImage;
 }

@@ -20,11 +20,11 @@ public class MapScriptParser {
 		if (text.indexOf("@city", off) == -1) {
 
 			GameScreen.canvas.active = false;
-			if (GameScreen.unusedBool)
+			if (GameScreen.musicEnabled)
 				GameScreen.music.play((byte) 1, -1);
 		} else {
 			GameScreen.canvas.active = true;
-			if (GameScreen.unusedBool)
+			if (GameScreen.musicEnabled)
 				GameScreen.music.play((byte) 0, -1);
 		}
 
@@ -38,9 +38,9 @@ public class MapScriptParser {
 			off = text.indexOf("=", off);
 			off++;
 			end = text.indexOf("\r\n", off);
-			jb.pendingMessage = text.substring(off, end);
+			jb.mapName = text.substring(off, end);
 		} else {
-			jb.pendingMessage = null;
+			jb.mapName = null;
 		}
 
 		while (GameCanvas.enabled) {
@@ -80,10 +80,10 @@ public class MapScriptParser {
 			end = text.indexOf("@phaseEnd", off);
 			boolean matched = false;
 			if (stageId == -1
-					&& TaskConfig.tasks[taskId].enabled) {
+					&& TaskConfig.tasks[taskId].finished) {
 				matched = true;
-			} else if (TaskConfig.tasks[taskId].index == stageId
-					&& !TaskConfig.tasks[taskId].enabled) {
+			} else if (TaskConfig.tasks[taskId].stage == stageId
+					&& !TaskConfig.tasks[taskId].finished) {
 				matched = true;
 			}
 			if (matched) {
@@ -170,9 +170,9 @@ public class MapScriptParser {
 		off++;
 		end = s.indexOf("\r\n", off);
 		int npcId = Integer.parseInt(s.substring(off, end));
-		int count = jb.doneEvents.size();
+		int count = jb.removedObjects.size();
 		for (int i = 0; i < count; i++) {
-			int ids[] = (int[]) jb.doneEvents.elementAt(i);
+			int ids[] = (int[]) jb.removedObjects.elementAt(i);
 			if (ids[0] == GameScreen.currentLevel && ids[1] == 0
 					&& ids[2] == npcId)
 				return;
@@ -210,9 +210,9 @@ public class MapScriptParser {
 			int ids[] = {
 					npcId, timer
 			};
-			jb.timedEvents.addElement(ids);
+			jb.npcTaskMarks.addElement(ids);
 		}
-		Ghost npc = new Ghost(jb, (byte) NpcLoader.npcs[npcId].score, npcId, x, y,
+		Ghost npc = new Ghost(jb, (byte) NpcLoader.npcs[npcId].spriteIndex, npcId, x, y,
 				dir, 0);
 		npc.setDirection(stay, 0, -1);
 		if (s.indexOf("@walk") != -1)
@@ -242,21 +242,21 @@ public class MapScriptParser {
 			off = s.indexOf("=", off);
 			off++;
 			end = s.indexOf("|", off);
-			int dir = Integer.parseInt(s.substring(off, end));
+			int type = Integer.parseInt(s.substring(off, end));
 			off = s.indexOf("@tid", off);
 			off = s.indexOf("=", off);
 			off++;
 			end = s.indexOf("|", off);
-			int objRes = Integer.parseInt(s.substring(off, end));
+			int variant = Integer.parseInt(s.substring(off, end));
 			off = s.indexOf("@count", off);
 			off = s.indexOf("=", off);
 			off++;
 			end = s.indexOf("|", off);
-			int rand = Integer.parseInt(s.substring(off, end));
+			int amount = Integer.parseInt(s.substring(off, end));
 			boolean isMatch = true;
-			int count = jb.pendingDrops.size();
+			int count = jb.openedBoxes.size();
 			for (int i = 0; i < count; i++) {
-				int ids[] = (int[]) jb.pendingDrops.elementAt(i);
+				int ids[] = (int[]) jb.openedBoxes.elementAt(i);
 				if (ids[0] == GameScreen.currentLevel && ids[1] == globalId) {
 					isMatch = false;
 					break;
@@ -264,10 +264,10 @@ public class MapScriptParser {
 			}
 			if (isMatch) {
 				Config m = new Config(2, x, y);
-				m.bonus = dir;
-				m.duration = objRes;
-				m.step = globalId;
-				m.delay = rand;
+				m.type = type;
+				m.variant = variant;
+				m.boxId = globalId;
+				m.amount = amount;
 				jb.items.addElement(m);
 			}
 			globalId++;
@@ -324,9 +324,9 @@ public class MapScriptParser {
 		off++;
 		end = s.indexOf("\r\n", off);
 		int id = Integer.parseInt(s.substring(off, end));
-		int count = jb.doneEvents.size();
+		int count = jb.removedObjects.size();
 		for (int i = 0; i < count; i++) {
-			int ids[] = (int[]) jb.doneEvents.elementAt(i);
+			int ids[] = (int[]) jb.removedObjects.elementAt(i);
 			if (ids[0] == GameScreen.currentLevel && ids[1] == tag && ids[2] == id)
 				return;
 		}
@@ -338,7 +338,7 @@ public class MapScriptParser {
 		end = s.indexOf("\r\n", off);
 		int beid = Integer.parseInt(s.substring(off, end));
 		poi.addElement(new StringBuffer().append(beid).append("").toString());
-		if (ImageUtil.isBlocked(GameScreen.currentLevel, beid, jb.activeFlags))
+		if (ImageUtil.isBlocked(GameScreen.currentLevel, beid, jb.disabledBranches))
 			return;
 		if (tag == 2 && id != 0 && id != 3) {
 			int cond[] = new int[3];
@@ -391,9 +391,9 @@ public class MapScriptParser {
 		off++;
 		end = s.indexOf("\r\n", off);
 		int conditionId = Integer.parseInt(s.substring(off, end));
-		int count = jb.doneEvents.size();
+		int count = jb.removedObjects.size();
 		for (int i = 0; i < count; i++) {
-			int ids[] = (int[]) jb.doneEvents.elementAt(i);
+			int ids[] = (int[]) jb.removedObjects.elementAt(i);
 			if (ids[0] == GameScreen.currentLevel && ids[1] == 1
 					&& ids[2] == conditionId)
 				return;
@@ -425,13 +425,13 @@ public class MapScriptParser {
 		end = s.indexOf("\r\n", off);
 		int stay = Integer.parseInt(s.substring(off, end));
 		Rect ra = new Rect();
-		ra.left = conditionId;
-		ra.right = x;
-		ra.bottom = y;
+		ra.id = conditionId;
+		ra.x = x;
+		ra.y = y;
 		ra.width = w;
 		ra.height = h;
-		ra.top = stay;
-		jb.hazards.addElement(ra);
+		ra.dir = stay;
+		jb.areas.addElement(ra);
 	}
 
 	public Instruction parseAction(String s) {

@@ -63,9 +63,9 @@ public class MenuScreen2 implements Renderable {
     int textY;
     Image infoImage = null;
     String[] textLines;
-    static String[] infoTitles;
-    static String[] infoLinks;
-    static String[] infoNames;
+    static String[] infoImages;
+    static String[] infoTexts;
+    static String[] infoUrls;
     boolean infoOpen = false;
     boolean actionPending = false;
     boolean noSaves = false;
@@ -86,7 +86,7 @@ public class MenuScreen2 implements Renderable {
         this.canvas = canvas;
     }
 
-    public void init() {
+    public void release() {
         cursor = 0;
         selection = 0;
         step = -0x1;
@@ -107,7 +107,7 @@ public class MenuScreen2 implements Renderable {
         particles = null;
     }
 
-    public void update() {
+    public void start() {
         startImages = new Image[2];
         infoOpen = false;
         step = 0x0;
@@ -145,7 +145,7 @@ public class MenuScreen2 implements Renderable {
         frameHeight = menuText.getHeight() / itemCount;
         frameWidth = menuText.getWidth();
 
-        if (canvas.hasExits) {
+        if (canvas.hasPromo) {
             tgImage = ImageUtil.loadImage(tgImage, "/tg.png");
         }
 
@@ -336,7 +336,7 @@ public class MenuScreen2 implements Renderable {
                     g.drawImage(titleImage, 0x23, 0x0, 0x0);
                     Animation.drawFrame(menuDivider, g, canvas.screenWidth / 0x2, (canvas.screenHeight / 0x2) + 0x64, 0x1, (canvas.frameCount / 0x3) % 0x4, false);
                     ImageUtil.drawFrame(g, menuText, (canvas.screenWidth - frameWidth) / 0x2, ((canvas.screenHeight / 0x2) + 0x64) - 0xB, frameWidth, frameHeight, selection);
-                    if (canvas.hasExits) {
+                    if (canvas.hasPromo) {
                         g.drawImage(tgImage, canvas.screenWidth - tgImage.getWidth(), canvas.screenHeight - tgImage.getHeight(), 0x0);
                     }
                     for (int i = 0x0; i < 0x3; i++) {
@@ -397,11 +397,11 @@ public class MenuScreen2 implements Renderable {
     }
 
     void enterInfo() {
-        int n = ImageUtil.random(infoTitles.length);
+        int n = ImageUtil.random(infoImages.length);
         textY = canvas.getHeight();
-        infoImage = ImageUtil.loadImage(infoImage, infoTitles[n]);
-        url = infoNames[n];
-        textLines = ImageUtil.wrapText(infoLinks[n], canvas.getWidth() - 0x14, GameScreen.canvas);
+        infoImage = ImageUtil.loadImage(infoImage, infoImages[n]);
+        url = infoUrls[n];
+        textLines = ImageUtil.wrapText(infoTexts[n], canvas.getWidth() - 0x14, GameScreen.canvas);
         infoOpen = true;
     }
 
@@ -488,7 +488,7 @@ public class MenuScreen2 implements Renderable {
             case 64:
                 canvas.nextScreen = 0;
                 introMode = false;
-                init();
+                release();
                 break;
         }
 
@@ -538,7 +538,7 @@ public class MenuScreen2 implements Renderable {
                 options[0x2] = canvas.labels[0x2];
                 break;
             case 0x2:
-                musicOn = GameScreen.unusedBool;
+                musicOn = GameScreen.musicEnabled;
                 break;
             case 0x3:
                 String txt = canvas.loadTextResource("/help");
@@ -619,7 +619,7 @@ public class MenuScreen2 implements Renderable {
                         inSubMenu = true;
                         break;
                     case 64:
-                        if (canvas.hasExits) {
+                        if (canvas.hasPromo) {
                             enterInfo();
                             quitMode = false;
                         }

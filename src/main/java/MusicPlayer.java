@@ -38,16 +38,16 @@ public class MusicPlayer {
         if (track == -1) {
             if (player != null) {
                 try {
-                    if (GameScreen.unusedBool) {
+                    if (GameScreen.musicEnabled) {
                         player.stop();
-                        GameScreen.unusedBool = false;
+                        GameScreen.musicEnabled = false;
                     }
                 } catch (Exception e) {
                 }
             }
         } else {
-            if (!GameScreen.unusedBool) {
-                GameScreen.unusedBool = true;
+            if (!GameScreen.musicEnabled) {
+                GameScreen.musicEnabled = true;
             }
             if (currentTrack != track) {
                 stop();

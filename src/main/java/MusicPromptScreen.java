@@ -26,7 +26,7 @@ public class MusicPromptScreen implements Renderable {
 	
 	//方法
 	/**初始化*/
-	public void update() {
+	public void start() {
 		canvas.screenHeight = canvas.getHeight();
 		canvas.screenWidth = canvas.getWidth();
 		if (GameCanvas.logos != null && GameCanvas.logos.length != 0) {
@@ -60,7 +60,7 @@ public class MusicPromptScreen implements Renderable {
 		canvas=a_GameCanvas;
 	}
 	//释放图片
-	public void init() {
+	public void release() {
 		for (int i = 0; i < GameCanvas.logos.length; i++) {
 			images[i] = null;
 		}
@@ -89,12 +89,12 @@ public class MusicPromptScreen implements Renderable {
 				GameScreen.music.setVolume(20);
 				GameScreen.music.play((byte) 0, -1);
 				GameCanvas.nextScreen=1;
-				GameScreen.unusedBool=true;
+				GameScreen.musicEnabled=true;
 				break;
 			case 64:
 				GameScreen.music.play((byte) -1, 0);
 				GameCanvas.nextScreen=1;
-				GameScreen.unusedBool=false;
+				GameScreen.musicEnabled=false;
 				break;
 			}
 		}else{

@@ -10,14 +10,14 @@ public class NpcLoader
 	public static void loadNpcs()
 	{
 		String strNpcs = null;
-		int highestX = 0;
+		int npcCount = 0;
 		int imagesTotal = 0;
 		strNpcs = GameScreen.canvas.loadTextResource("/option/npc.txt");
 		int startIdx = strNpcs.indexOf("=", strNpcs.indexOf("@count"));
 		int endIdx = strNpcs.indexOf("\r\n", startIdx);
-		highestX = Integer.parseInt(strNpcs.substring(startIdx + 1, endIdx));
-		npcs = new HighScore[highestX];
-		for(int i = 0; i < highestX; i++)
+		npcCount = Integer.parseInt(strNpcs.substring(startIdx + 1, endIdx));
+		npcs = new HighScore[npcCount];
+		for(int i = 0; i < npcCount; i++)
 		{
 			// each key is searched from the '=' of the previous entry
 			startIdx = strNpcs.indexOf("=", strNpcs.indexOf("@npc", startIdx));
@@ -31,8 +31,8 @@ public class NpcLoader
 			String npcPic = strNpcs.substring(startIdx + 1, endIdx);
 			npcs[i] = new HighScore();
 			npcs[i].name = npcName;
-			npcs[i].score = npcAniIdx;
-			npcs[i].date = npcPic;
+			npcs[i].spriteIndex = npcAniIdx;
+			npcs[i].headImage = npcPic;
 		}
 
 	}

@@ -126,7 +126,7 @@ public class PlayerCharacter extends Ghost{
         else if (sd.effectType == 1) setRoute(getFacing(), 10, 1);
         else if (sd.effectType == 2) setRoute(getFacing(), 11, 1);
         else setRoute(getFacing(), 12, 1);
-        game.spawnHelper.spawnSkill(skills[slot], this);
+        game.skillSystem.spawnSkill(skills[slot], this);
     }
 
     public int takeDamage(int power, boolean physical){
@@ -243,13 +243,13 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void applyBuffs(){
-        maxHp += game.spawnHelper.maxHpBonus;
-        maxMp += game.spawnHelper.maxMpBonus;
-        attack += game.spawnHelper.attackBonus;
-        defense += game.spawnHelper.defenseBonus;
-        magicAttack += game.spawnHelper.magicAttackBonus;
-        magicDefense += game.spawnHelper.magicDefenseBonus;
-        dodge += game.spawnHelper.luckBonus;
+        maxHp += game.skillSystem.maxHpBonus;
+        maxMp += game.skillSystem.maxMpBonus;
+        attack += game.skillSystem.attackBonus;
+        defense += game.skillSystem.defenseBonus;
+        magicAttack += game.skillSystem.magicAttackBonus;
+        magicDefense += game.skillSystem.magicDefenseBonus;
+        dodge += game.skillSystem.luckBonus;
     }
 
     public void applyEquipment(){

@@ -83,7 +83,7 @@ public class PlayerMenu {
 		cursor = 0;
 		hoverTab = 0;
 		subMode = 0;
-		musicOn = GameScreen.unusedBool;
+		musicOn = GameScreen.musicEnabled;
 		volume = MusicPlayer.volume;
 	}
 
@@ -540,7 +540,7 @@ public class PlayerMenu {
 		case 32:
 		case 4096:
 			if (subMode == 0) {
-				game.bannerLines = null;
+				game.tickerLines = null;
 				if (focusArea == 0) {
 					GameScreen.canvas.clearInput();
 					return;
@@ -575,7 +575,7 @@ public class PlayerMenu {
 				subMode++;
 				cursor = 0;
 			} else if (subMode == 1) {
-				game.bannerLines = null;
+				game.tickerLines = null;
 				runOption(menuOptions[cursor]);
 			} else if (subMode == 3) { // assign the item to a quick slot
 				game.player.autoSlots[cursor][0] = selectedItem.type;
@@ -588,7 +588,7 @@ public class PlayerMenu {
 				selectedItem = null;
 				exitBag();
 				currentTab = -1;
-				game.bannerLines = null;
+				game.tickerLines = null;
 			} else {
 				subMode = 0;
 			}
@@ -836,7 +836,7 @@ public class PlayerMenu {
 				targetPos[1] = 250;
 				currentTab = -1;
 				cursor = 0;
-				game.bannerLines = null;
+				game.tickerLines = null;
 			} else {
 				subMode = 0;
 				assigningShortcut = false;
@@ -981,14 +981,14 @@ public class PlayerMenu {
 				desc.append(taskId);
 				desc.append(".txt");
 				String content = GameScreen.canvas.loadTextResource(desc.toString());
-				if (TaskConfig.tasks[taskId].values != null) {
+				if (TaskConfig.tasks[taskId].killTarget != null) {
 					content = content + "\u5df2\u6740\u6b7b#";
-					for (int i = 0; i < game.achievementRows.length; i++) {
-						int mid = game.achievementRows[i][0]; // monster id
-						if (mid == TaskConfig.tasks[taskId].values[0]) {
+					for (int i = 0; i < game.killCounts.length; i++) {
+						int mid = game.killCounts[i][0]; // monster id
+						if (mid == TaskConfig.tasks[taskId].killTarget[0]) {
 							content = content
 									+ String
-											.valueOf(game.achievementRows[i][1]); // kills so far
+											.valueOf(game.killCounts[i][1]); // kills so far
 							break;
 						}
 					}
@@ -1482,9 +1482,9 @@ public class PlayerMenu {
 			} else {
 				game.player.skills[cursor] = new ListView(game, ab.kind,
 						ab.skillPos, 1);
-				game.spawnHelper.applyStats(game.player.skills[cursor]);
+				game.skillSystem.applyStats(game.player.skills[cursor]);
 				if (ab.effectType == -1 && ab.maxLevel == 0) {
-					game.spawnHelper.addAttribute(ab.offsets[0], ab.offsets[1]);
+					game.skillSystem.addAttribute(ab.offsets[0], ab.offsets[1]);
 					game.player.recalcMax();
 				}
 				game.player.rank--;
@@ -1502,9 +1502,9 @@ public class PlayerMenu {
 
 				if (game.player.skills[cursor].columns < 9) {
 					game.player.skills[cursor].columns++;
-					game.spawnHelper.applyStats(game.player.skills[cursor]);
+					game.skillSystem.applyStats(game.player.skills[cursor]);
 					if (ab.effectType == -1 && ab.maxLevel == 0) {
-						game.spawnHelper.addAttribute(ab.offsets[0], ab.offsets[2]);
+						game.skillSystem.addAttribute(ab.offsets[0], ab.offsets[2]);
 						game.player.recalcMax();
 					}
 					descLines = ImageUtil.wrapText(SkillTable.describeSkill(

@@ -1,4 +1,4 @@
-//触发区域: left=编号, right/bottom=坐标x/y, top=方向
+//触发区域 (#rectArea): 编号, 坐标, 大小, 方向
 public class Rect {
-    public int left, top, right, bottom, width, height;
+    public int id, dir, x, y, width, height;
 }

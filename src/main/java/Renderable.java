@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Renderable {
 
-    void init();
+    void release();
 
-    void update();
+    void start();
 
     void tick();
 

@@ -203,7 +203,7 @@ public class SkillSystem {
 				break;
 			}
 			if (info.active) {
-				game.pendingProjectiles.addElement(copies[i]);
+				game.frontProjectiles.addElement(copies[i]);
 			} else {
 				game.projectiles.addElement(copies[i]);
 			}
@@ -216,7 +216,7 @@ public class SkillSystem {
 		if (game.player.isInGroup(7))
 			return;
 
-		Vector all = game.mergeXSprites(game.projectiles, game.pendingProjectiles);
+		Vector all = game.joinLists(game.projectiles, game.frontProjectiles);
 		int i = 0;
 		while (i != all.size()) {
 			ListView proj = (ListView) all.elementAt(i);
@@ -401,7 +401,7 @@ public class SkillSystem {
 			if (i < std) {
 				game.projectiles.removeElementAt(i);
 			} else {
-				game.pendingProjectiles.removeElementAt(i - std);
+				game.frontProjectiles.removeElementAt(i - std);
 			}
 
 		}

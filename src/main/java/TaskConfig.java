@@ -37,12 +37,12 @@ public class TaskConfig
         arrayOfInt = ImageUtil.parseInts(str2, 2);
       }
       tasks[k] = new TaskSlot();
-      tasks[k].count = k;
-      tasks[k].visible = bool;
-      tasks[k].enabled = false;
+      tasks[k].id = k;
+      tasks[k].isMain = bool;
+      tasks[k].finished = false;
       tasks[k].text = str1;
       tasks[k].kind = m;
-      tasks[k].values = arrayOfInt;
+      tasks[k].killTarget = arrayOfInt;
     }
   }
   

@@ -1,9 +1,9 @@
 public class TaskSlot {
 	public String text;
-	public int count;	
-	public boolean enabled;
-	public boolean visible;
-	public int index;
-	public int values[] = null;
+	public int id;	
+	public boolean finished;
+	public boolean isMain;
+	public int stage;
+	public int killTarget[] = null;
 	public int kind;
 }

@@ -46,14 +46,14 @@ public class MainMenuTest extends GameTestBase {
     @Test
     public void musicAndVolumeAppliedOnConfirm() throws Exception {
         MenuScreen2 m = select(2);
-        boolean was = GameScreen.unusedBool;
+        boolean was = GameScreen.musicEnabled;
         int vol = MusicPlayer.volume;
         press(FIRE);
         press(LEFT);
         press(RIGHT);
         press(LEFT);
         press(SOFT_RIGHT);
-        assertEquals(was, GameScreen.unusedBool);
+        assertEquals(was, GameScreen.musicEnabled);
         assertEquals(vol, MusicPlayer.volume);
         press(FIRE);
         if (intField(m, "cursor") != 0) {
@@ -68,7 +68,7 @@ public class MainMenuTest extends GameTestBase {
         press(up > 0 ? RIGHT : LEFT);
         press(FIRE);
         assertFalse(boolField(m, "inSubMenu"));
-        assertEquals(!was, GameScreen.unusedBool);
+        assertEquals(!was, GameScreen.musicEnabled);
         assertEquals(v + up, MusicPlayer.volume);
     }
 

@@ -20,7 +20,7 @@ public class MusicNoTest extends GameTestBase {
         assertEquals(2, intField(p, "phase"));
         press(SOFT_RIGHT);
         waitForScreen(MenuScreen2.class);
-        assertFalse(GameScreen.unusedBool);
+        assertFalse(GameScreen.musicEnabled);
         assertEquals(-99, MusicPlayer.currentTrack);
     }
 }

@@ -12,7 +12,7 @@ public class MusicYesTest extends GameTestBase {
         assertEquals(2, intField(p, "phase"));
         press(SOFT_LEFT);
         waitForScreen(MenuScreen2.class);
-        assertTrue(GameScreen.unusedBool);
+        assertTrue(GameScreen.musicEnabled);
         assertEquals(0, MusicPlayer.currentTrack);
         assertEquals(20, MusicPlayer.volume);
         MenuScreen2 m = (MenuScreen2) screen();

@@ -52,19 +52,19 @@ public class SaveTest extends GameTestBase {
         p.skills[0] = new ListView(g, (byte) 0, 0, 1);
         p.skills[7] = new ListView(g, (byte) 7, 7, 1);
         p.skills[7].columns = 2;
-        g.spawnHelper.applyStats(p.skills[0]);
-        g.spawnHelper.applyStats(p.skills[7]);
-        g.spawnHelper.addAttribute(2, 8);
+        g.skillSystem.applyStats(p.skills[0]);
+        g.skillSystem.applyStats(p.skills[7]);
+        g.skillSystem.addAttribute(2, 8);
         p.recalcMax();
         p.skillSlots[0] = 0;
-        TaskConfig.tasks[0].index = 2;
-        TaskConfig.tasks[1].enabled = true;
+        TaskConfig.tasks[0].stage = 2;
+        TaskConfig.tasks[1].finished = true;
         p.selected = 0;
         GameScreen.money = 1234;
-        g.doneEvents.addElement(new int[] { 1, 1, 7 });
+        g.removedObjects.addElement(new int[] { 1, 1, 7 });
         HardToDiePayment.moneyDoubled = true;
         int level = GameScreen.currentLevel, lv = p.level2, bag = p.inventory.size(), atk = p.attack;
-        String map = g.pendingMessage;
+        String map = g.mapName;
 
         //存档点: 和 npc 5 说话, 选"记录" (GAMESAVE 0)
         ScriptTest.idle(g);
@@ -88,7 +88,7 @@ public class SaveTest extends GameTestBase {
         GameScreen h = waitPlaying((GameScreen) screen());
         PlayerCharacter q = h.player;
         assertEquals(level, GameScreen.currentLevel);
-        assertEquals(map, h.pendingMessage);
+        assertEquals(map, h.mapName);
         assertEquals(x, q.x);
         assertEquals(y, q.y);
         assertEquals(lv, q.level2);
@@ -101,10 +101,10 @@ public class SaveTest extends GameTestBase {
         assertEquals(p.skills[0].width, q.skills[0].width);
         assertEquals(0, q.skillSlots[0]);
         assertEquals(1234, GameScreen.money);
-        assertEquals(2, TaskConfig.tasks[0].index);
-        assertTrue(TaskConfig.tasks[1].enabled);
+        assertEquals(2, TaskConfig.tasks[0].stage);
+        assertTrue(TaskConfig.tasks[1].finished);
         assertEquals(0, q.selected);
-        assertEquals(7, ((int[]) h.doneEvents.elementAt(0))[2]);
+        assertEquals(7, ((int[]) h.removedObjects.elementAt(0))[2]);
         assertTrue(HardToDiePayment.moneyDoubled);
         HardToDiePayment.moneyDoubled = false;
     }

@@ -164,7 +164,7 @@ public class ScreensTest extends GameTestBase {
     @Test
     public void taskTabShowsTaskText() throws Exception {
         p.selected = 0;
-        g.achievementRows = new int[][] { { TaskConfig.tasks[0].values[0], 2 } };
+        g.killCounts = new int[][] { { TaskConfig.tasks[0].killTarget[0], 2 } };
         openTab(3);
         press(FIRE);
         String s = closeMessage();

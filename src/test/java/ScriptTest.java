@@ -148,9 +148,9 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         assertTrue(said(g).startsWith("出口在"));
         assertEquals(0, p.selected);
-        assertEquals(1, TaskConfig.tasks[0].index);
+        assertEquals(1, TaskConfig.tasks[0].stage);
         assertEquals(0, g.killCount(0));
-        assertEquals(0, ((int[]) g.timedEvents.elementAt(0))[1]);
+        assertEquals(0, ((int[]) g.npcTaskMarks.elementAt(0))[1]);
         press(FIRE);
         idle(g);
         assertEquals(3, firstBeid(g, 1));//阶段 0set1 载入
@@ -194,9 +194,9 @@ public class ScriptTest extends GameTestBase {
         assertTrue(p.experience + p.level2 * 10000 > exp);
         assertTrue(p.hasItem(5, 0, 6));
         assertTrue(p.hasItem(7, 0, 1));
-        assertTrue(TaskConfig.tasks[0].enabled);
+        assertTrue(TaskConfig.tasks[0].finished);
         assertEquals(1, p.selected);
-        assertEquals(1, TaskConfig.tasks[1].index);
+        assertEquals(1, TaskConfig.tasks[1].stage);
         assertEquals(-1, g.killCount(0));
         press(FIRE);
         idle(g);
@@ -212,7 +212,7 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         idle(g);
         assertFalse(p.hasItem(7, 0, 1));
-        assertTrue(TaskConfig.tasks[1].enabled);
+        assertTrue(TaskConfig.tasks[1].finished);
         assertEquals(-1, p.selected);
         assertEquals(4, firstBeid(g, 8));
     }
@@ -254,7 +254,7 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         idle(g);
         GameScreen.money = 150;
-        g.spawnHelper.maxHpBonus = 30;//被动技能的生命加成
+        g.skillSystem.maxHpBonus = 30;//被动技能的生命加成
         press(FIRE);
         said(g);
         press(FIRE);
@@ -265,7 +265,7 @@ public class ScriptTest extends GameTestBase {
         idle(g);
         assertEquals(50, GameScreen.money);
         assertEquals("属性点和技能点已重置", g.hints[0]);
-        assertEquals(0, g.spawnHelper.maxHpBonus);//和付费洗点一样, 被动技能的加成也清掉
+        assertEquals(0, g.skillSystem.maxHpBonus);//和付费洗点一样, 被动技能的加成也清掉
         press(FIRE);
         said(g);
         press(FIRE);
@@ -285,7 +285,7 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         idle(g);
         assertEquals(1, p.cooldowns[0]);
-        assertEquals(1, g.pendingBuffs.size());
+        assertEquals(1, g.monsterDrops.size());
         press(FIRE);
         assertEquals("史莱姆核还不够3个。", said(g));
         press(FIRE);
@@ -293,7 +293,7 @@ public class ScriptTest extends GameTestBase {
         exec(g, new Instruction[] { new Instruction(7, 1, 3, 17) });
         money(g, 200, 8);
         assertFalse(p.hasItem(7, 1, 1));
-        assertEquals(0, g.pendingBuffs.size());
+        assertEquals(0, g.monsterDrops.size());
         assertEquals(2, p.cooldowns[0]);
         //行商: 短信计费 (替身) 没付 / 付了
         talk(g, 7, -20, 0, 3);
@@ -355,7 +355,7 @@ public class ScriptTest extends GameTestBase {
         exec(g, new Instruction[] { op(0, 61) });
         toMap(g, 1, 88, 96);
         assertNull(g.hints[0]);//开场提示 (beid 10) 不再出现
-        assertEquals(1, g.activeFlags[1] >> 10 & 1);
+        assertEquals(1, g.disabledBranches[1] >> 10 & 1);
         field(g, 40, 80);
         toMap(g, 2, 40, 80);
         assertNull(g.runRow);//开场动画不再播放
@@ -384,9 +384,9 @@ public class ScriptTest extends GameTestBase {
         press(FIRE);
         idle(g);
         assertTrue(g.findNpc(7).active);
-        assertNull(g.hazardAt(280, 200));
+        assertNull(g.areaAt(280, 200));
         toMap(g, 2, 280, 200);
-        assertNull(g.hazardAt(280, 200));
+        assertNull(g.areaAt(280, 200));
         frames(5);
         assertNull(g.runRow);
         //怪老头 重温伏击: RECVECTOR, RECEVENT, GOTOEVENT

@@ -43,10 +43,10 @@ public class WorldTest extends GameTestBase {
                 game.paint(g);
             }
 
-            public void init() {
+            public void release() {
             }
 
-            public void update() {
+            public void start() {
             }
 
             public void pause() {
@@ -74,7 +74,7 @@ public class WorldTest extends GameTestBase {
     @Test
     public void a_newGameShowsTheTownWithTheHero() throws Exception {
         assertEquals(1, GameScreen.currentLevel);
-        assertEquals("清风村", game.pendingMessage);
+        assertEquals("清风村", game.mapName);
         assertEquals(20, game.tileMap.columns);
         assertTrue(game.npcs.size() >= 5);
         assertEquals(88, p.x);
@@ -143,13 +143,13 @@ public class WorldTest extends GameTestBase {
             }
             for (int i = 0; i < game.items.size(); i++) {
                 Config c = (Config) game.items.elementAt(i);
-                if (c.speed == 1) {
+                if (c.kind == 1) {
                     r[11]++;
-                    r[10] = Math.min(r[10], c.bonus);
-                    r[12] = Math.max(r[12], c.bonus);
-                } else if (c.bonus == 8) {
-                    r[13 + c.duration]++;
-                } else if (c.bonus == 5) {
+                    r[10] = Math.min(r[10], c.type);
+                    r[12] = Math.max(r[12], c.type);
+                } else if (c.type == 8) {
+                    r[13 + c.variant]++;
+                } else if (c.type == 5) {
                     r[15]++;
                 }
             }
@@ -206,9 +206,9 @@ public class WorldTest extends GameTestBase {
     public void d_aFallenMonsterDropsGivesExperienceAndALevel() throws Exception {
         final int[] money = new int[1];
         onGame(() -> {
-            game.activeFlags[2] = 0x7FFFFFFF;//野外的剧情事件关掉
+            game.disabledBranches[2] = 0x7FFFFFFF;//野外的剧情事件关掉
             game.changeMap(2, 40, 80, 1);
-            game.achievementRows = new int[][] { { 0, 0 } };
+            game.killCounts = new int[][] { { 0, 0 } };
             Creature m = monster(0);
             m.hp = 1;
             p.setPosition(m.x, m.y);
@@ -216,7 +216,7 @@ public class WorldTest extends GameTestBase {
             money[0] = GameScreen.money;
         });
         assertEquals(2, GameScreen.currentLevel);
-        assertEquals("村外野地", game.pendingMessage);
+        assertEquals("村外野地", game.mapName);
         assertEquals(5, game.monsters.size());
         waitFor(() -> monster(3).wanderDir == 3, 10000);//闲逛: 四个方向都会选, 也往右走
         final Creature m = monster(0);
@@ -233,7 +233,7 @@ public class WorldTest extends GameTestBase {
         }
         waitFor(() -> (anim[0] |= p.animation != null) && p.animation == null, 5000);//升级动画放完
         assertFalse(m.initialized);
-        assertEquals(1, game.achievementRows[0][1]);
+        assertEquals(1, game.killCounts[0][1]);
         assertEquals(2, p.level2);
         assertEquals(121, p.nextLevelExp);
         assertTrue(p.leveledUp);
@@ -271,7 +271,7 @@ public class WorldTest extends GameTestBase {
         onGame(() -> {
             ActorState s = SkillTable.getSkill(0);//裂地斩: 前方每30像素一击
             p.skills[0] = new ListView(game, s.kind, s.skillPos, 1);
-            game.spawnHelper.applyStats(p.skills[0]);
+            game.skillSystem.applyStats(p.skills[0]);
             p.skillSlots[0] = 0;
             m.freezeTicks = 100000;
             p.setPosition(m.x, m.y - 60);
@@ -290,10 +290,10 @@ public class WorldTest extends GameTestBase {
             dead.hp = 0;
             dead.setPosition(m.x, m.y);
             ListView proj = new ListView(game, p.skills[0].type, 0, 1);
-            game.spawnHelper.applyStats(proj);
+            game.skillSystem.applyStats(proj);
             proj.owner = p;
             hp[1] = m.hp;
-            game.spawnHelper.applyHit(new Rect2(m.x - 40, m.y - 40, 80, 80), SkillTable.getSkill(0), proj);
+            game.skillSystem.applyHit(new Rect2(m.x - 40, m.y - 40, 80, 80), SkillTable.getSkill(0), proj);
             hp[1] -= m.hp;
             dead.hp = hp[0];
         });
@@ -307,23 +307,23 @@ public class WorldTest extends GameTestBase {
         onGame(() -> {
             for (int i = 0; i < game.items.size(); i++) {
                 Config c = (Config) game.items.elementAt(i);
-                if (c.speed == 2 && c.bonus == 6) {
+                if (c.kind == 2 && c.type == 6) {
                     box[0] = c;//宝箱 1: 宠物蛋
                 }
             }
             n[0] = p.filterItems(new int[] { 6 }).size();
-            p.setPosition(box[0].count + 8, box[0].limit + 8);
+            p.setPosition(box[0].x + 8, box[0].y + 8);
         });
         frames(2);
         assertFalse(game.items.contains(box[0]));
         assertEquals(n[0] + 1, p.filterItems(new int[] { 6 }).size());
-        int[] opened = (int[]) game.pendingDrops.lastElement();
+        int[] opened = (int[]) game.openedBoxes.lastElement();
         assertEquals(2, opened[0]);
-        assertEquals(box[0].step, opened[1]);
+        assertEquals(box[0].boxId, opened[1]);
         onGame(() -> {
             game.changeMap(2, 40, 80, 1);
             for (int i = 0; i < game.items.size(); i++) {
-                n[1] += ((Config) game.items.elementAt(i)).speed == 2 ? 1 : 0;
+                n[1] += ((Config) game.items.elementAt(i)).kind == 2 ? 1 : 0;
             }
         });
         assertEquals(1, n[1]);//另一个宝箱还在, 开过的不再出现
