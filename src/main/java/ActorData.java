@@ -1,14 +1,14 @@
 public class ActorData {
     public String name;
     public int element;
-    public int powD;
-    public int powA;
-    public boolean relive;
-    public int tecA;
+    public int levelLimit;
+    public int socketCount;
+    public boolean forSale;
+    public int price;
     public int[] magic;
     public String path;
-    public int level = 1;
-    public int mp;
-    public int ai;
+    public int useCount = 1;
+    public int type;
+    public int variant;
     public int ani;
 }

@@ -9,7 +9,7 @@ public class ActorState
 	public int frame;
 	public int[] pathSteps;
 	public int mode;
-	public int priority; // skills: the hero level a skill needs (SkillTable)
+	public int requiredLevel;
 	public int timeLeft;
 	public int repeat;
 	public int cost;
@@ -24,8 +24,8 @@ public class ActorState
 	public int category, index;
 	public int behavior, effectType, maxLevel;
 	public int costType, cooldownTicks;
-	public int baseTop, baseWidth, baseHeight;
-	public int effect = -1;
+	public int baseDamage, baseCost, baseRange;
+	public int statusEffect = -1;
 	
 
 	public ActorState()

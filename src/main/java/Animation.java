@@ -390,7 +390,7 @@ public class Animation {
 		return r;
 	}
 	
-	static Rect2 getCellRect(Animation ___this, int sequenceIndex, int frameIndex)
+	static Rect2 getAttackRect(Animation ___this, int sequenceIndex, int frameIndex)
 	{
 		if(___this == null)
 			return null;
@@ -411,7 +411,7 @@ public class Animation {
 		return r;
 	}
 	
-	public static Rect2 getSourceRect(Animation ___this, int sequenceIndex, int frameIndex)
+	public static Rect2 getBodyRect(Animation ___this, int sequenceIndex, int frameIndex)
 	{
 		if(sequenceIndex >= ___this.frameIndices.length)
 			sequenceIndex = 0;

@@ -96,8 +96,8 @@ public class Creature extends Ghost {
         } else {
             critical = false;
         }
-        finalDamage -= game.player.level2 * 5 / 2;
-        finalDamage += ImageUtil.random(game.player.level2 * 5);
+        finalDamage -= game.player.playerLevel * 5 / 2;
+        finalDamage += ImageUtil.random(game.player.playerLevel * 5);
         if (finalDamage <= 0)
             return 0;
         hp -= finalDamage;
@@ -114,7 +114,7 @@ public class Creature extends Ghost {
     }
 
     public int expReward() {
-        int level = monsterLevel - game.player.level2;
+        int level = monsterLevel - game.player.playerLevel;
         int base = 10 + monsterLevel;
         if (level <= -10)
             return 0;
@@ -147,13 +147,13 @@ public class Creature extends Ghost {
             magicDefense = (((magicDefense * 105) / 100));
         }
 
-        if (GameCanvas.attempts != 1) {
-            maxHp += (((maxHp / 5) * GameCanvas.attempts));
-            maxMp += (((maxMp / 5) * GameCanvas.attempts));
-            attack += (((attack / 5) * GameCanvas.attempts));
-            defense += (((defense / 5) * GameCanvas.attempts));
-            magicAttack += (((magicAttack / 5) * GameCanvas.attempts));
-            magicDefense += (((magicDefense / 5) * GameCanvas.attempts));
+        if (GameCanvas.playthrough != 1) {
+            maxHp += (((maxHp / 5) * GameCanvas.playthrough));
+            maxMp += (((maxMp / 5) * GameCanvas.playthrough));
+            attack += (((attack / 5) * GameCanvas.playthrough));
+            defense += (((defense / 5) * GameCanvas.playthrough));
+            magicAttack += (((magicAttack / 5) * GameCanvas.playthrough));
+            magicDefense += (((magicDefense / 5) * GameCanvas.playthrough));
         }
         hp = maxHp;
         mp = maxMp;
@@ -246,7 +246,7 @@ public class Creature extends Ghost {
                                     int[] stat = tpl.skills[skillIndex];
                                     skillInfo = SkillTable.getSkill(stat[0]);
                                     skillShot = new ListView(game, skillInfo.kind, skillInfo.skillPos, -1);
-                                    skillShot.columns = stat[1];
+                                    skillShot.skillLevel = stat[1];
                                     game.skillSystem.applyStats(skillShot);
                                     attacking = true;
                                 }

@@ -14,13 +14,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int selectedIndex = -1;
 	public String[] labels;
 	public String url, aboutText;
-	public boolean hasUrl, hasPromo, active;
+	public boolean hasUrl, hasPromo, inCity;
 	static Font font;
 	static int fontWidth, fontHeight;
 	static int pressedFlags;
 	static int heldKeys;
 	static int nextScreen = -1;
-	static int attempts = 1;
+	static int playthrough = 1;
 	static boolean enabled = true;
 	static String[] logos;
 	Thread thread;

@@ -48,15 +48,15 @@ public class GameSaveManager {
     //写不进去 (存储满等) 时返回 false
     boolean saveSlot(int slot) {
         PlayerCharacter p = game.player;
-        String title = (game.mapName == null ? "存档" : game.mapName) + " Lv" + p.level2;
+        String title = (game.mapName == null ? "存档" : game.mapName) + " Lv" + p.playerLevel;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(title);
-            writeInts(out, new int[] { p.level2, p.strength, p.agility, p.intellect, p.spirit, p.maxEnergy,
-                    p.energy, p.energyBase, p.rankBonus, p.baseStrength, p.baseAgility, p.baseIntellect,
+            writeInts(out, new int[] { p.playerLevel, p.strength, p.agility, p.intellect, p.spirit, p.maxEnergy,
+                    p.energy, p.energyBase, p.skillPointBonus, p.baseStrength, p.baseAgility, p.baseIntellect,
                     p.baseSpirit, p.baseDodge, p.attackFactor, p.hpFactor, p.defenseFactor, p.magicFactor,
-                    p.manaFactor, p.resistFactor, p.rank, p.experience, p.nextLevelExp, p.hp,
+                    p.manaFactor, p.resistFactor, p.skillPoints, p.experience, p.nextLevelExp, p.hp,
                     p.mp, p.x, p.y, p.getFacing(), p.selected });
             out.writeInt(p.inventory.size());
             for (int i = 0; i < p.inventory.size(); i++) {
@@ -73,7 +73,7 @@ public class GameSaveManager {
                 out.writeBoolean(p.skills[i] != null);
                 if (p.skills[i] != null) {
                     writeInts(out, new int[] { p.skills[i].type, p.skills[i].level, p.skills[i].bonus,
-                            p.skills[i].columns });
+                            p.skills[i].skillLevel });
                 }
             }
             SkillSystem s = game.skillSystem;
@@ -86,7 +86,7 @@ public class GameSaveManager {
                 out.writeInt(TaskConfig.tasks[i].stage);
                 out.writeBoolean(TaskConfig.tasks[i].finished);
             }
-            writeInts(out, new int[] { GameScreen.money, GameScreen.currentLevel, GameCanvas.attempts, game.timerTicks });
+            writeInts(out, new int[] { GameScreen.money, GameScreen.currentLevel, GameCanvas.playthrough, game.timerTicks });
             writeRows(out, game.removedObjects);
             writeRows(out, game.openedBoxes);
             writeRows(out, game.monsterDrops);
@@ -128,7 +128,7 @@ public class GameSaveManager {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
             in.readUTF();
             int[] h = readInts(in);
-            p.level2 = h[0];
+            p.playerLevel = h[0];
             p.strength = h[1];
             p.agility = h[2];
             p.intellect = h[3];
@@ -136,7 +136,7 @@ public class GameSaveManager {
             p.maxEnergy = h[5];
             p.energy = h[6];
             p.energyBase = h[7];
-            p.rankBonus = h[8];
+            p.skillPointBonus = h[8];
             p.baseStrength = h[9];
             p.baseAgility = h[10];
             p.baseIntellect = h[11];
@@ -148,7 +148,7 @@ public class GameSaveManager {
             p.magicFactor = h[17];
             p.manaFactor = h[18];
             p.resistFactor = h[19];
-            p.rank = h[20];
+            p.skillPoints = h[20];
             p.experience = h[21];
             p.nextLevelExp = h[22];
             p.x = h[25];
@@ -167,7 +167,7 @@ public class GameSaveManager {
                 if (in.readBoolean()) {
                     int[] k = readInts(in);
                     p.skills[i] = new ListView(game, (byte) k[0], k[1], k[2]);
-                    p.skills[i].columns = k[3];
+                    p.skills[i].skillLevel = k[3];
                     game.skillSystem.applyStats(p.skills[i]);
                 }
             }
@@ -191,7 +191,7 @@ public class GameSaveManager {
             a = readInts(in);
             GameScreen.money = a[0];
             GameScreen.currentLevel = a[1];
-            GameCanvas.attempts = a[2];
+            GameCanvas.playthrough = a[2];
             game.timerTicks = a[3];
             game.removedObjects = readRows(in);
             game.openedBoxes = readRows(in);

@@ -179,7 +179,7 @@ public class GameScreen implements Renderable {
 		HardToDiePayment.expDoubled = HardToDiePayment.moneyDoubled = HardToDiePayment.dropRateDoubled = false;
 		rankEnabled = true;
 		player = new PlayerCharacter(this, (byte) 0, 0, 88, 96);
-		player.level2 = 1;
+		player.playerLevel = 1;
 		player.baseStrength = 5;
 		player.baseAgility = 5;
 		player.baseIntellect = 5;
@@ -242,8 +242,8 @@ public class GameScreen implements Renderable {
 			p.effectId = -1;
 		}
 		for (int i = 0; i < p.skills.length; i++) {
-			if (p.skills[i] != null && p.skills[i].rows > 0) {
-				p.skills[i].rows--;
+			if (p.skills[i] != null && p.skills[i].cooldown > 0) {
+				p.skills[i].cooldown--;
 			}
 		}
 		if (p.hp > 0) {
@@ -277,7 +277,7 @@ public class GameScreen implements Renderable {
 					}
 				}
 			} else if (m.hp > 0 && m.freezeTicks == 0 && m.isInGroup(2) && m.isLastFrame() && p.hp > 0) {
-				Rect2 a = Animation.getCellRect(spriteLoader.getSprite(m.type, m.spriteKind), m.direction, m.frame);
+				Rect2 a = Animation.getAttackRect(spriteLoader.getSprite(m.type, m.spriteKind), m.direction, m.frame);
 				Rect2 b = bodyOf(p);
 				if (ImageUtil.overlaps(a.x + m.x, a.y + m.y, a.width, a.height, b.x, b.y, b.width, b.height)) {
 					int d = p.takeDamage(m.attack + m.attackBuff, true);
@@ -382,7 +382,7 @@ public class GameScreen implements Renderable {
 	}
 
 	Rect2 bodyOf(Actor a) {
-		Rect2 r = Animation.getSourceRect(spriteLoader.getSprite(a.type, a.spriteKind), a.direction, a.frame);
+		Rect2 r = Animation.getBodyRect(spriteLoader.getSprite(a.type, a.spriteKind), a.direction, a.frame);
 		r.x += a.x;
 		r.y += a.y;
 		return r;
@@ -390,7 +390,7 @@ public class GameScreen implements Renderable {
 
 	//主角攻击框打到的怪物
 	void heroStrike(PlayerCharacter p) {
-		Rect2 a = Animation.getCellRect(spriteLoader.getSprite(p.type, p.spriteKind), p.direction, p.frame);
+		Rect2 a = Animation.getAttackRect(spriteLoader.getSprite(p.type, p.spriteKind), p.direction, p.frame);
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature m = (Creature) monsters.elementAt(i);
 			Rect2 b = bodyOf(m);
@@ -667,7 +667,7 @@ public class GameScreen implements Renderable {
 		g.setColor(0x101010);
 		g.fillRect(0, 0, 116, 30);
 		g.setColor(0xFFFFFF);
-		g.drawString("Lv" + p.level2, 3, 15 - fh / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Lv" + p.playerLevel, 3, 15 - fh / 2, Graphics.TOP | Graphics.LEFT);
 		drawBar(g, 4, p.hp, p.maxHp, 0xE02020);
 		drawBar(g, 13, p.mp, p.maxMp, 0x2060F0);
 		drawBar(g, 22, p.experience, p.nextLevelExp, 0xF0C000);
@@ -679,7 +679,7 @@ public class GameScreen implements Renderable {
 			g.drawRect(x, y, 19, 19);
 			if (i < 4 && p.skillSlots[i] != -1 && p.skills[p.skillSlots[i]] != null) {
 				ListView s = p.skills[p.skillSlots[i]];
-				g.setColor(s.rows > 0 ? 0x606060 : 0xFFFFFF);
+				g.setColor(s.cooldown > 0 ? 0x606060 : 0xFFFFFF);
 				g.drawString(SkillTable.getSkill(s.level).name.substring(0, 1), x + 10, y + 10 - fh / 2, Graphics.TOP | Graphics.HCENTER);
 			} else if (i >= 4 && p.autoSlots[i - 4][0] != -1 && p.hasItem(p.autoSlots[i - 4][0], p.autoSlots[i - 4][1], 1)) {
 				icon.type = p.autoSlots[i - 4][0];
@@ -1179,8 +1179,8 @@ public class GameScreen implements Renderable {
 				player.maxEnergy += ins.paramC;
 				addTip("属性点+" + ins.paramC);
 			} else {
-				player.rankBonus += ins.paramC;
-				player.rank += ins.paramC;
+				player.skillPointBonus += ins.paramC;
+				player.skillPoints += ins.paramC;
 				addTip("技能点+" + ins.paramC);
 			}
 			break;
@@ -1228,7 +1228,7 @@ public class GameScreen implements Renderable {
 		case 42: //GAMEOVER
 			runRow = null;
 			eventQueue.removeAllElements();
-			GameCanvas.attempts++;
+			GameCanvas.playthrough++;
 			returnToMainMenu();
 			break;
 		case 43: //PLAYANI {id, 种类, 序号, x, y, 动作, 次数, 停在末帧}
@@ -1274,7 +1274,7 @@ public class GameScreen implements Renderable {
 			flashTicks = 6;
 			break;
 		case 56: //ISHAVELEVEL
-			jumpTo(player.level2 >= ins.paramA ? ins.xPos : ins.yPos);
+			jumpTo(player.playerLevel >= ins.paramA ? ins.xPos : ins.yPos);
 			break;
 		case 57: //SETTASKMOTION {npc, 标记}: 改 npcTaskMarks (换地图时保留)
 			for (int i = 0; m != null && i < m.length; i++) {

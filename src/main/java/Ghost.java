@@ -215,7 +215,7 @@ public class Ghost extends Actor {
         if (direction / 4 != 1)
             return false;
 
-        Animation.getSourceRect(game.spriteLoader.getSprite(type, spriteKind), direction, frame);
+        Animation.getBodyRect(game.spriteLoader.getSprite(type, spriteKind), direction, frame);
         if (check && game.checkCollision(this, getFacing()) != 0)
             return false;
 

@@ -33,7 +33,7 @@ public class HardToDiePayment {
             ActorData[] list = ItemData.itemTypes[MenuScreen.pendingIndex].items;
             int best = 0;
             for (int i = 1; i < list.length; i++) {
-                if (list[i].tecA >= list[best].tecA) {
+                if (list[i].price >= list[best].price) {
                     best = i;
                 }
             }
@@ -45,8 +45,8 @@ public class HardToDiePayment {
             resetPoints(game);
             break;
         case 10:
-            p.rankBonus += 5;
-            p.rank += 5;
+            p.skillPointBonus += 5;
+            p.skillPoints += 5;
             break;
         }
         return true;

@@ -6,9 +6,9 @@ public class Item
   {
     this.type = paramInt1;
     this.variant = paramInt2;
-    this.basePrice = ItemData.itemTypes[paramInt1].items[paramInt2].level;
-    if (ItemData.itemTypes[paramInt1].items[paramInt2].powA != 0) {
-      this.attributes = new int[ItemData.itemTypes[paramInt1].items[paramInt2].powA][3];
+    this.basePrice = ItemData.itemTypes[paramInt1].items[paramInt2].useCount;
+    if (ItemData.itemTypes[paramInt1].items[paramInt2].socketCount != 0) {
+      this.attributes = new int[ItemData.itemTypes[paramInt1].items[paramInt2].socketCount][3];
     }
   }
   

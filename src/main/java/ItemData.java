@@ -182,18 +182,18 @@ public class ItemData {
 		//赋值
 		itemTypes[a_iType].items[a_iIndex]=new ActorData();
 		itemTypes[a_iType].items[a_iIndex].name=e_sName;
-		itemTypes[a_iType].items[a_iIndex].powD=m_iLimitLV;
+		itemTypes[a_iType].items[a_iIndex].levelLimit=m_iLimitLV;
 		itemTypes[a_iType].items[a_iIndex].element=m_iEle;
 		itemTypes[a_iType].items[a_iIndex].ani=m_iAni;
 		itemTypes[a_iType].items[a_iIndex].path=e_sInfo;
-		itemTypes[a_iType].items[a_iIndex].tecA=m_iMoney;
+		itemTypes[a_iType].items[a_iIndex].price=m_iMoney;
 		if(itemTypes[a_iType].column!=3&& itemTypes[a_iType].column!=4){
-			itemTypes[a_iType].items[a_iIndex].relive=m_bUnderStand;
-			itemTypes[a_iType].items[a_iIndex].powA=m_iTeamEffect;
+			itemTypes[a_iType].items[a_iIndex].forSale=m_bUnderStand;
+			itemTypes[a_iType].items[a_iIndex].socketCount=m_iTeamEffect;
 			itemTypes[a_iType].items[a_iIndex].magic=attri;
-			itemTypes[a_iType].items[a_iIndex].level=m_iSkillLV;
-			itemTypes[a_iType].items[a_iIndex].mp=a_iType;//种类
-			itemTypes[a_iType].items[a_iIndex].ai=a_iIndex;//名称序号
+			itemTypes[a_iType].items[a_iIndex].useCount=m_iSkillLV;
+			itemTypes[a_iType].items[a_iIndex].type=a_iType;//种类
+			itemTypes[a_iType].items[a_iIndex].variant=a_iIndex;//名称序号
 		}
 		
 	}
@@ -286,7 +286,7 @@ public class ItemData {
         	//武器
         	//限制等级
         	a_strEntry.append("#武器等级限制 ：/");
-        	a_strEntry.append(m_cItemData.powD);
+        	a_strEntry.append(m_cItemData.levelLimit);
         	a_strEntry.append("&");
         	m_iTemp=0;
         	for(int i=0;i<7;i++){
@@ -423,7 +423,7 @@ public class ItemData {
 
 	/**构造物品*/
 	public static Item newInstanceOf(ActorData a_AilmentData) {
-		return new Item(a_AilmentData.mp, a_AilmentData.ai);
+		return new Item(a_AilmentData.type, a_AilmentData.variant);
 	}
 	
 	//绘制物品图标

@@ -2,32 +2,32 @@ import java.util.Vector;
 
 public class ListView  extends Actor {
  
-  public int width;
-  public int height;
+  public int cost;
+  public int range;
 
-  public int scrollX = 0;
-  public int scrollY = 0;
+  public int originX = 0;
+  public int originY = 0;
 
-  public Vector items = null;
-  public int selected = 0;
-  public int first = -1;
-  public int last = -1;
-  public int top;
-  public boolean visible3 = true;
-  public int columns = 1;
-  public int rows;
+  public Vector hitCounts = null;
+  public int playerHits = 0;
+  public int lifetime = -1;
+  public int startDelay = -1;
+  public int damage;
+  public boolean skipsCue = true;
+  public int skillLevel = 1;
+  public int cooldown;
   public Ghost owner;
-  public int spacing;
+  public int heading;
 
-  public void setScroll(int x, int y)
+  public void setOrigin(int x, int y)
   {
-		this.scrollX = x;
-		this.scrollY = y;
+		this.originX = x;
+		this.originY = y;
   }
   
-  public ListView(GameScreen s, byte tid, int d, int u)
+  public ListView(GameScreen game, byte type, int skillId, int side)
   {
-		super(s, tid, d, 0, 0, 0, 0, (byte)4, 2, u);
+		super(game, type, skillId, 0, 0, 0, 0, (byte)4, 2, side);
 		this.animating = false;
   }
     

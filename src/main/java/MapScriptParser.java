@@ -19,11 +19,11 @@ public class MapScriptParser {
 		int end = 0;
 		if (text.indexOf("@city", off) == -1) {
 
-			GameScreen.canvas.active = false;
+			GameScreen.canvas.inCity = false;
 			if (GameScreen.musicEnabled)
 				GameScreen.music.play((byte) 1, -1);
 		} else {
-			GameScreen.canvas.active = true;
+			GameScreen.canvas.inCity = true;
 			if (GameScreen.musicEnabled)
 				GameScreen.music.play((byte) 0, -1);
 		}

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class MusicPlayer {
-    GameCanvas midlet;
+    GameCanvas canvas;
     static MusicPlayer instance;
     static byte currentTrack;
     static int volume
@@ -31,7 +31,7 @@ public class MusicPlayer {
     public void play(byte track, int loops) {
         if (track == -99) {
             track = 0;
-            if (!midlet.active)
+            if (!canvas.inCity)
                 track = 1;
         }
 
@@ -70,7 +70,7 @@ public class MusicPlayer {
                     Object placeholder = null;
 
                     player = Manager
-                            .createPlayer(in = midlet.midlet.getClass()
+                            .createPlayer(in = canvas.midlet.getClass()
                                             .getResourceAsStream(file),
                                     "audio/midi");
                     player.setLoopCount(loops);
@@ -99,10 +99,9 @@ public class MusicPlayer {
     }
 
     public MusicPlayer(GameCanvas canvas) {
-        midlet = null;
         player = null;
 
-        midlet = canvas;
+        this.canvas = canvas;
     }
 
     public void stop() {

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PlayerCharacter extends Ghost{
-    public int level2, strength, agility, intellect, spirit, dodge, maxEnergy, energy, strengthBonus, agilityBonus, intellectBonus, spiritBonus;
-    public int energyBase = 0, rankBonus = 0;
+    public int playerLevel, strength, agility, intellect, spirit, dodge, maxEnergy, energy, strengthBonus, agilityBonus, intellectBonus, spiritBonus;
+    public int energyBase = 0, skillPointBonus = 0;
     public int baseStrength, baseAgility, baseIntellect, baseSpirit, baseDodge;
     public int attackFactor, hpFactor, defenseFactor, magicFactor, manaFactor, resistFactor;
     public final int slotWeapon = 0, slotArmor = 1, slotHelmet = 2, slotBoots = 3, slotRing = 4, slotCharm = 5;
@@ -15,7 +15,7 @@ public class PlayerCharacter extends Ghost{
     boolean dirty2 = false;
     public EquipBonus mountEffect = null;
     public Animation sprite = null;
-    public int rank;
+    public int skillPoints;
     public Creature target;
     public boolean leveledUp = false, ready = false;
     public boolean defeated = false, blocked = false;
@@ -57,7 +57,7 @@ public class PlayerCharacter extends Ghost{
         restoreBase();
         recalcMax();
         onHook();
-        nextLevelExp = expForLevel(level2);
+        nextLevelExp = expForLevel(playerLevel);
         hp = maxHp;
         mp = maxMp;
         experience = 0;
@@ -75,7 +75,7 @@ public class PlayerCharacter extends Ghost{
 
     public void refresh(){
         recalcMax();
-        nextLevelExp = expForLevel(level2);
+        nextLevelExp = expForLevel(playerLevel);
         hp = maxHp;
         mp = maxMp;
     }
@@ -96,7 +96,7 @@ public class PlayerCharacter extends Ghost{
             return;
         }
         ListView sk = skills[slot];
-        if (sk.rows != 0){
+        if (sk.cooldown != 0){
             game.addTip("技能还未准备好");
             return;
         }
@@ -108,18 +108,18 @@ public class PlayerCharacter extends Ghost{
         skillActive = true;
         boolean valid = false;
         if (sd.costType == 0){
-            if (game.player.hp > skills[slot].width){
-                game.player.hp -= skills[slot].width;
+            if (game.player.hp > skills[slot].cost){
+                game.player.hp -= skills[slot].cost;
                 valid = true;
                 } else game.addTip("血量不足");
         } else {
-            if (game.player.mp > skills[slot].width){
-                game.player.mp -= skills[slot].width;
+            if (game.player.mp > skills[slot].cost){
+                game.player.mp -= skills[slot].cost;
                 valid = true;
             } else game.addTip("魔力不足");
         }
         if (valid == false) return;
-        skills[slot].rows = sd.cooldownTicks;
+        skills[slot].cooldown = sd.cooldownTicks;
         casting = true;
         setDirection(getFacing(), 7, 1);
         if (sd.effectType == 0) setRoute(getFacing(), 9, 1);
@@ -285,9 +285,9 @@ public class PlayerCharacter extends Ghost{
         spirit = baseSpirit;
         dodge = baseDodge;
         if (game.rankEnabled){
-            maxEnergy = level2*5 + energyBase;
+            maxEnergy = playerLevel*5 + energyBase;
             energy = maxEnergy;
-            rank = level2 + rankBonus;
+            skillPoints = playerLevel + skillPointBonus;
         }
         if (skills != null) for (int i = 0; i < skills.length; i++) skills[i] = null;
         recalcMax();
@@ -299,8 +299,8 @@ public class PlayerCharacter extends Ghost{
     }
 
     public void levelUp(){
-        level2++; maxEnergy += 5; energy = maxEnergy; rank++;
-        nextLevelExp = expForLevel(level2);
+        playerLevel++; maxEnergy += 5; energy = maxEnergy; skillPoints++;
+        nextLevelExp = expForLevel(playerLevel);
         experience = 0; hp = maxHp; mp = maxMp;
         leveledUp = true;
     }
@@ -376,7 +376,7 @@ public class PlayerCharacter extends Ghost{
         case 7: ImageUtil.drawText(g, favicon, x, y, magicAttack+"", x2, false); break;
         case 8: ImageUtil.drawText(g, favicon, x, y, magicDefense+"", x2, false); break;
         case 9: ImageUtil.drawText(g, favicon, x, y, dodge+"", x2, false); break;
-        case 10: ImageUtil.drawText(g, favicon, x, y, rank+"", x2, false); break;
+        case 10: ImageUtil.drawText(g, favicon, x, y, skillPoints+"", x2, false); break;
         default: break;
         }
     }
@@ -393,7 +393,7 @@ public class PlayerCharacter extends Ghost{
         case 7: return ImageUtil.statLevel(magicAttack);
         case 8: return ImageUtil.statLevel(magicDefense);
         case 9: return ImageUtil.statLevel(dodge);
-        case 10: return ImageUtil.statLevel(rank);
+        case 10: return ImageUtil.statLevel(skillPoints);
         default: return 1;
         }
     }
@@ -504,7 +504,7 @@ public class PlayerCharacter extends Ghost{
         }
 
     public boolean equip(Item item){
-        if (ItemData.getItemSpecOf(item).powD > level2){
+        if (ItemData.getItemSpecOf(item).levelLimit > playerLevel){
             game.showMessage("未达到此装备等级");
             return false;
         }
@@ -639,7 +639,7 @@ public class PlayerCharacter extends Ghost{
 
     public void useItem(Item item){
         ActorData temp = ItemData.getItemSpecOf(item);
-        switch (temp.ai){
+        switch (temp.variant){
         case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11:
             ItemData.applyItemStats(temp, this);
             break;

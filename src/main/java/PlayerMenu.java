@@ -148,7 +148,7 @@ public class PlayerMenu {
 			}
 		}
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 43,
-				game.player.level2 + "", 1, false);
+				game.player.playerLevel + "", 1, false);
 		ImageUtil.drawText(g, numFont, panelX + 94, panelY + 58,
 				game.player.hp + "" + "/" + game.player.maxHp, 1,
 				false);
@@ -664,7 +664,7 @@ public class PlayerMenu {
 		// remaining skill points
 		g.drawImage(skillPointImage, panelX + 83, panelY + 36, 0);
 		ImageUtil.drawText(g, numFont, panelX + 132, panelY + 41,
-				game.player.rank + "", 0, false);
+				game.player.skillPoints + "", 0, false);
 
 		// skill tree
 		int w = 112;
@@ -1477,7 +1477,7 @@ public class PlayerMenu {
 		} else if (option.equals("\u8d2d\u4e70\u70b9\u6570")) {
 			HardToDiePayment.claimOption(10);
 		} else if (option.equals("\u4fee\u70bc")) {
-			if (game.player.rank == 0) {
+			if (game.player.skillPoints == 0) {
 				game.showMessage("\u6ca1\u6709\u6280\u80fd\u70b9");
 			} else {
 				game.player.skills[cursor] = new ListView(game, ab.kind,
@@ -1487,21 +1487,21 @@ public class PlayerMenu {
 					game.skillSystem.addAttribute(ab.offsets[0], ab.offsets[1]);
 					game.player.recalcMax();
 				}
-				game.player.rank--;
+				game.player.skillPoints--;
 				StringBuffer message = new StringBuffer("\u300a");
 				message.append(ab.name);
 				message.append("\u300b\u4fee\u70bc\u6210\u529f");
 				game.showMessage(message.toString());
 			}
 		} else if (option.equals("\u5347\u7ea7")) {
-			if (game.player.rank == 0) {
+			if (game.player.skillPoints == 0) {
 				game.showMessage("\u6ca1\u6709\u6280\u80fd\u70b9");
 			} else {
 				StringBuffer message = new StringBuffer("\u300a");
 				message.append(ab.name);
 
-				if (game.player.skills[cursor].columns < 9) {
-					game.player.skills[cursor].columns++;
+				if (game.player.skills[cursor].skillLevel < 9) {
+					game.player.skills[cursor].skillLevel++;
 					game.skillSystem.applyStats(game.player.skills[cursor]);
 					if (ab.effectType == -1 && ab.maxLevel == 0) {
 						game.skillSystem.addAttribute(ab.offsets[0], ab.offsets[2]);
@@ -1509,7 +1509,7 @@ public class PlayerMenu {
 					}
 					descLines = ImageUtil.wrapText(SkillTable.describeSkill(
 							game.player, ab), 108, GameScreen.canvas);
-					game.player.rank--;
+					game.player.skillPoints--;
 					message.append("\u300b\u5347\u7ea7\u6210\u529f");
 				} else {
 					message.append("\u300b\u5df2\u5230\u9876\u7ea7");

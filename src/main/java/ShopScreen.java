@@ -65,7 +65,7 @@ public class ShopScreen {
 	public Vector filterNewItems( int type){
 		Vector items= new Vector(5,5);
 		for (int i = 0; i < ItemData.itemTypes[type].items.length; i++) {
-			if(ItemData.itemTypes[type].items[i].relive)
+			if(ItemData.itemTypes[type].items[i].forSale)
 				items.addElement(ItemData.itemTypes[type].items[i]);
 		}
 		return items;
@@ -253,7 +253,7 @@ public class ShopScreen {
 			for( int q = 0; q < 3 && q + scrollOffset < hdItem; q++ )
 			{
 				ActorData is = (ActorData)itemList.elementAt( q + scrollOffset );
-				ItemData.drawItem(new Item(is.mp,is.ai), g, originX + 51, originY + 63 + q * 21, false);
+				ItemData.drawItem(new Item(is.type,is.variant), g, originX + 51, originY + 63 + q * 21, false);
 				// 选中框
 				if( ( q + scrollOffset ) == selectedIndex && mode != STATE_LIST )
 				{
@@ -271,9 +271,9 @@ public class ShopScreen {
 			// 商品价格
 			if( selectedItem != null  && mode == STATE_ITEM)
 			{
-				ImageUtil.drawText(g,numberIcon, originX + 121, originY + 129, selectedItem.tecA+"", 0, false );
+				ImageUtil.drawText(g,numberIcon, originX + 121, originY + 129, selectedItem.price+"", 0, false );
 				// 商品描述
-				String[] desc = ImageUtil.wrapText( ItemData.describeItem( ItemData.createItemInstance( selectedItem.mp, selectedItem.ai ) ), 110, GameScreen.canvas );
+				String[] desc = ImageUtil.wrapText( ItemData.describeItem( ItemData.createItemInstance( selectedItem.type, selectedItem.variant ) ), 110, GameScreen.canvas );
 				g.setClip( originX + 39, originY + 144, 112, 41);
 				g.setColor( 0x000000 );
 				
@@ -312,8 +312,8 @@ public class ShopScreen {
 	public void buyItem(){
 		StringBuffer str=new StringBuffer("购买 #");
 		str.append(selectedItem.name);
-		if(selectedItem.tecA<=GameScreen.money)
-		{ GameScreen.money-=selectedItem.tecA;				
+		if(selectedItem.price<=GameScreen.money)
+		{ GameScreen.money-=selectedItem.price;				
 			context.player.addItem(ItemData.newInstanceOf(selectedItem));
 			str.append("/ 成功");
 			context.showMessage(str.toString());
@@ -382,15 +382,15 @@ public class ShopScreen {
 		int worn = 1;
 		if (ItemData.itemTypes[item.type].column == 0 )
 		{
-			worn = item.basePrice / dat.level;
+			worn = item.basePrice / dat.useCount;
 		}
-		return worn * dat.tecA / 10;
+		return worn * dat.price / 10;
 	}
 	int getRemainingValue(int slot)
 	{
 		Item item = (Item)context.player.inventory.elementAt(slot);
 		ActorData data = ItemData.getItemSpecOf(item);
-		return data.tecA - item.basePrice / data.level * data.tecA;
+		return data.price - item.basePrice / data.useCount * data.price;
 	}
 	public void handleKey()	
 	{	

@@ -39,11 +39,11 @@ public class SkillSystem {
 	
 	public void applyStats(ListView proj) {
 		ActorState info = SkillTable.getSkill(proj.level);
-		proj.top = info.baseTop + (info.baseTop / 2) * (proj.columns-1);
-		proj.height = info.baseHeight + (info.baseHeight / 5)
-				* (proj.columns-1);
-		proj.width = info.baseWidth + (info.baseWidth / 2)
-				* (proj.columns-1);
+		proj.damage = info.baseDamage + (info.baseDamage / 2) * (proj.skillLevel-1);
+		proj.range = info.baseRange + (info.baseRange / 5)
+				* (proj.skillLevel-1);
+		proj.cost = info.baseCost + (info.baseCost / 2)
+				* (proj.skillLevel-1);
 	}
 
 	public void spawnSkill(ListView proj, Ghost owner) {
@@ -56,7 +56,7 @@ public class SkillSystem {
 			return;
 		}
 		
-		Vector targets = buildTargets(info.behavior, proj.height,
+		Vector targets = buildTargets(info.behavior, proj.range,
 				proj.owner);
 		
 		int count = targets.size();
@@ -64,30 +64,30 @@ public class SkillSystem {
 		
 		for (int i = 0; i < count; i++) {
 			copies[i] = new ListView(proj.game, proj.type,  proj.level,  proj.bonus);
-			copies[i].columns = proj.columns;
+			copies[i].skillLevel = proj.skillLevel;
 			copies[i].owner = proj.owner;
 			applyStats(copies[i]);
 
 			int[] pos = (int[]) targets.elementAt(i);
 			copies[i].setPosition(pos[0], pos[1]);
-			copies[i].setScroll(pos[0], pos[1]);
+			copies[i].setOrigin(pos[0], pos[1]);
 		
 			switch (info.behavior) {
 			case 3:
 				copies[i].setDirection(0, 0, 1);
-				copies[i].last = 10 * i;
+				copies[i].startDelay = 10 * i;
 				if (i == 0){
-					copies[i].last = 0;
-					copies[i].visible3 = false;
+					copies[i].startDelay = 0;
+					copies[i].skipsCue = false;
 				}
 				else if (i == 1){
-					copies[i].last = 10;
+					copies[i].startDelay = 10;
 				}
 				else if (i == 2){
-					copies[i].last = 15;
+					copies[i].startDelay = 15;
 				}
 				else if (i == 3){
-					copies[i].last = 20;
+					copies[i].startDelay = 20;
 				}
 				copies[i].animating = false;
 				copies[i].defaultDelay = 2;
@@ -100,7 +100,7 @@ public class SkillSystem {
 				break;
 			case 5:{
 					copies[i].animating = false;
-					copies[i].last = 5 * i;
+					copies[i].startDelay = 5 * i;
 					copies[i].setDirection(0, 0, -1);
 				}
 				break;
@@ -108,7 +108,7 @@ public class SkillSystem {
 			case 8:
 			case 13:
 				copies[i].setDirection(0, 0, 1);
-				copies[i].last = 10 * i;
+				copies[i].startDelay = 10 * i;
 				copies[i].defaultDelay = 2;
 				break;
 			case 7:{
@@ -116,28 +116,28 @@ public class SkillSystem {
 					copies[i].setDirection(0, 0, -1);
 					switch(i){
 					case 0:
-						copies[i].spacing = 0;
+						copies[i].heading = 0;
 						break;
 					case 1:
-						copies[i].spacing = 5;
+						copies[i].heading = 5;
 						break;
 					case 2:
-						copies[i].spacing = 3;
+						copies[i].heading = 3;
 						break;
 					case 3:
-						copies[i].spacing = 7;
+						copies[i].heading = 7;
 						break;
 					case 4:
-						copies[i].spacing = 1;
+						copies[i].heading = 1;
 						break;
 					case 5:
-						copies[i].spacing = 6;
+						copies[i].heading = 6;
 						break;
 					case 6:
-						copies[i].spacing = 2;
+						copies[i].heading = 2;
 						break;
 					case 7:
-						copies[i].spacing = 4;
+						copies[i].heading = 4;
 						break;
 					}
 				}
@@ -146,8 +146,8 @@ public class SkillSystem {
 			case 9: {
 					copies[i].animating = true;
 					copies[i].setDirection(0, 0, 10);
-					int distanceX = game.player.x - copies[i].scrollX;
-					int distanceY = game.player.y - copies[i].scrollY;
+					int distanceX = game.player.x - copies[i].originX;
+					int distanceY = game.player.y - copies[i].originY;
 					byte direction = 0;
 					if (distanceX > 0 && distanceY > 0){
 						direction = 0;
@@ -173,7 +173,7 @@ public class SkillSystem {
 						distanceX *= -1;
 					if (distanceY < 0)
 						distanceY *= -1;
-					copies[i].spacing = direction;
+					copies[i].heading = direction;
 					copies[i].layer = 0;
 					if (distanceY != 0)
 						copies[i].layer = (byte) Math.min(127, ((distanceX*1000)/((distanceY*1000)/6)));
@@ -196,7 +196,7 @@ public class SkillSystem {
 				break;
 			case 14:
 				copies[i].animating = true;
-				copies[i].first = 200;
+				copies[i].lifetime = 200;
 				copies[i].setDirection(0, 0, -1);
 				break;
 			default:
@@ -224,11 +224,11 @@ public class SkillSystem {
 			
 			// not yet started: count down the start delay first
 			if (!proj.animating && proj.initialized) {
-				if (proj.last == 0 && (proj.owner.isLastFrameIn(2) || proj.visible3)) {
+				if (proj.startDelay == 0 && (proj.owner.isLastFrameIn(2) || proj.skipsCue)) {
 					proj.animating = true;
 				}
-				if (proj.last > 0) {
-					proj.last--;
+				if (proj.startDelay > 0) {
+					proj.startDelay--;
 				}
 				i++;
 				continue;
@@ -242,9 +242,9 @@ public class SkillSystem {
 					proj.owner.looping = false;
 			}
 			if (proj.initialized) {			
-				if (proj.first > 0) {
-					proj.first--;
-				} else if (proj.first == 0) {
+				if (proj.lifetime > 0) {
+					proj.lifetime--;
+				} else if (proj.lifetime == 0) {
 					proj.initialized = false;
 				} 
 				i++;
@@ -264,7 +264,7 @@ public class SkillSystem {
 							break;
 						case 5:
 							if (proj.direction == 0){
-								if (proj.scrollX - proj.x > GameScreen.canvas.screenHeight  / 2 + 50){
+								if (proj.originX - proj.x > GameScreen.canvas.screenHeight  / 2 + 50){
 									proj.setDirection(1, 0, 1);
 									game.shakeOffset = 2;
 									game.player.blocked = true;
@@ -298,8 +298,8 @@ public class SkillSystem {
 							}
 							break;
 						case 7:
-							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)){
-								switch(proj.spacing){
+							if (ImageUtil.isInside(proj.x, proj.y, proj.originX, proj.originY - 15, proj.range)){
+								switch(proj.heading){
 								case 0:
 									proj.y -= 3;
 									break;
@@ -335,14 +335,14 @@ public class SkillSystem {
 							}
 							break;
 						case 9:
-							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)) {
+							if (ImageUtil.isInside(proj.x, proj.y, proj.originX, proj.originY - 15, proj.range)) {
 								int der = 0;
 								int dey = 0;
 								int factor = (proj.layer + 6) / 6;
 								if (factor == 0) {
 									factor += 1;
 								}
-								switch (proj.spacing){
+								switch (proj.heading){
 								case 0:
 									der = proj.layer / factor;
 									dey = 6 / factor;
@@ -375,7 +375,7 @@ public class SkillSystem {
 							}
 							break;
 						case 10:
-							if (ImageUtil.isInside(proj.x, proj.y, proj.scrollX, proj.scrollY - 15, proj.height)) {
+							if (ImageUtil.isInside(proj.x, proj.y, proj.originX, proj.originY - 15, proj.range)) {
 								proj.y += 5;
 							}
 							else {
@@ -384,7 +384,7 @@ public class SkillSystem {
 							break;					
 						}
 				if (proj.ticksLeft == 1){
-					Rect2 strikeArea = Animation.getCellRect(game.spriteLoader.getSprite(proj.type, proj.spriteKind),
+					Rect2 strikeArea = Animation.getAttackRect(game.spriteLoader.getSprite(proj.type, proj.spriteKind),
 							proj.direction, proj.frame);
 					if ((strikeArea.x == 0) && (strikeArea.y == 0) && (strikeArea.width == 0) && (strikeArea.height == 0))
 						continue;
@@ -416,7 +416,7 @@ public class SkillSystem {
 				Creature monster = (Creature) game.monsters
 						.elementAt(i);
 
-				Rect2 monsterArea = Animation.getSourceRect(
+				Rect2 monsterArea = Animation.getBodyRect(
 						game.spriteLoader.getSprite(monster.type, monster.spriteKind),
 						monster.direction, monster.frame);
 				monsterArea.x += monster.x;
@@ -433,13 +433,13 @@ public class SkillSystem {
 					if (monster.hp <= 0)
 						continue;
 
-					if (info.effect != -1
+					if (info.statusEffect != -1
 							&& (ImageUtil.random(100) < info.offsets[2])) {
-						monster.effectId = info.effect;
+						monster.effectId = info.statusEffect;
 						monster.effectTime = info.offsets[1];
 					}
 
-					int damage = monster.takeDamage(game.player.magicAttack + proj.top + game.player.magicAttackBuff, false, 2);
+					int damage = monster.takeDamage(game.player.magicAttack + proj.damage + game.player.magicAttackBuff, false, 2);
 					recordHit(monster.level, proj);
 
 					if (damage != 0) {
@@ -456,7 +456,7 @@ public class SkillSystem {
 			
 		} else if (proj.bonus == -1) { 
 			if (game.player.direction == 54) return;
-			Rect2 playerArea = Animation.getSourceRect(
+			Rect2 playerArea = Animation.getBodyRect(
 					game.spriteLoader.getSprite(game.player.type, game.player.spriteKind),
 					0, game.player.frame);
 			playerArea.x += game.player.x;
@@ -477,13 +477,13 @@ public class SkillSystem {
 
 				markHit(proj);
 
-				if (info.effect != -1
+				if (info.statusEffect != -1
 						&& (ImageUtil.random(100) < info.offsets[2])) {
-					game.player.effectId = info.effect;
+					game.player.effectId = info.statusEffect;
 					game.player.effectTime = info.offsets[1];
 				}
 
-				int damage = game.player.takeDamage(proj.owner.magicAttack + proj.top + proj.owner.magicAttackBuff, false);
+				int damage = game.player.takeDamage(proj.owner.magicAttack + proj.damage + proj.owner.magicAttackBuff, false);
 				if (damage != 0) {
 					game.player.setDirection(game.player.getFacing(), 8, 1);
 				}
@@ -517,19 +517,19 @@ public class SkillSystem {
 			break;
 		}
 
-		return (proj.selected != limit);
+		return (proj.playerHits != limit);
 	}
 
 	void markHit(ListView proj) {
-		proj.selected++;
+		proj.playerHits++;
 	}
 
 	void recordHit(int hitType, ListView proj) {
-		int limit = proj.items.size();
+		int limit = proj.hitCounts.size();
 
 		int i = 0;
 		for (; i < limit; i++) {
-			int[] pair = (int[]) proj.items.elementAt(i);
+			int[] pair = (int[]) proj.hitCounts.elementAt(i);
 			if (pair[0] == hitType) {
 				pair[1]++;
 				break;
@@ -540,14 +540,14 @@ public class SkillSystem {
 			int[] pair = new int[2];
 			pair[0] = hitType;
 			pair[1] = 1;
-			proj.items.addElement(pair);
+			proj.hitCounts.addElement(pair);
 		}
 	}
 
 	boolean isHitAllowed(int skillId, ListView proj,
 			int targetKind) {
-		if (proj.items == null) {
-			proj.items = new Vector(3);
+		if (proj.hitCounts == null) {
+			proj.hitCounts = new Vector(3);
 		}
 		int hitKind = 0;
 		switch (targetKind) {
@@ -565,9 +565,9 @@ public class SkillSystem {
 			break;
 		}
 
-		int limit = proj.items.size();
+		int limit = proj.hitCounts.size();
 		for (int i = 0; i < limit; i++) {
-			int[] pair = (int[]) proj.items.elementAt(i);
+			int[] pair = (int[]) proj.hitCounts.elementAt(i);
 			if (pair[0] == skillId && pair[1] == hitKind) {
 				return false;
 			}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Skill i is table entry i, uses magic ani i (kind) and is player.skills[i].
  * The tree: category = branch (row), index = place in the branch (column);
  * a skill needs the one before it in its branch (index - 1) learned, and the
- * hero's level2 at least its priority.
+ * hero's playerLevel at least its requiredLevel.
  */
 public class SkillTable {
     static int count;
@@ -46,10 +46,10 @@ public class SkillTable {
         s.effectType = effectType;
         s.costType = costType;
         s.cooldownTicks = cooldownTicks;
-        s.baseTop = damage;
-        s.baseWidth = cost;
-        s.baseHeight = area;
-        s.priority = level;
+        s.baseDamage = damage;
+        s.baseCost = cost;
+        s.baseRange = area;
+        s.requiredLevel = level;
         s.active = behavior != 14;
         return s;
     }
@@ -65,7 +65,7 @@ public class SkillTable {
         s.offsets[0] = attribute;
         s.offsets[1] = bonus;
         s.offsets[2] = perLevel;
-        s.priority = level;
+        s.requiredLevel = level;
         return s;
     }
 
@@ -101,11 +101,11 @@ public class SkillTable {
         ActorState pre = findSkill(s.category, s.index - 1);
         if (pre != null && p.skills[pre.skillPos] == null)
             return false;
-        return p.level2 >= s.priority;
+        return p.playerLevel >= s.requiredLevel;
     }
 
     static String describeSkill(PlayerCharacter p, ActorState s) {
-        int lv = p.skills[s.skillPos] == null ? 0 : p.skills[s.skillPos].columns;
+        int lv = p.skills[s.skillPos] == null ? 0 : p.skills[s.skillPos].skillLevel;
         int n = lv > 0 ? lv - 1 : 0;
         StringBuffer b = new StringBuffer("@");
         b.append(s.name);
@@ -125,17 +125,17 @@ public class SkillTable {
             b.append("&");
         } else {
             b.append("@伤害：/");
-            b.append(s.baseTop + (s.baseTop / 2) * n);
+            b.append(s.baseDamage + (s.baseDamage / 2) * n);
             b.append("&@消耗");
             b.append(s.costType == 0 ? "血量" : "魔量");
             b.append("：/");
-            b.append(s.baseWidth + (s.baseWidth / 2) * n);
+            b.append(s.baseCost + (s.baseCost / 2) * n);
             b.append("&@冷却：/");
             b.append(s.cooldownTicks * 60 / 1000);
             b.append("秒&");
         }
         b.append("#需要等级：/");
-        b.append(s.priority);
+        b.append(s.requiredLevel);
         b.append("&");
         ActorState pre = findSkill(s.category, s.index - 1);
         if (pre != null) {

@@ -49,7 +49,7 @@ public class PaymentTest extends GameTestBase {
         GameScreen g = SaveTest.newGame();
         ScriptTest.idle(g);
         PlayerCharacter p = g.player;
-        int money = GameScreen.money, level = p.level2, bag = p.inventory.size(), rank = p.rank, pts = p.energy;
+        int money = GameScreen.money, level = p.playerLevel, bag = p.inventory.size(), rank = p.skillPoints, pts = p.energy;
         int[] options = { 0, 1, 2, 3, 4, 5, 6, 7, 10 };
         for (int i = 0; i < options.length; i++) {
             sms(g, options[i]);
@@ -60,9 +60,9 @@ public class PaymentTest extends GameTestBase {
         assertFalse(HardToDiePayment.expDoubled || HardToDiePayment.moneyDoubled
                 || HardToDiePayment.dropRateDoubled);
         assertEquals(money, GameScreen.money);
-        assertEquals(level, p.level2);
+        assertEquals(level, p.playerLevel);
         assertEquals(bag, p.inventory.size());
-        assertEquals(rank, p.rank);
+        assertEquals(rank, p.skillPoints);
         assertEquals(pts, p.energy);
     }
 
@@ -71,7 +71,7 @@ public class PaymentTest extends GameTestBase {
         GameScreen g = SaveTest.newGame();
         ScriptTest.idle(g);
         PlayerCharacter p = g.player;
-        int money = GameScreen.money, level = p.level2;
+        int money = GameScreen.money, level = p.playerLevel;
         SmsBilling.setPaid(true);
         try {
             for (int i = 0; i <= 4; i++) {
@@ -81,13 +81,13 @@ public class PaymentTest extends GameTestBase {
             assertTrue(HardToDiePayment.expDoubled && HardToDiePayment.moneyDoubled
                     && HardToDiePayment.dropRateDoubled);
             assertEquals(money + 10000, GameScreen.money);
-            assertEquals(level + 3, p.level2);
+            assertEquals(level + 3, p.playerLevel);
 
             sms(g, 7);
             assertTrue(g.smsPaid);
-            int rank = p.rank;
+            int rank = p.skillPoints;
             sms(g, 10);
-            assertEquals(rank + 5, p.rank);
+            assertEquals(rank + 5, p.skillPoints);
 
             assertTrue(paidMenu(g, 5));
             assertTrue(has(p, 0, 2)); //轩辕枪
@@ -98,8 +98,8 @@ public class PaymentTest extends GameTestBase {
             assertEquals(p.baseStrength + 1, p.strength);
             sms(g, 6);
             assertEquals(p.baseStrength, p.strength);
-            assertEquals(p.level2 * 5 + p.energyBase, p.energy);
-            assertEquals(p.level2 + p.rankBonus, p.rank);
+            assertEquals(p.playerLevel * 5 + p.energyBase, p.energy);
+            assertEquals(p.playerLevel + p.skillPointBonus, p.skillPoints);
         } finally {
             SmsBilling.setPaid(false);
             HardToDiePayment.expDoubled = HardToDiePayment.moneyDoubled = HardToDiePayment.dropRateDoubled = false;

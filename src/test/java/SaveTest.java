@@ -51,7 +51,7 @@ public class SaveTest extends GameTestBase {
         //学会技能 0 和被动技能 7 (2级), 技能 0 放在 1 键
         p.skills[0] = new ListView(g, (byte) 0, 0, 1);
         p.skills[7] = new ListView(g, (byte) 7, 7, 1);
-        p.skills[7].columns = 2;
+        p.skills[7].skillLevel = 2;
         g.skillSystem.applyStats(p.skills[0]);
         g.skillSystem.applyStats(p.skills[7]);
         g.skillSystem.addAttribute(2, 8);
@@ -63,7 +63,7 @@ public class SaveTest extends GameTestBase {
         GameScreen.money = 1234;
         g.removedObjects.addElement(new int[] { 1, 1, 7 });
         HardToDiePayment.moneyDoubled = true;
-        int level = GameScreen.currentLevel, lv = p.level2, bag = p.inventory.size(), atk = p.attack;
+        int level = GameScreen.currentLevel, lv = p.playerLevel, bag = p.inventory.size(), atk = p.attack;
         String map = g.mapName;
 
         //存档点: 和 npc 5 说话, 选"记录" (GAMESAVE 0)
@@ -75,7 +75,7 @@ public class SaveTest extends GameTestBase {
         ScriptTest.waitOp(g, 12);
         press(FIRE);
         ScriptTest.idle(g);
-        assertEquals(map + " Lv" + p.level2, canvas.labels[0]);
+        assertEquals(map + " Lv" + p.playerLevel, canvas.labels[0]);
         //重新启动时读到的标题
         assertEquals(canvas.labels[0], GameSaveManager.readLabels()[0]);
         assertTrue(GameSaveManager.readLabels()[2].endsWith("空"));
@@ -91,14 +91,14 @@ public class SaveTest extends GameTestBase {
         assertEquals(map, h.mapName);
         assertEquals(x, q.x);
         assertEquals(y, q.y);
-        assertEquals(lv, q.level2);
+        assertEquals(lv, q.playerLevel);
         assertEquals(bag, q.inventory.size());
         assertEquals(1, q.equipped[0].variant);
         assertEquals(1, q.equipped[5].variant);
         assertNotNull(q.mountEffect);
         assertEquals(atk, q.attack);
-        assertEquals(2, q.skills[7].columns);
-        assertEquals(p.skills[0].width, q.skills[0].width);
+        assertEquals(2, q.skills[7].skillLevel);
+        assertEquals(p.skills[0].cost, q.skills[0].cost);
         assertEquals(0, q.skillSlots[0]);
         assertEquals(1234, GameScreen.money);
         assertEquals(2, TaskConfig.tasks[0].stage);

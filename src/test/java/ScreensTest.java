@@ -95,7 +95,7 @@ public class ScreensTest extends GameTestBase {
         p.addItem(item(0, 1, 1)); //铁剑 要3级
         p.addItem(item(0, 0, 1)); //木剑
         p.addItem(item(5, 0, 2)); //红药水
-        p.level2 = 1;
+        p.playerLevel = 1;
         int atk = p.attack;
         openTab(1);
         press(DOWN); //物品栏, 铁剑
@@ -143,13 +143,13 @@ public class ScreensTest extends GameTestBase {
 
     @Test
     public void skillLearnAndAssignKey() throws Exception {
-        p.rank = 1;
+        p.skillPoints = 1;
         openTab(2);
         press(FIRE); //修炼
         press(FIRE);
         assertTrue(closeMessage().endsWith("修炼成功"));
         assertNotNull(p.skills[0]);
-        assertEquals(0, p.rank);
+        assertEquals(0, p.skillPoints);
         press(FIRE);
         press(DOWN); //快捷键 -> 3键
         press(FIRE);
@@ -408,7 +408,7 @@ public class ScreensTest extends GameTestBase {
 
     @Test
     public void paidMenuGrantsNothingUnpaid() throws Exception {
-        int money = GameScreen.money, level = p.level2;
+        int money = GameScreen.money, level = p.playerLevel;
         press(SOFT_RIGHT);
         assertEquals(5, GameScreen.gameState);
         for (int i = 0; i < 7; i++) {
@@ -424,7 +424,7 @@ public class ScreensTest extends GameTestBase {
         assertNull(g.message);
         assertEquals(0, p.inventory.size());
         assertEquals(money, GameScreen.money);
-        assertEquals(level, p.level2);
+        assertEquals(level, p.playerLevel);
         assertFalse(HardToDiePayment.expDoubled || HardToDiePayment.moneyDoubled || HardToDiePayment.dropRateDoubled);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);

@@ -184,14 +184,14 @@ public class ScriptTest extends GameTestBase {
         exec(g, new Instruction[] { hero(32, 56, 0) });
         hold(UP, new Condition() { public boolean holds() { return GameScreen.currentLevel == 1; } });
         idle(g);
-        int money = GameScreen.money, exp = p.experience + p.level2 * 10000;
+        int money = GameScreen.money, exp = p.experience + p.playerLevel * 10000;
         talk(g, 1, 0, 20, 0);
         press(FIRE);
         assertEquals("干得好！这是给你的奖励。", said(g));
         press(FIRE);
         assertTrue(said(g).startsWith("野外的猎人"));
         assertEquals(money + 100, GameScreen.money);
-        assertTrue(p.experience + p.level2 * 10000 > exp);
+        assertTrue(p.experience + p.playerLevel * 10000 > exp);
         assertTrue(p.hasItem(5, 0, 6));
         assertTrue(p.hasItem(7, 0, 1));
         assertTrue(TaskConfig.tasks[0].finished);
@@ -418,9 +418,9 @@ public class ScriptTest extends GameTestBase {
         assertEquals(0, g.player.cooldowns[1]);
         assertTrue(hasBeid(g, 10));
         //结束游戏: 回主菜单, 周目加一
-        int attempts = GameCanvas.attempts;
+        int attempts = GameCanvas.playthrough;
         exec(g, new Instruction[] { new Instruction(42) });
         waitForScreen(MenuScreen2.class);
-        assertEquals(attempts + 1, GameCanvas.attempts);
+        assertEquals(attempts + 1, GameCanvas.playthrough);
     }
 }

@@ -6,7 +6,7 @@ public class SkillTableTest {
 
 	static PlayerCharacter hero(int level) {
 		PlayerCharacter p = new PlayerCharacter(null, (byte) 0, 0, 0, 0);
-		p.level2 = level;
+		p.playerLevel = level;
 		return p;
 	}
 
@@ -21,7 +21,7 @@ public class SkillTableTest {
 		assertFalse(SkillTable.canLearnSkill(p, 1)); // neither prerequisite nor level
 		learn(p, 0);
 		assertFalse(SkillTable.canLearnSkill(p, 1)); // level 3 needed
-		p.level2 = 3;
+		p.playerLevel = 3;
 		assertTrue(SkillTable.canLearnSkill(p, 1));
 		assertFalse(SkillTable.canLearnSkill(hero(9), 1)); // level without prerequisite
 	}
@@ -37,7 +37,7 @@ public class SkillTableTest {
 		ActorState passive = SkillTable.getSkill(id);
 		assertEquals(-1, passive.effectType);
 		learn(p, id);
-		p.skills[id].columns = 2;
+		p.skills[id].skillLevel = 2;
 		String text = SkillTable.describeSkill(p, passive);
 		assertTrue(text, text.indexOf("被动技能") > 0 && text.indexOf("伤害") < 0);
 		assertTrue(text, text.indexOf("+" + (passive.offsets[1] + passive.offsets[2])) > 0);

@@ -80,9 +80,9 @@ public class WorldTest extends GameTestBase {
         assertEquals(88, p.x);
         assertEquals(96, p.y);
         assertEquals(1, p.getFacing());
-        assertEquals(1, p.level2);
+        assertEquals(1, p.playerLevel);
         assertTrue(p.maxHp > 0 && p.hp == p.maxHp && p.mp == p.maxMp);
-        assertTrue(p.rank > 0 && p.inventory.size() > 0);
+        assertTrue(p.skillPoints > 0 && p.inventory.size() > 0);
     }
 
     @Test
@@ -109,9 +109,9 @@ public class WorldTest extends GameTestBase {
         final int[] r = new int[20];
         final int[][][] path = new int[1][][];
         onGame(() -> {
-            int dodge = p.dodge, lv = p.level2;
+            int dodge = p.dodge, lv = p.playerLevel;
             p.dodge = 0;
-            p.level2 = 1;
+            p.playerLevel = 1;
             Creature m = new Creature(game, 0, 99, 300, 300, 1);
             r[0] = 999;
             for (int i = 0; i < 300; i++) {//物理: 攻击 - 防御 - 等级*5/2 + random(等级*5)
@@ -130,11 +130,11 @@ public class WorldTest extends GameTestBase {
             r[6] = m.critical ? 1 : 0;
             p.dodge = dodge;
             r[7] = m.expReward();//经验: 10 + 怪物等级, 低10级以上为0
-            p.level2 = 12;
+            p.playerLevel = 12;
             r[8] = m.expReward();
-            p.level2 = 1;
+            p.playerLevel = 1;
             r[9] = new Creature(game, 0, 99, 300, 300, 5).expReward();
-            p.level2 = lv;
+            p.playerLevel = lv;
             Vector saved = game.items;//掉落: 史莱姆 铁矿石30% 兽皮20% 红药水10%, 每次都有钱
             game.items = new Vector();
             r[10] = 99;
@@ -234,7 +234,7 @@ public class WorldTest extends GameTestBase {
         waitFor(() -> (anim[0] |= p.animation != null) && p.animation == null, 5000);//升级动画放完
         assertFalse(m.initialized);
         assertEquals(1, game.killCounts[0][1]);
-        assertEquals(2, p.level2);
+        assertEquals(2, p.playerLevel);
         assertEquals(121, p.nextLevelExp);
         assertTrue(p.leveledUp);
         assertTrue(GameScreen.money > money[0]);//钱总会掉, 主角站在上面就捡了
@@ -279,10 +279,10 @@ public class WorldTest extends GameTestBase {
             hp[0] = m.hp;
         });
         press(49);
-        assertEquals(p.maxHp - p.skills[0].width, p.hp);//付血量
-        assertTrue(p.skills[0].rows > 0);//冷却中
+        assertEquals(p.maxHp - p.skills[0].cost, p.hp);//付血量
+        assertTrue(p.skills[0].cooldown > 0);//冷却中
         press(49);
-        assertEquals(p.maxHp - p.skills[0].width, p.hp);
+        assertEquals(p.maxHp - p.skills[0].cost, p.hp);
         waitFor(() -> m.hp < hp[0], 10000);
         onGame(() -> {//倒下的怪物挡在前面, 技能照样打中后面的
             Creature dead = monster(1);
