@@ -54,13 +54,13 @@ public class EquipBonus
         this.type = 14;
       }
     }
-    else if (this.game.player.equipped[5].basePrice <= 10)
+    else if (this.game.player.equipped[5].quantity <= 10)
     {
       this.game.player.equipped[5].count += 1;
-      if (this.game.player.equipped[5].count > 30 + this.game.player.equipped[5].basePrice * 10)
+      if (this.game.player.equipped[5].count > 30 + this.game.player.equipped[5].quantity * 10)
       {
         this.game.player.equipped[5].count = 0;
-        this.game.player.equipped[5].basePrice += 1;
+        this.game.player.equipped[5].quantity += 1;
         this.game.player.recalcMax();
       }
     }

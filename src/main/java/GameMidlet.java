@@ -15,14 +15,14 @@ public class GameMidlet
   
   protected void pauseApp() {}
   
-  protected void destroyApp(boolean paramBoolean)
+  protected void destroyApp(boolean unconditional)
     throws MIDletStateChangeException
   {
     try
     {
       canvas.exitMidlet();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   protected void startApp()

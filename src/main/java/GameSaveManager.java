@@ -218,13 +218,13 @@ public class GameSaveManager {
     }
 
     static void writeItem(DataOutputStream out, Item it) throws IOException {
-        writeInts(out, new int[] { it.type, it.variant, it.basePrice, it.count });
+        writeInts(out, new int[] { it.type, it.variant, it.quantity, it.count });
     }
 
     static Item readItem(DataInputStream in) throws IOException {
         int[] v = readInts(in);
         Item it = ItemData.createItemInstance(v[0], v[1]);
-        it.basePrice = v[2];
+        it.quantity = v[2];
         it.count = v[3];
         return it;
     }

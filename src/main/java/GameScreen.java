@@ -533,7 +533,7 @@ public class GameScreen implements Renderable {
 		}
 		if (a == player || npcs.contains(a)) {//主角和NPC互相挡住
 			for (int i = -1; i < npcs.size(); i++) {
-				Actor o = i < 0 ? (Actor) player : (Actor) npcs.elementAt(i);
+				Actor o = i < 0 ? player : (Actor) npcs.elementAt(i);
 				if (o != a && Math.abs(o.x - nx) < 12 && Math.abs(o.y - ny) < 8
 						&& (Math.abs(o.x - a.x) >= 12 || Math.abs(o.y - a.y) >= 8)) {
 					return 2;
@@ -601,7 +601,7 @@ public class GameScreen implements Renderable {
 		drawSkills(g, projectiles);
 		Vector v = new Vector();
 		for (int i = -1; i < npcs.size() + monsters.size(); i++) {
-			Actor a = i < 0 ? (Actor) player : i < npcs.size() ? (Actor) npcs.elementAt(i) : (Actor) monsters.elementAt(i - npcs.size());
+			Actor a = i < 0 ? player : i < npcs.size() ? (Actor) npcs.elementAt(i) : (Actor) monsters.elementAt(i - npcs.size());
 			if (a.visible && (!(a instanceof Creature) || a.initialized && ((Creature) a).hp > 0)) {
 				int k = v.size();
 				while (k > 0 && ((Actor) v.elementAt(k - 1)).y > a.y) {
@@ -635,7 +635,7 @@ public class GameScreen implements Renderable {
 			Animation.drawFrame(player.animation, g, player.x, player.y, 0, player.effectTime / 4, false);
 		}
 		for (int i = -1; i < monsters.size(); i++) {//伤害数字, 负数为暴击
-			Ghost a = i < 0 ? (Ghost) player : (Ghost) monsters.elementAt(i);
+			Ghost a = i < 0 ? player : (Ghost) monsters.elementAt(i);
 			int[] d = i < 0 ? player.recentDamage : a.damageNumbers;
 			for (int k = 0; k < 3; k++) {
 				if (d[k] != -1) {
@@ -1322,7 +1322,7 @@ public class GameScreen implements Renderable {
 			}
 		} else {
 			Item it = ItemData.createItemInstance(type, id);
-			it.basePrice = count;
+			it.quantity = count;
 			player.addItem(it);
 		}
 	}

@@ -55,7 +55,7 @@ public class ImageUtil {
 	}
 
 	/** 数值的位数 */
-	public static int statLevel(int v) {
+	public static int digitCount(int v) {
 		int n = 1;
 		while (v >= 10 || v <= -10) {
 			v /= 10;

@@ -2,19 +2,19 @@ public class Item
 {
   public Item() {}
   
-  public Item(int paramInt1, int paramInt2)
+  public Item(int type, int variant)
   {
-    this.type = paramInt1;
-    this.variant = paramInt2;
-    this.basePrice = ItemData.itemTypes[paramInt1].items[paramInt2].useCount;
-    if (ItemData.itemTypes[paramInt1].items[paramInt2].socketCount != 0) {
-      this.attributes = new int[ItemData.itemTypes[paramInt1].items[paramInt2].socketCount][3];
+    this.type = type;
+    this.variant = variant;
+    this.quantity = ItemData.itemTypes[type].items[variant].useCount;
+    if (ItemData.itemTypes[type].items[variant].socketCount != 0) {
+      this.attributes = new int[ItemData.itemTypes[type].items[variant].socketCount][3];
     }
   }
   
   int type;
   int variant;
-  int basePrice;
+  int quantity;
   int count = 0;
   
   int[][] attributes;

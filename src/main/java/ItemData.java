@@ -356,14 +356,14 @@ public class ItemData {
         	//等级
         	if(item.variant!=0){
         		a_strEntry.append("@等级 ：/");
-        		a_strEntry.append(item.basePrice);
+        		a_strEntry.append(item.quantity);
         		a_strEntry.append("&");
         	}
         	//能量
         	a_strEntry.append("@能量 ：/");
         	a_strEntry.append(item.count);
         	a_strEntry.append("^/*");
-        	a_strEntry.append((item.basePrice-1)*10+20);
+        	a_strEntry.append((item.quantity-1)*10+20);
         	a_strEntry.append("/&");
         	
         	for(int i=0;i<7;i++){
@@ -440,7 +440,7 @@ public class ItemData {
 			ImageUtil.drawFrame(g, weaponIcon, x, y, 16, 16, itemTypes[m_oItem.type].row);
 		}
 		if(itemTypes[m_oItem.type].column!=0&&a_bNum){
-			String m_sNum=String.valueOf(m_oItem.basePrice)+"";
+			String m_sNum=String.valueOf(m_oItem.quantity)+"";
 			ImageUtil.drawText(g, x+16-7*m_sNum.length(), y+16-7, m_sNum, 0, false);
 		}
 	}
@@ -470,7 +470,7 @@ public class ItemData {
 		m_iValue[5]=getItemStat(item,5);
 		m_iValue[6]=getItemStat(item,6);
 		if (m_iLevel != -1) {
-			for (int n = 1; n < item.basePrice; n++) {
+			for (int n = 1; n < item.quantity; n++) {
 				int m_iNumUp=0;
 				if(n<4){
 					m_iNumUp=0;

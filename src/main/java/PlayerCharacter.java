@@ -383,17 +383,17 @@ public class PlayerCharacter extends Ghost{
 
     public int statValue(int a){
         switch (a){
-        case 0: return ImageUtil.statLevel(strength);
-        case 1: return ImageUtil.statLevel(agility);
-        case 2: return ImageUtil.statLevel(intellect);
-        case 3: return ImageUtil.statLevel(spirit);
-        case 4: return ImageUtil.statLevel(energy);
-        case 5: return ImageUtil.statLevel(attack);
-        case 6: return ImageUtil.statLevel(defense);
-        case 7: return ImageUtil.statLevel(magicAttack);
-        case 8: return ImageUtil.statLevel(magicDefense);
-        case 9: return ImageUtil.statLevel(dodge);
-        case 10: return ImageUtil.statLevel(skillPoints);
+        case 0: return ImageUtil.digitCount(strength);
+        case 1: return ImageUtil.digitCount(agility);
+        case 2: return ImageUtil.digitCount(intellect);
+        case 3: return ImageUtil.digitCount(spirit);
+        case 4: return ImageUtil.digitCount(energy);
+        case 5: return ImageUtil.digitCount(attack);
+        case 6: return ImageUtil.digitCount(defense);
+        case 7: return ImageUtil.digitCount(magicAttack);
+        case 8: return ImageUtil.digitCount(magicDefense);
+        case 9: return ImageUtil.digitCount(dodge);
+        case 10: return ImageUtil.digitCount(skillPoints);
         default: return 1;
         }
     }
@@ -406,7 +406,7 @@ public class PlayerCharacter extends Ghost{
         Item item2 = null;
         for (int i = 0; i < size; i++){
             item2 = (Item) inventory.elementAt(i);
-            if (item2.type == item.type && item2.variant == item.variant) a += item2.basePrice;
+            if (item2.type == item.type && item2.variant == item.variant) a += item2.quantity;
         }
         return a;
     }
@@ -418,7 +418,7 @@ public class PlayerCharacter extends Ghost{
         for (int i = 0; i < size; i++){
             item = (Item) inventory.elementAt(i);
             if (item.type == type && item.variant == variant){
-                a -= item.basePrice;
+                a -= item.quantity;
                 if (a <= 0) return true;
             }
         }
@@ -438,8 +438,8 @@ public class PlayerCharacter extends Ghost{
                     inventory.removeElementAt(i);
                     return true;
                 } else {
-                    item2.basePrice--;
-                    if (item2.basePrice <= 0) inventory.removeElementAt(i);
+                    item2.quantity--;
+                    if (item2.quantity <= 0) inventory.removeElementAt(i);
                     return true;
                 }
             }
@@ -460,9 +460,9 @@ public class PlayerCharacter extends Ghost{
                     inventory.removeElementAt(i);
                     if (a != -99) a--;
                 } else {
-                    item.basePrice--;
+                    item.quantity--;
                     if (a != -99) a--;
-                    if (item.basePrice <= 0) inventory.removeElementAt(i);
+                    if (item.quantity <= 0) inventory.removeElementAt(i);
                 }
                 size = inventory.size();
                 if (a <= 0 && a != -99) return true;
@@ -483,23 +483,23 @@ public class PlayerCharacter extends Ghost{
         for (int i = 0; i < size; i++){
             Item item2 = (Item) inventory.elementAt(i);
             if (item.type == item2.type && item.variant == item2.variant){
-                if (item2.basePrice < 50){
-                    item2.basePrice += item.basePrice;
-                    if (item2.basePrice <= 50) return;
+                if (item2.quantity < 50){
+                    item2.quantity += item.quantity;
+                    if (item2.quantity <= 50) return;
                     else {
-                        item.basePrice = item2.basePrice - 50;
-                        item2.basePrice = 50;
+                        item.quantity = item2.quantity - 50;
+                        item2.quantity = 50;
                     }
                     break;
                 }
                 }
         }
-        while (item.basePrice > 0){
+        while (item.quantity > 0){
             Item newItem = ItemData.createItemInstance(item.type, item.variant);
-            if (item.basePrice > 50) newItem.basePrice = 50;
-            else newItem.basePrice = item.basePrice;
+            if (item.quantity > 50) newItem.quantity = 50;
+            else newItem.quantity = item.quantity;
             inventory.addElement(newItem);
-            item.basePrice -= 50;
+            item.quantity -= 50;
         }
         }
 

@@ -317,7 +317,7 @@ public class PlayerMenu {
 				int attr = 0;
 				if (ag.element == 6) {
 					Item item = ItemData.newInstanceOf(ag);
-					item.basePrice = selectedItem.basePrice;
+					item.quantity = selectedItem.quantity;
 					int[] maa = ItemData.getItemStats(item);
 					attr = maa[2 + i];
 				} else {
@@ -326,7 +326,7 @@ public class PlayerMenu {
 				if (agg != null) {
 					if (agg.element == 6) {
 						Item item = ItemData.newInstanceOf(agg);
-						item.basePrice = game.player.equipped[5].basePrice;
+						item.quantity = game.player.equipped[5].quantity;
 						int[] maa = ItemData.getItemStats(item);
 						attr -= maa[2 + i];
 					} else {
@@ -1447,7 +1447,7 @@ public class PlayerMenu {
 			menuOptions[1] = "#\u952e";
 			subMode = 4;
 		} else if (option.equals("\u4f7f\u7528")) {
-			if (selectedItem.basePrice == 1) {
+			if (selectedItem.quantity == 1) {
 				listCursor = 0;
 			}
 			game.player.useItem(selectedItem);

@@ -39,7 +39,7 @@ public class ShopScreen {
 	private int spareValue;
 	private int dirty = 0;
 	private int category;
-	private String detailText = null;
+	private String sellPrompt = null;
 	private GameScreen context;
 	private String[] options;
 	
@@ -58,11 +58,11 @@ public class ShopScreen {
 		} else {
 			selectIcon = ImageUtil.loadImage(selectIcon, "/ui/shopping_op2.png");
 			arrowIcon = ImageUtil.loadImage(arrowIcon, "/ui/shopping_op.png");
-			itemList = filterNewItems(ItemData.shopItemIds[shopCategory][0]);
+			itemList = filterShopItems(ItemData.shopItemIds[shopCategory][0]);
 		}
 	}
 	// 按标记筛选该类型下的道具
-	public Vector filterNewItems( int type){
+	public Vector filterShopItems( int type){
 		Vector items= new Vector(5,5);
 		for (int i = 0; i < ItemData.itemTypes[type].items.length; i++) {
 			if(ItemData.itemTypes[type].items[i].forSale)
@@ -80,9 +80,9 @@ public class ShopScreen {
 		selectIcon = null;
 		arrowIcon = null;
 	}
-	public void setState(int newMode, boolean preserveCursor) {
+	public void setState(int newMode, boolean shopMode) {
 		mode = newMode;
-		if (preserveCursor) {
+		if (shopMode) {
 			if (mode == STATE_ITEM) {
 				scrollOffset = 0;
 				cursor = 0;
@@ -95,7 +95,7 @@ public class ShopScreen {
 		} else {
 			options = null;
 			if (mode == STATE_ITEM) {
-				detailText = null;
+				sellPrompt = null;
 				cursor = selectedIndex;
 			} else if (mode == STATE_LIST) {
 				cursor = listIndex;
@@ -204,9 +204,9 @@ public class ShopScreen {
 				g.drawImage( GameScreen.fingerImage, col + options[cursor].length() * (context.charWidth+2)	+ (GameScreen.frameCounter / 3) % 3 , row + 10 + cursor * context.lineHeight - 6, 0 );
 			}
 			// 出售确认
-			else if( detailText != null )
+			else if( sellPrompt != null )
 			{
-				int[] pos = ImageUtil.drawChoiceDialog(context, detailText, g, cursor);
+				int[] pos = ImageUtil.drawChoiceDialog(context, sellPrompt, g, cursor);
 				g.drawImage( GameScreen.fingerImage, pos[0] + (GameScreen.frameCounter / 3) % 3, pos[1] - 6, 0 );
 			}
 		}
@@ -336,7 +336,7 @@ public class ShopScreen {
 			Item item = (Item)itemList.elementAt(selectedIndex);
 			if( ItemData.itemTypes[item.type].column != 0)
 			{
-				if (selectedIndex > 0 && item.basePrice ==1)
+				if (selectedIndex > 0 && item.quantity ==1)
 					selectedIndex --;
 			}
 			else if( selectedIndex > 0 )
@@ -353,7 +353,7 @@ public class ShopScreen {
 	public void onMenuAction(String opt)
 	{
 		pendingAction = opt;
-		detailText = null;
+		sellPrompt = null;
 		Item item = (Item)itemList.elementAt(selectedIndex);
 		if( opt.equals("详细介绍"))
 		{
@@ -369,7 +369,7 @@ public class ShopScreen {
 			}
 			else
 			{
-				detailText = new StringBuffer().append(is.name).append(getSellPrice(selectedIndex)).append("确定？").toString();				
+				sellPrompt = new StringBuffer().append(is.name).append(getSellPrice(selectedIndex)).append("确定？").toString();				
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class ShopScreen {
 		int worn = 1;
 		if (ItemData.itemTypes[item.type].column == 0 )
 		{
-			worn = item.basePrice / dat.useCount;
+			worn = item.quantity / dat.useCount;
 		}
 		return worn * dat.price / 10;
 	}
@@ -390,7 +390,7 @@ public class ShopScreen {
 	{
 		Item item = (Item)context.player.inventory.elementAt(slot);
 		ActorData data = ItemData.getItemSpecOf(item);
-		return data.price - item.basePrice / data.useCount * data.price;
+		return data.price - item.quantity / data.useCount * data.price;
 	}
 	public void handleKey()	
 	{	
@@ -626,7 +626,7 @@ public class ShopScreen {
 					else if (cursor < 0)
 						cursor = ItemData.shopItemIds[category].length - 1;
 					
-					itemList = (filterNewItems(ItemData.shopItemIds[category][cursor] ));
+					itemList = (filterShopItems(ItemData.shopItemIds[category][cursor] ));
 					listIndex = cursor;
 					break;
 				case STATE_ITEM:

@@ -24,7 +24,7 @@ public class ScreensTest extends GameTestBase {
 
     static Item item(int type, int variant, int n) {
         Item it = ItemData.createItemInstance(type, variant);
-        it.basePrice = n;
+        it.quantity = n;
         return it;
     }
 
@@ -312,11 +312,11 @@ public class ScreensTest extends GameTestBase {
         assertSame(pet, p.equipped[5]);
         assertEquals(atk + ItemData.getItemStats(pet)[2], p.attack);
         //怪物倒下时宠物长经验, 满了升一级
-        int lv = pet.basePrice;
+        int lv = pet.quantity;
         for (int i = 0; i <= 30 + lv * 10; i++) {
             p.mountEffect.tick();
         }
-        assertEquals(lv + 1, pet.basePrice);
+        assertEquals(lv + 1, pet.quantity);
         assertEquals(0, pet.count);
         assertEquals(atk + ItemData.getItemStats(pet)[2], p.attack);//升级马上加到主角身上
     }
