@@ -198,7 +198,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	//退出程序
-	public void pause() {
+	public void quit() {
 		exitMidlet();
 	}
 

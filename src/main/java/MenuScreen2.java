@@ -330,7 +330,7 @@ public class MenuScreen2 implements Renderable {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0x0, 0x0, canvas.screenWidth, canvas.screenHeight);
                     break;
-                case 0x63:
+                case modeDone:
                     g.drawImage(menuBackground, 0x0, 0x0, 0x0);
                     Animation.drawFrame(renAnim1, g, canvas.screenWidth - 0x5F, canvas.screenHeight / 0x2, 0x0, (canvas.frameCount / 0x3) % 0x3, false);
                     g.drawImage(titleImage, 0x23, 0x0, 0x0);
@@ -500,7 +500,7 @@ public class MenuScreen2 implements Renderable {
             case 32:
             case 4096:
                 try {
-                    canvas.pause();
+                    canvas.quit();
                 } catch (Exception e) {
                 }
                 try {
@@ -511,7 +511,7 @@ public class MenuScreen2 implements Renderable {
             case 64:
                 if (quitMode) {
                     try {
-                        canvas.pause();
+                        canvas.quit();
                     } catch (Exception e) {
                     }
                 } else {
@@ -552,7 +552,7 @@ public class MenuScreen2 implements Renderable {
                 break;
             case 0x6:
                 try {
-                    canvas.pause();
+                    canvas.quit();
                 } catch (Exception e) {
                 }
                 try {

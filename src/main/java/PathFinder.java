@@ -107,7 +107,7 @@ public class PathFinder {
     }
 
     public Node pollLowest(Vector path) {
-        int min = 0x7fffffff;
+        int min = Integer.MAX_VALUE;
         Node incumbent = null;
         for (int i = 0; i < path.size(); i++) {
             int weight = ((Node) path.elementAt(i)).totalCost;
@@ -120,7 +120,7 @@ public class PathFinder {
     }
 
     public void scanMinimum(Vector path) {
-        int min = 0x7fffffff;
+        int min = Integer.MAX_VALUE;
         Node incumbent = null;
         for (int i = 0; i < path.size(); i++) {
             int weight = ((Node) path.elementAt(i)).totalCost;

@@ -582,7 +582,7 @@ public class ShopScreen {
 					cursor++;
 					break;
 				case 16:
-					if (mode == 2) {
+					if (mode == STATE_MENU) {
 						if (cursor == 1)
 							// 购买
 							buyItem();
